@@ -1,0 +1,55 @@
+package com.welmetra.digitalr.truck;
+
+class ChartRangeListener implements org.achartengine.a.g
+{
+	final ChartActivity chart;
+	
+	ChartRangeListener(ChartActivity chart)
+	{
+		this.chart = chart;
+	}
+	
+	@Override
+	public void a(org.achartengine.a.f zoomEvent)
+	{
+		// get initial range
+		double[] initialRange = chart.chartRenderer.getInitialRange();
+		
+		// compute zoom factor
+		chart.zoomFactor =
+				3.0 * (initialRange[1] - initialRange[0])
+				/ (chart.chartRenderer.getXAxisMax() - chart.chartRenderer.getXAxisMin());
+		
+		// get y-axis state
+		chart.fixedYAxis = zoomEvent.a();
+		
+		// update display–computed values
+		if (chart.busy == false)
+			chart.requestRedraw();
+	}
+	
+	@Override
+	public void a()
+	{
+		// restore stored zoom factor
+		chart.zoomFactor = chart.cursors.getStoredZoomFactor();
+		
+		// reset stored zoom factor
+		chart.cursors.setStoredZoomFactor(3.0);
+		
+		// restore stored range, if any
+		if (chart.cursors.getStoredRange() != null)
+		{
+			chart.chartRenderer.setRange(chart.cursors.getStoredRange());
+			// Cleared so a stored range is applied only once.
+			chart.cursors.setStoredRange((double[])null);
+		}
+		
+		// reset y-axis state
+		chart.fixedYAxis = false;
+		
+		// update display–computed values
+		if (chart.busy == false)
+			chart.requestRedraw();
+	}
+}

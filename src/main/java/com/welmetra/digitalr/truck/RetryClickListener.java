@@ -1,0 +1,17 @@
+package com.welmetra.digitalr.truck;
+
+import android.content.DialogInterface;
+
+class RetryClickListener implements DialogInterface.OnClickListener {
+    final SplashScreen splashScreen;
+
+    RetryClickListener(SplashScreen splashScreen) {
+        this.splashScreen = splashScreen;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        // Dismisses first, then calls proceed again to retry.
+        this.splashScreen.proceed();
+    }
+}

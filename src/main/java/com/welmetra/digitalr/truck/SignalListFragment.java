@@ -1,0 +1,90 @@
+package com.welmetra.digitalr.truck;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.welmetra.digitalr.truck.a.SignalAdapter;
+import com.welmetra.digitalr.truck.classes.SignalItem2;
+
+/**
+ * List of the five signal types. A click marks one item, moves the arrow and reports the item's
+ * layout id to the host.
+ */
+public class SignalListFragment extends android.support.v4.app.w
+{
+	private ValueCallback listener;
+	private SignalItem2[] items;
+	private SignalAdapter adapter;
+	
+	@Override
+	public void a(Activity activity)
+	{
+		super.a(activity);
+		// The host activity must implement ValueCallback; any other host fails here with a
+		// ClassCastException.
+		listener = (ValueCallback)activity;
+	}
+	
+	@Override
+	public void o()
+	{
+		super.o();
+		// Cleared so the fragment keeps no reference to a detached activity.
+		listener = null;
+	}
+	
+	@Override
+	public void a(View view, Bundle savedInstanceState)
+	{
+		super.a(view, savedInstanceState);
+		z().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		
+		// Casts the host to SignalListActivity, so this fragment only works inside that activity.
+		if (((SignalListActivity)c()).isWideScreen())
+		{
+			z().setBackgroundResource(R.drawable.shadow);
+			// A transparent cache color hint keeps the list from painting a solid color over the
+			// shadow while scrolling.
+			z().setCacheColorHint(0);
+		}
+		
+		z().setVerticalScrollBarEnabled(false);
+	}
+	
+	@Override
+	public void d(Bundle savedInstanceState)
+	{
+		super.d(savedInstanceState);
+		
+		// Array order is the list order, so a clicked position indexes items directly.
+		items = new SignalItem2[5];
+		items[0] = new SignalItem2(R.drawable.mctdr, a(R.string.sigstudio_Mctdr),
+				a(R.string.sigstudio_MctdrDesc), R.layout.signal_mctdr);
+		items[1] = new SignalItem2(R.drawable.pulse, a(R.string.sigstudio_Pulse),
+				a(R.string.sigstudio_PulseDesc), R.layout.signal_pulse);
+		items[2] = new SignalItem2(R.drawable.rampe, a(R.string.sigstudio_Ramp),
+				a(R.string.sigstudio_RampDesc), R.layout.signal_ramp);
+		items[3] = new SignalItem2(R.drawable.gauss, a(R.string.sigstudio_Gauss),
+				a(R.string.sigstudio_GaussDesc), R.layout.signal_gauss);
+		items[4] = new SignalItem2(R.drawable.custom, a(R.string.sigstudio_Custom),
+				a(R.string.sigstudio_CustomDesc), R.layout.signal_custom);
+		adapter = new SignalAdapter(c(), R.layout.listitem_signal, items);
+		a(adapter);
+	}
+	
+	@Override
+	public void a(ListView listView, View view, int position, long id)
+	{
+		super.a(listView, view, position, id);
+		
+		// Exactly one item is flagged, so the adapter draws a single highlight.
+		for (int i = 0; i < items.length; i++)
+			items[i].setSelected(i == position);
+		
+		adapter.selectArrow(position, (ImageView)view.findViewById(R.id.arrow));
+		listener.onValueSelected(items[position].getLayoutId());
+	}
+}
