@@ -14,6 +14,6 @@ class CableItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View row, int pos, long id) {
         ((CheckBox)row.findViewById(R.id.chkPair)).toggle();
         // Flips both the row checkbox and the adapter's pair state so the two stay matched.
-        this.logger.pairAdapter.togglePair(pos);
+        this.logger.pairAdapter.toggle(pos);
     }
 }

@@ -83,7 +83,7 @@ public class CableManager extends Activity
     }
     
     @SuppressWarnings("unchecked")
-	private void reloadLibrary(boolean fromMemory){
+	void reloadLibrary(boolean fromMemory){
     	if (!fromMemory){
 		    try
 			{
@@ -104,7 +104,7 @@ public class CableManager extends Activity
 	    	if (cable.isDefault()) nDefault=cables.indexOf(cable);
 	    }
 
-		adapter = new CableAdapter(this, R.layout.listitem_cable, (CableCommon[])cables.toArray(new CableCommon[cables.size()]),!settings.isImperialUnits(),frequency);
+		adapter = new CableAdapter(this, R.layout.listitem_cable, (CableCommon[])cables.toArray(new CableCommon[cables.size()]),!settings.isCablePicture(),frequency);
 		cableList.setAdapter(adapter);
 		cableList.setOnItemLongClickListener(new CableEditLongClickListener(this));
 		cableList.setOnItemClickListener(new CableDefaultSelectListener(this));
@@ -163,7 +163,7 @@ public class CableManager extends Activity
 	   	}
     }
     
-    private static void saveLibrary(Context context, ArrayList array){
+    static void saveLibrary(Context context, ArrayList array){
 		try {
 	    	ObjectOutputStream out=new ObjectOutputStream(new FileOutputStream(context.getFilesDir().getAbsolutePath()+"/library.dat"));
 	    	out.writeObject(array);

@@ -252,7 +252,7 @@ public class CampaignIntermittent extends ChartActivity {
 				((PulseReflectometry)reflectometry).getOverlaySeries()
 			});
 		ex[1] = ReflectometryUtils.getUpperLimit(541, memory.getSampleCount(), 
-				resolution, velocityFactor, scaleFactor, reflectometry.sampleDepth);
+				resolution, velocityFactor, scaleFactor, reflectometry.offset);
 		return ex;
 	}
 

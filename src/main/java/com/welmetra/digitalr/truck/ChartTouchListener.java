@@ -33,7 +33,7 @@ class ChartTouchListener implements View.OnTouchListener
 				double value = coords[0];
 				int n = ReflectometryUtils.unitsToSampleIndex((float)value, chart.cursors.getUnits(),
 						chart.cursors.getVelocity(), chart.cursors.getSampleRate(), chart.cursors.getOversampling(),
-						chart.scaleFactor, chart.reflectometry.sampleCount);
+						chart.scaleFactor, chart.reflectometry.offset);
 				
 				// Index 0 and negative indexes leave the cursors unchanged.
 				if (n > 0) // no draggable on event arrow

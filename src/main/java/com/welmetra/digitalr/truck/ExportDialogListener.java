@@ -43,7 +43,7 @@ class ExportDialogListener implements DialogInterface.OnClickListener {
             xmlStream.close();
             // Unsaved changes are written and the flag cleared before library.dat is copied.
             if(this.manager.modified) {
-                this.manager.saveCables(this.manager.cables);
+                CableManager.saveLibrary(this.manager, this.manager.cables);
                 this.manager.modified = false;
             }
 

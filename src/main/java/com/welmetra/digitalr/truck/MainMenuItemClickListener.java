@@ -59,7 +59,7 @@ class MainMenuItemClickListener implements AdapterView.OnItemClickListener
 		case 5:
 			// When settings are restricted, a masked numeric prompt comes first. Otherwise
 			// settings open directly.
-			if (activity.settings.isPasswordProtected())
+			if (activity.settings.isSecurity())
 			{
 				EditText view = new EditText(activity);
 				view.setSingleLine(true);

@@ -11,7 +11,7 @@ class RetryClickListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // Dismisses first, then calls proceed again to retry.
-        this.splashScreen.proceed();
+        // Dismisses first, then runs the log check again to retry.
+        this.splashScreen.checkActivityLog();
     }
 }

@@ -14,7 +14,7 @@ class SetDefaultCableListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         ((CableCommon)this.manager.cables.get(0)).setDefault(true);
-        this.manager.saveCables(this.manager.cables);
+        CableManager.saveLibrary(this.manager, this.manager.cables);
         this.manager.finish();
     }
 }

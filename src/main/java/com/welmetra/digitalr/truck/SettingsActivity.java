@@ -193,7 +193,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	 * A false return from enable() or disable() means the request was not started, and the user
 	 * gets a short toast.
 	 */
-	private void setBluetoothEnabled(boolean enabled)
+	void setBluetoothEnabled(boolean enabled)
 	{
 		boolean success;
 		

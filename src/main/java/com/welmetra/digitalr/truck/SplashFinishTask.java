@@ -10,11 +10,11 @@ class SplashFinishTask implements Runnable {
     }
 
     /**
-     * The splash always finishes. MainActivity starts only when aborted is false.
+     * The splash always finishes. MainActivity starts only when backPressed is false.
      */
     public void run() {
         this.splashScreen.finish();
-        if(!this.splashScreen.aborted) {
+        if(!this.splashScreen.backPressed) {
             this.splashScreen.startActivity(new Intent(this.splashScreen, MainActivity.class));
         }
 

@@ -71,7 +71,7 @@ public class SplashScreen extends Activity
 	 * Stops startup when the last logged timestamp is later than the current time. Otherwise it
 	 * appends the current time and continues to the splash.
 	 */
-	private void checkActivityLog()
+	void checkActivityLog()
 	{
 		// set when the clock went back since the last launch
 		boolean isTampered = false;

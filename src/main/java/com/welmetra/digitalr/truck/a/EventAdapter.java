@@ -71,7 +71,7 @@ public class EventAdapter extends ArrayAdapter
 
         // The summary text depends on both the measurement settings and the reflectometry.
         holder.title.setText(event.describeSummary(getContext(), config, reflectometry));
-        holder.date.setText(event.getTimestampText());
+        holder.date.setText(event.getTimestamp());
         // The revision is converted to a String so that setText does not take the int as a
         // resource id.
         holder.faultCount.setText(String.valueOf(event.getRevision()));

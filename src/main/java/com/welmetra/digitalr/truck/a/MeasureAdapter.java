@@ -68,7 +68,7 @@ public class MeasureAdapter extends ArrayAdapter
         // It is printed with two decimals in the default locale, for example "12,50" in French,
         // and the unit label is appended.
         holder.title.setText(ReflectometryUtils.getFaultMessage(getContext(), measure.getFault(),
-                String.format(Locale.getDefault(), "%1.2f", measure.convertPosition(config.getUnits(), config.getFadc(), config.getPolyK(), reflectometry.getCalibration())) + ReflectometryUtils.getUnitsLabel(getContext(), config.getUnits())
+                String.format(Locale.getDefault(), "%1.2f", measure.convertPosition(config.getUnits(), config.getFadc(), config.getPolyK(), reflectometry.getRate())) + ReflectometryUtils.getUnitsLabel(getContext(), config.getUnits(), false)
         ));
         // The icon depends on both the fault and its overall percent.
         holder.icon.setImageResource(ReflectometryUtils.getFaultIcon(measure.getFault(), measure.getOverallPercent()));

@@ -32,7 +32,7 @@ class ConversionThread extends Thread {
 	public void run() {
 		if (!usePreviousSamples) {
 			owner.values = SignalUtils.reorderPolyphase(owner.rawSamples, owner.polyphase, owner.blockCount, owner.blockLength, applyCorrections);
-			owner.values = SignalUtils.expandSamples(owner.values, owner.expansion, owner.blockCount, owner.blockLength, owner.padding);
+			owner.values = SignalUtils.expandSamples(owner.values, owner.blockCount, owner.blockLength, owner.expansion, owner.padding);
 		}
 		else
 			owner.values = ReflectometryUtils.scaleArray(owner.rawSamples, owner.scale);
@@ -62,7 +62,7 @@ class ConversionThread extends Thread {
 			XYSeries snapshot = new XYSeries("");
 			try {
 				for (int s = 0; s < owner.values.length; s++)
-					snapshot.add(ReflectometryUtils.sampleToUnitValue(s, this.units, owner.blockLength, owner.startDistance, owner.currentVelocity, owner.precision), owner.values[s]);
+					snapshot.add(ReflectometryUtils.sampleToUnitValue(s, this.units, owner.blockLength, owner.startDistance, owner.currentVelocity, owner.offset), owner.values[s]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

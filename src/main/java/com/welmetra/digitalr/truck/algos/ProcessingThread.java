@@ -44,8 +44,8 @@ class ProcessingThread extends Thread {
 				float[] secondarySeries = ReflectometryUtils.copyRange(owner.samples, owner.blockCount * owner.blockLength, owner.blockCount * 2 * owner.blockLength - 1);
 				primarySeries = SignalUtils.reorderPolyphase(primarySeries, owner.polyphase, owner.blockCount, owner.blockLength, applyCorrections);
 				secondarySeries = SignalUtils.reorderPolyphase(secondarySeries, owner.polyphase, owner.blockCount, owner.blockLength, applyCorrections);
-				primarySeries = SignalUtils.expandSamples(primarySeries, owner.expansion, owner.blockCount, owner.blockLength, owner.padding);
-				secondarySeries = SignalUtils.expandSamples(secondarySeries, owner.expansion, owner.blockCount, owner.blockLength, owner.padding);
+				primarySeries = SignalUtils.expandSamples(primarySeries, owner.blockCount, owner.blockLength, owner.expansion, owner.padding);
+				secondarySeries = SignalUtils.expandSamples(secondarySeries, owner.blockCount, owner.blockLength, owner.expansion, owner.padding);
 				owner.samples = ReflectometryUtils.concatArrays(primarySeries, secondarySeries);
 			}
 			owner.measurement.sampleLevels = new float[owner.blockCount * owner.blockLength];

@@ -43,7 +43,7 @@ public class PulseReflectometry extends Reflectometry {
 			lowerMarkers.clear();
 			
 			for (int s = 0; s < primarySeries.getItemCount(); s++) {
-				float distance = ReflectometryUtils.sampleToUnitValue(s, units, blockLength, startDistance, currentVelocity, precision);
+				float distance = ReflectometryUtils.sampleToUnitValue(s, units, blockLength, startDistance, currentVelocity, offset);
 				// Only every zoomScale-th sample goes to the decimated and overlay series, while
 				// fullSeries keeps all of them. Markers use every 6 * zoomScale-th sample;
 				// zoomScale 2 gives markers at samples 0, 12, 24 and so on.

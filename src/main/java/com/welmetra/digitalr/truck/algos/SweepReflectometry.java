@@ -51,7 +51,7 @@ public class SweepReflectometry extends Reflectometry {
 			// index; otherwise the stored x values are reused.
 			if (units != this.units || currentVelocity != velocityFactor) {
 				for (int s = 0; s < series.getItemCount(); s++) {
-					float distance = ReflectometryUtils.sampleToUnitValue(s, units, blockLength, startDistance, currentVelocity, precision);
+					float distance = ReflectometryUtils.sampleToUnitValue(s, units, blockLength, startDistance, currentVelocity, offset);
 					if (s % (step) == 0)
 						decimatedSeries.add(distance, series.getY(s));
 					if (s % (step * 6) == 0 && (markerLevels[s] > 0) && useMarkers) {
@@ -85,7 +85,7 @@ public class SweepReflectometry extends Reflectometry {
 		lowerMarkers.clear();
 		if (useMarkers) {
 			for (int s = 0; s < markerLevels.length; s++) {
-				float distance = ReflectometryUtils.sampleToUnitValue(s, units, blockLength, startDistance, currentVelocity, precision);
+				float distance = ReflectometryUtils.sampleToUnitValue(s, units, blockLength, startDistance, currentVelocity, offset);
 				if (s % (step * 6) == 0 && (markerLevels[s] > 0)) {
 					upperMarkers.add(distance, markerLevels[s]);
 					lowerMarkers.add(distance, -markerLevels[s]);

@@ -19,7 +19,7 @@ import java.util.UUID;
  * each mode: started, sending or flushing.
  */
 public class BluetoothService extends CableService {
-	private BluetoothDevice device;
+	BluetoothDevice device;
 	BluetoothSocket socket;
 	BufferedInputStream inputStream;
 	private OutputStream outputStream;

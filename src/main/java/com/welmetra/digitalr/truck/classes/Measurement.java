@@ -64,7 +64,7 @@ public class Measurement implements Parcelable {
 		this.timestamp = t;
 		
 		this.setValues(mResult.sampleGains);
-		this.color = ReflectometryUtils.colorForIndex(color);
+		this.color = ReflectometryUtils.hueColor(color);
 		
 		this.imported = false;
 		this.picture = null;
@@ -72,7 +72,7 @@ public class Measurement implements Parcelable {
 		
 		this.label = context.getString(R.string.def_Count1) + String.valueOf(mResult.getRevision()) + context.getString(R.string.def_Count2);
 		this.title = mResult.describeSummary(context, mState, refl);
-		this.date = mResult.getTimestamp();	
+		this.date = mResult.getDate();	
 		this.marked = false;
 		this.note = "";
 	}
@@ -81,7 +81,7 @@ public class Measurement implements Parcelable {
 	public Measurement(long t, File file, int color, int min_count) {
 		this.timestamp = t;
 		
-		this.color = ReflectometryUtils.colorForIndex(color);
+		this.color = ReflectometryUtils.hueColor(color);
 		this.imported = true;
 		
 		this.label = "";		
@@ -168,7 +168,7 @@ public class Measurement implements Parcelable {
 		this.timestamp = t;	
 		
 		this.setValues(values);
-		this.color = ReflectometryUtils.colorForIndex(color);
+		this.color = ReflectometryUtils.hueColor(color);
 		
 		this.imported = true;
 		this.picture = null;
@@ -269,7 +269,7 @@ public class Measurement implements Parcelable {
 
 		this.label = context.getString(R.string.def_Count1) + String.valueOf(mResult.getRevision()) + context.getString(R.string.def_Count2);
 		this.title = mResult.describeSummary(context, mState, refl);
-		this.date = mResult.getTimestamp();	
+		this.date = mResult.getDate();	
 	}
 	
 	public void exportCsv(File file, float m) {		

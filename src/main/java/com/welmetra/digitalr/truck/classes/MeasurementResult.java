@@ -108,7 +108,7 @@ public class MeasurementResult {
 	public String describeSummary(Context cxt, MeasurementState state, Reflectometry reflectometry) {	
 		return ( hasReflections() ?
 				 ReflectometryUtils.getFaultMessage(cxt, this.getFault(), 
-	 			 String.format(Locale.getDefault(), "%1.2f", this.getConvertedValue(state.getUnits(), state.getFadc(), state.getPolyK(), reflectometry.getRate())) + ReflectometryUtils.getUnitsLabel(cxt, state.getUnits()) ) : 
+	 			 String.format(Locale.getDefault(), "%1.2f", this.getConvertedValue(state.getUnits(), state.getFadc(), state.getPolyK(), reflectometry.getRate())) + ReflectometryUtils.getUnitsLabel(cxt, state.getUnits(), false) ) : 
 				 "");
 	}
 	

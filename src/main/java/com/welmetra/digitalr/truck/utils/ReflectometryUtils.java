@@ -878,9 +878,9 @@ public final class ReflectometryUtils {
 		double max = -1;
 		double localMin = 0, localMax = 0;
 		for(Measurement entry : cal) {
-			if (entry.isVisible()){
-				localMin = entry.getMinValue();
-				localMax = entry.getMaxValue();
+			if (entry.isImported()){
+				localMin = entry.getMin();
+				localMax = entry.getMax();
 				if(min > localMin)
 					min = localMin;
 				if(max < localMax)

@@ -1,6 +1,6 @@
 package com.welmetra.digitalr.truck.utils;
 
-import com.welmetra.digitalr.truck.classes.Settings$Polyphase;
+import com.welmetra.digitalr.truck.classes.Settings;
 
 import java.util.ArrayList;
 
@@ -82,7 +82,7 @@ public final class SignalUtils {
 	 * Re-orders polyphase signal samples.
 	 * 
 	 */
-	public static float [] reorderPolyphase(float [] y, Settings$Polyphase mode, int cols, int rows, boolean unfold) {		
+	public static float [] reorderPolyphase(float [] y, Settings.Polyphase mode, int cols, int rows, boolean unfold) {		
 		float [] polyphase = new float[cols * rows];
 		
 		if (unfold) {

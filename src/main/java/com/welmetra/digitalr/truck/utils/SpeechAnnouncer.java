@@ -4,7 +4,7 @@ import android.content.Context;
 import android.speech.tts.TextToSpeech;
 
 import com.welmetra.digitalr.truck.classes.Reflection;
-import com.welmetra.digitalr.truck.classes.Settings$Units;
+import com.welmetra.digitalr.truck.classes.Settings;
 
 import java.util.Locale;
 
@@ -44,7 +44,7 @@ public class SpeechAnnouncer implements TextToSpeech.OnInitListener {
         	tts.speak(message.replace("\u00e0", "a"), TextToSpeech.QUEUE_FLUSH, null);
     }
 
-	public void announce(Reflection  reflection, Settings$Units units, float deltaPosition, int decimals, float phi) {
+	public void announce(Reflection  reflection, Settings.Units units, float deltaPosition, int decimals, float phi) {
 		if (lastReading == null || !Reflection.isSameReflection(reflection, lastReading)) {
 			// The reading is recorded before speaking. A reading that arrives while not ready is
 			// therefore never repeated.

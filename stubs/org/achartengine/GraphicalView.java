@@ -1,0 +1,109 @@
+// Stand-in for the achartengine charting library (not served by any registry): the view that draws a chart
+// and sends a one-finger drag to the project's pan tool (a.c) and a pinch to its zoom tool (a.e).
+package org.achartengine;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.achartengine.a.c;
+import org.achartengine.a.e;
+import org.achartengine.a.g;
+import org.achartengine.chart.AbstractChart;
+import org.achartengine.chart.XYChart;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.MotionEvent;
+import android.view.View;
+
+public class GraphicalView extends View {
+  private final AbstractChart chart;
+  private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+  private final c pan;
+  private final List<g> zoomListeners = new ArrayList<g>();
+  private float lastX, lastY, lastSpan;
+
+  public GraphicalView(Context context, AbstractChart chart) {
+    super(context);
+    this.chart = chart;
+    pan = new c(chart);
+  }
+
+  private XYMultipleSeriesRenderer renderer() {
+    return chart instanceof XYChart ? ((XYChart) chart).getRenderer() : null;
+  }
+
+  @Override
+  protected void onDraw(Canvas canvas) {
+    chart.draw(canvas, 0, 0, getWidth(), getHeight(), paint);
+  }
+
+  /** Adds a zoom listener; the two switches are kept for the callers' signature. */
+  public void a(g listener, boolean zoomButtons, boolean pinch) {
+    zoomListeners.add(listener);
+  }
+
+  /** Resets the zoom to the initial range. */
+  public void c() {
+    XYMultipleSeriesRenderer r = renderer();
+    if (r != null && r.getInitialRange() != null) {
+      r.setRange(r.getInitialRange());
+    }
+    for (g listener : zoomListeners) {
+      listener.a();
+    }
+    d();
+  }
+
+  /** Repaints. */
+  public void d() {
+    postInvalidate();
+  }
+
+  public void repaint() {
+    d();
+  }
+
+  @Override
+  public boolean onTouchEvent(MotionEvent event) {
+    XYMultipleSeriesRenderer r = renderer();
+    if (r == null) {
+      return super.onTouchEvent(event);
+    }
+    switch (event.getActionMasked()) {
+    case MotionEvent.ACTION_DOWN:
+      lastX = event.getX();
+      lastY = event.getY();
+      break;
+    case MotionEvent.ACTION_POINTER_DOWN:
+      lastSpan = span(event);
+      break;
+    case MotionEvent.ACTION_MOVE:
+      if (event.getPointerCount() > 1 && r.isZoomEnabled() && lastSpan > 0) {
+        float s = span(event);
+        if (s > 0 && s != lastSpan) {
+          e zoom = s > lastSpan ? new e(chart, true, s / lastSpan) : new e(chart, false, lastSpan / s);
+          for (g listener : zoomListeners) {
+            zoom.a(listener);
+          }
+          zoom.a(0, true);
+          lastSpan = s;
+        }
+      } else if (event.getPointerCount() == 1 && (r.isPanXEnabled() || r.isPanYEnabled())) {
+        pan.a(lastX, lastY, event.getX(), event.getY());
+        lastX = event.getX();
+        lastY = event.getY();
+      }
+      d();
+      break;
+    }
+    return true;
+  }
+
+  private static float span(MotionEvent event) {
+    float dx = event.getX(0) - event.getX(1), dy = event.getY(0) - event.getY(1);
+    return (float) Math.sqrt(dx * dx + dy * dy);
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the achartengine charting library (not served by any registry): told after each pan.
+package org.achartengine.a;
+
+public interface d {
+  void a();
+}
