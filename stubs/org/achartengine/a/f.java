@@ -11,4 +11,7 @@ public class f {
     this.rate = rate;
     this.both = both;
   }
+
+  /** Whether both axes were zoomed. */
+  public boolean a() { return both; }
 }

@@ -45,6 +45,10 @@ public abstract class XYChart extends AbstractChart {
     return r;
   }
 
+  public double[] toRealPoint(float screenX, float screenY) {
+    return toRealPoint(screenX, screenY, 0);
+  }
+
   public double[] toRealPoint(float screenX, float screenY, int scale) {
     return new double[] {
         calcRange[0] + (screenX - area.left) * (calcRange[1] - calcRange[0]) / area.width(),

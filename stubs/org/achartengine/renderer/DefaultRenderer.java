@@ -15,7 +15,7 @@ public class DefaultRenderer {
 
   public synchronized void addSeriesRenderer(XYSeriesRenderer r) { renderers.add(r); }
   public synchronized void addAllRenderers(List<XYSeriesRenderer> all) { renderers.addAll(all); }
-  public synchronized void removeAllRenderers() { renderers.clear(); }
+  public synchronized void removeAllRenderers(List<XYSeriesRenderer> all) { renderers.removeAll(all); }
   public synchronized XYSeriesRenderer getSeriesRendererAt(int i) { return i < renderers.size() ? renderers.get(i) : null; }
   public void setBackgroundColor(int color) { backgroundColor = color; }
   public void setApplyBackgroundColor(boolean apply) { applyBackgroundColor = apply; }

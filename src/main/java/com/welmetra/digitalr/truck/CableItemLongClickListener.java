@@ -11,9 +11,9 @@ class CableItemLongClickListener implements AdapterView.OnItemLongClickListener 
     }
 
     public boolean onItemLongClick(AdapterView<?> parent, View row, int pos, long id) {
-        // Opens the pair dialog for that row's name and ends. Returning true consumes the press,
+        // Opens the pair dialog with that row's values and ends. Returning true consumes the press,
         // so no normal click follows.
-        this.logger.showPairDialog(this.logger.pairAdapter.getPairName(pos), this.logger.pairAdapter.getPairFirst(pos), this.logger.pairAdapter.getPairSecond(pos));
+        this.logger.showNewPairDialog(this.logger.pairAdapter.getDistance(pos), this.logger.pairAdapter.getMagnitude(pos), this.logger.pairAdapter.getDispersion(pos));
         return true;
     }
 }

@@ -17,9 +17,9 @@ class CableTypePickListener implements uk.co.jasonfry.android.tools.ui.d {
 
     @Override
     public void a(int tag, int which) {
-        // Choosing the index held in existingCableType restores the cable passed in the intent
+        // Choosing the index held in cableTypeIndex restores the cable passed in the intent
         // instead of building a new one.
-        if(which == this.logger.existingCableType) {
+        if(which == this.logger.cableTypeIndex) {
             this.logger.cable = (CableCommon)this.logger.getIntent().getSerializableExtra("existingCable");
         } else {
             // Positions 0 to 5 map to these classes. Any other index leaves cable as it was.
@@ -44,7 +44,7 @@ class CableTypePickListener implements uk.co.jasonfry.android.tools.ui.d {
             }
         }
 
-        // Refreshes the view for every choice, including the restored cable.
-        this.logger.refreshCableView();
+        // Refreshes the fields for every choice, including the restored cable.
+        this.logger.refreshFields();
     }
 }

@@ -156,7 +156,7 @@ public abstract class ChartActivity extends ConnectionActivity {
                 bigBuffer[4 + sampleCount * 2 * sampleDepth + i * 4] = ReflectometryUtils
                         .lowByte(scaledValue);
             }
-            service.sendBuffer(bigBuffer, false);
+            service.writeBytes(bigBuffer, false);
             Toast.makeText(this,
                     getString(R.string.sigstudio_SignalSelected)
                             + probeSignal.getTitle(), Toast.LENGTH_SHORT)
@@ -265,7 +265,7 @@ public abstract class ChartActivity extends ConnectionActivity {
                                double top) {
         // The index is converted with the session's polyK and fadc plus the reflectometry offset,
         // so a cursor sits on the same x scale as the plotted signal.
-        double result = ReflectometryUtils.toUnits(index, session.getUnits(),
+        double result = ReflectometryUtils.sampleToUnitValue(index, session.getUnits(),
                 session.getPolyK(), session.getFadc(), scaleFactor, reflectometry.offset);
         cursor.clear();
         cursor.add(result, bottom);
@@ -322,7 +322,7 @@ public abstract class ChartActivity extends ConnectionActivity {
                 }
             }
 
-            chartRenderer.setXTitle(ReflectometryUtils.getUnitsTitle(this,
+            chartRenderer.setXTitle(ReflectometryUtils.getUnitsLabel(this,
                     session.getUnits(), false));
             // The array is read as {x min, x max, y min, y max}; indexes 2 and 3 become the Y axis
             // limits below.
@@ -361,7 +361,7 @@ public abstract class ChartActivity extends ConnectionActivity {
     protected void updateCursorLabels(boolean update) {
         String message = "";
         String units = ReflectometryUtils.getUnitsLabel(this,
-                session.getUnits());
+                session.getUnits(), false);
         double bottom = chartRenderer.getYAxisMin();
         double top = chartRenderer.getYAxisMax();
         // m1 stays 0 when only cursor 2 is set, so Δ then equals |m2|. For example, m2 = 12.5
@@ -385,7 +385,7 @@ public abstract class ChartActivity extends ConnectionActivity {
                     + units;
         }
 
-        if (settings.showExtraMarkers()) {
+        if (settings.isPlaceMarkers()) {
             // markers[0] == -1 means there are no markers. extraSeries must not be longer than the
             // markers array, which updateExtraSeries guarantees.
             if (session.getMarkers() != null
@@ -422,8 +422,8 @@ public abstract class ChartActivity extends ConnectionActivity {
                         .putParcelableArrayListExtra("bigMem", session.resultsList)
                         .putExtra(
                                 "memSize",
-                                settings.getMemoryBlocks()
-                                        * settings.getBlockSize())
+                                settings.getN()
+                                        * settings.getK())
                 .putExtra("unitStep", getUnitStep())
                 .putExtra("disableMulti", session.isDone()),
                 6);
@@ -445,14 +445,14 @@ public abstract class ChartActivity extends ConnectionActivity {
     protected float getUnitStep() {
         // This is the size of one sample in the current units, with zero offset, using the values
         // copied in onCreate.
-        return ReflectometryUtils.toUnits(1, session.getUnits(),
+        return ReflectometryUtils.sampleToUnitValue(1, session.getUnits(),
                 resolution, velocityFactor, scaleFactor, 0);
     }
 
     // Shows the wait dialog when needed and starts the background worker
     protected void startLoading() {
         // The worker starts even without a connection; only the wait dialog depends on it.
-        if ((service != null && service.isConnected()) || tablet) {
+        if ((service != null && service.isEnabled()) || tablet) {
             waitDialog.show();
         }
         new ReflectometryWorker(this).start();
@@ -485,7 +485,7 @@ public abstract class ChartActivity extends ConnectionActivity {
         // Both cursors must be set, otherwise 0. Using the index difference with offset 0 makes
         // the offset cancel out.
         if (session.getFirstIndex() != -1 && session.getLastIndex() != -1) {
-            return ReflectometryUtils.toUnits(
+            return ReflectometryUtils.sampleToUnitValue(
                     Math.abs(session.getLastIndex()
                             - session.getFirstIndex()),
                     session.getUnits(), session.getPolyK(), session.getFadc(),
@@ -507,7 +507,7 @@ public abstract class ChartActivity extends ConnectionActivity {
         velocityFactor = session.getFadc();
 
         // When adaptive zoom is off, zoomSteps stays 0 and is never read.
-        zoomAllowed = settings.isAdaptiveZoom();
+        zoomAllowed = settings.isPtsAdjust();
         // Number of zoom steps for the current resolution
         if (zoomAllowed) {
             switch (resolution) {
@@ -555,8 +555,8 @@ public abstract class ChartActivity extends ConnectionActivity {
             waitDialog.dismiss();
         } else {
             // Keeps the current data in the session
-            session.setSamples(reflectometry.getSamples());
-            session.setPeaks(reflectometry.getPeaks());
+            session.setReferenceSamples(reflectometry.getSamples());
+            session.setPeakIndices(reflectometry.getPeaks());
         }
         // Zoom and range are saved only in landscape, where the chart exists.
         if (isLandscape()) {
@@ -574,7 +574,7 @@ public abstract class ChartActivity extends ConnectionActivity {
         boolean handled = false;
         // Back is intercepted only with exit confirmation on and in landscape; the activity stays
         // until Yes is pressed.
-        if (keyCode == KeyEvent.KEYCODE_BACK && settings.confirmExit() && isLandscape()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && settings.isExitConfirm() && isLandscape()) {
             handled = true;
             new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.dialog_Confirm))
@@ -583,7 +583,7 @@ public abstract class ChartActivity extends ConnectionActivity {
                             (session.isVerified() ? getString(R.string.campaign_Confirm) : "")
                                     + getString(R.string.campaign_Exit))
                     .setPositiveButton(getString(R.string.dialog_Yes),
-                            new ExitConfirmListener(this))
+                            new ExitClickListener(this))
                     .setNegativeButton(getString(R.string.dialog_No), null).show();
         } else {
             handled = super.onKeyDown(keyCode, event);
@@ -613,10 +613,10 @@ public abstract class ChartActivity extends ConnectionActivity {
             case 3:
                 // Cable state is cleared before opening the library. Request code 8 then starts
                 // loading unless the reflectometer is being switched.
-                session.setCableName("");
+                session.setLabel("");
                 session.setLoading(false);
-                session.setSamples((float[]) null);
-                session.setPeaks((int[]) null);
+                session.setReferenceSamples((float[]) null);
+                session.setPeakIndices((int[]) null);
                 session.setCableIndex(-1);
                 session.setDistance(0.0F);
                 session.setConfigured(false);
@@ -642,7 +642,7 @@ public abstract class ChartActivity extends ConnectionActivity {
             // template button.
             if (chartView == null) {
                 LinearLayout chartLayout = (LinearLayout) findViewById(R.id.chartAdvanced);
-                if (!settings.showChartBackground()) {
+                if (!settings.isBackground()) {
                     chartLayout.setBackgroundDrawable(null);
                 }
                 axisRenderer.setColor(Color.BLACK);
@@ -676,7 +676,7 @@ public abstract class ChartActivity extends ConnectionActivity {
                 chartView.setOnTouchListener(new ChartTouchListener(this));
 
                 // Listens for zoom changes
-                chartView.a(new ChartZoomListener(this), true, true);
+                chartView.a(new ChartRangeListener(this), true, true);
 
                 chartLayout.addView(chartView);
                 // On a tablet the chart is drawn at once; otherwise it waits for data.
@@ -725,12 +725,12 @@ public abstract class ChartActivity extends ConnectionActivity {
             }
 
             if (session.getFirstIndex() != -1) {
-                session.setFirstIndex(ReflectometryUtils.findPeakIndex(seriesGroup,
+                session.setFirstIndex(ReflectometryUtils.findStrongestPeak(seriesGroup,
                         session.getFirstIndex()));
             }
             if (session.getLastIndex() != -1) {
                 session.setLastIndex(ReflectometryUtils
-                        .findPeakIndex(seriesGroup,
+                        .findStrongestPeak(seriesGroup,
                                 session.getLastIndex()));
             }
             updateCursorDisplay();
@@ -793,7 +793,7 @@ public abstract class ChartActivity extends ConnectionActivity {
     protected void updateExtraSeries() {
         // resetData runs even when extra markers are off.
         this.resetData();
-        if (settings.showExtraMarkers()) {
+        if (settings.isPlaceMarkers()) {
             // Old series and renderers are removed from the chart before the lists are cleared, or
             // they would stay on it.
             dataset.removeAllSeries(extraSeries);
@@ -828,39 +828,39 @@ public abstract class ChartActivity extends ConnectionActivity {
                 if (resultCode == RESULT_CANCELED) {
                     reflectometry.setDevice(deviceName);
                     if (session.isForceReconfig()) {
-                        service.sendByte(16);
-                        service.sendWord(sampleCount);
-                        service.sendWord(resolution);
+                        service.writeByte(16);
+                        service.writeShort(sampleCount);
+                        service.writeShort(resolution);
                         // The zero buffer is 6·N bytes, the same size as loadSignal's payload
                         // without its leading byte.
-                        service.sendBuffer(
+                        service.writeBytes(
                                 new byte[sampleCount * 6 * sampleDepth],
                                 false);
                     }
                     // A polyA of 32 sends no command.
                     if (session.getPolyA() != 32) {
-                        service.sendByte(1);
-                        service.sendWord(7817);
-                        service.sendByte(128);
-                        service.sendByte(session.getPolyA());
+                        service.writeByte(1);
+                        service.writeShort(7817);
+                        service.writeByte(128);
+                        service.writeByte(session.getPolyA());
                     }
                     // A nonzero mode goes out as one byte. Zero sends four groups of 1, a word and
                     // 0xFFFF, for 7818 to 7821.
                     if (session.getOrthogonalMode() != 0) {
-                        service.sendByte(session.getOrthogonalMode());
+                        service.writeByte(session.getOrthogonalMode());
                     } else {
-                        service.sendByte(1);
-                        service.sendWord(7818);
-                        service.sendWord(0xFFFF);
-                        service.sendByte(1);
-                        service.sendWord(7819);
-                        service.sendWord(0xFFFF);
-                        service.sendByte(1);
-                        service.sendWord(7820);
-                        service.sendWord(0xFFFF);
-                        service.sendByte(1);
-                        service.sendWord(7821);
-                        service.sendWord(0xFFFF);
+                        service.writeByte(1);
+                        service.writeShort(7818);
+                        service.writeShort(0xFFFF);
+                        service.writeByte(1);
+                        service.writeShort(7819);
+                        service.writeShort(0xFFFF);
+                        service.writeByte(1);
+                        service.writeShort(7820);
+                        service.writeShort(0xFFFF);
+                        service.writeByte(1);
+                        service.writeShort(7821);
+                        service.writeShort(0xFFFF);
                     }
                 }
                 break;

@@ -32,17 +32,17 @@ class ChartRangeListener implements org.achartengine.a.g
 	public void a()
 	{
 		// restore stored zoom factor
-		chart.zoomFactor = chart.cursors.getStoredZoomFactor();
+		chart.zoomFactor = chart.session.getZoomFactor();
 		
 		// reset stored zoom factor
-		chart.cursors.setStoredZoomFactor(3.0);
+		chart.session.setZoomFactor(3.0);
 		
 		// restore stored range, if any
-		if (chart.cursors.getStoredRange() != null)
+		if (chart.session.getRange() != null)
 		{
-			chart.chartRenderer.setRange(chart.cursors.getStoredRange());
+			chart.chartRenderer.setRange(chart.session.getRange());
 			// Cleared so a stored range is applied only once.
-			chart.cursors.setStoredRange((double[])null);
+			chart.session.setRange((double[])null);
 		}
 		
 		// reset y-axis state

@@ -31,28 +31,28 @@ class ChartTouchListener implements View.OnTouchListener
 				// Only the x chart coordinate is used; it is converted to a sample index.
 				double[] coords = chart.chart.toRealPoint(event.getX(), event.getY());
 				double value = coords[0];
-				int n = ReflectometryUtils.unitsToSampleIndex((float)value, chart.cursors.getUnits(),
-						chart.cursors.getVelocity(), chart.cursors.getSampleRate(), chart.cursors.getOversampling(),
+				int n = ReflectometryUtils.unitsToSampleIndex((float)value, chart.session.getUnits(),
+						chart.session.getPolyN(), chart.session.getPolyK(), chart.session.getFadc(),
 						chart.scaleFactor, chart.reflectometry.offset);
 				
 				// Index 0 and negative indexes leave the cursors unchanged.
 				if (n > 0) // no draggable on event arrow
 				{
 					// A cursor value of -1 means unset. Cursor 1 is filled first, then cursor 2.
-					if (chart.cursors.getCursor1() == -1 || chart.cursors.getCursor2() == -1) // at most one cursor defined
+					if (chart.session.getFirstIndex() == -1 || chart.session.getLastIndex() == -1) // at most one cursor defined
 					{
-						if (chart.cursors.getCursor1() != -1) // known cursor 1
-							chart.cursors.setCursor2(n);
+						if (chart.session.getFirstIndex() != -1) // known cursor 1
+							chart.session.setLastIndex(n);
 						else // either no cursors or non-existent cursor 2
-							chart.cursors.setCursor1(n);
+							chart.session.setFirstIndex(n);
 					}
 					else // two defined cursors: select nearest
 					{
 						// On a tie, cursor 2 moves.
-						if (Math.abs(chart.cursors.getCursor1() - n) < Math.abs(chart.cursors.getCursor2() - n))
-							chart.cursors.setCursor1(n);
+						if (Math.abs(chart.session.getFirstIndex() - n) < Math.abs(chart.session.getLastIndex() - n))
+							chart.session.setFirstIndex(n);
 						else
-							chart.cursors.setCursor2(n);
+							chart.session.setLastIndex(n);
 					}
 					
 					chart.updateCursorDisplay();

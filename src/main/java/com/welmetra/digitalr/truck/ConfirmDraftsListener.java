@@ -24,8 +24,8 @@ class ConfirmDraftsListener implements DialogInterface.OnClickListener
 		// go to memory manager
 		campaign.startActivityForResult(
 				new Intent(campaign, MemoryManager.class).putExtra("draftsRecovery", true)
-						.putParcelableArrayListExtra("bigMem", campaign.session.bigMem)
-						.putExtra("memSize", campaign.device.getMemoryBlocks() * campaign.device.getBlockSize())
+						.putParcelableArrayListExtra("bigMem", campaign.session.resultsList)
+						.putExtra("memSize", campaign.settings.getN() * campaign.settings.getK())
 						.putExtra("unitStep", campaign.getUnitStep()),
 				6);
 		// startActivityForResult returns before the memory manager runs, so this flag is set

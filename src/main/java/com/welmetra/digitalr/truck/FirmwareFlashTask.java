@@ -119,8 +119,8 @@ class FirmwareFlashTask extends AsyncTask
 
 				// Initiate transfer
 				updater.state = StateMachine.CONFIRM;
-				FirmwareUpdater.cableService.writeByte(0xEB);
-				FirmwareUpdater.cableService.writeBytes(arr, false);
+				FirmwareUpdater.service.writeByte(0xEB);
+				FirmwareUpdater.service.writeBytes(arr, false);
 
 				waitForConfirm();
 
@@ -149,13 +149,13 @@ class FirmwareFlashTask extends AsyncTask
 				orders[16] = (byte) endAdd[2];
 				orders[17] = (byte) 0xE9;
 
-				FirmwareUpdater.cableService.writeBytes(orders, true);
+				FirmwareUpdater.service.writeBytes(orders, true);
 				// CONFIRM is set again before the write command, so the second wait blocks until
 				// it leaves that state.
 				updater.state = StateMachine.CONFIRM;
 
 				// Initiate write
-				FirmwareUpdater.cableService.writeByte(0xE8);
+				FirmwareUpdater.service.writeByte(0xE8);
 
 				waitForConfirm();
 			}
@@ -185,7 +185,7 @@ class FirmwareFlashTask extends AsyncTask
 	 */
 	protected void onFlashFinished(Void result)
 	{
-		FirmwareUpdater.cableService.setFlushing(false);
+		FirmwareUpdater.service.setFlushing(false);
 		progressBar.setProgress(0);
 
 		if (updater.state == StateMachine.RESTART)

@@ -121,8 +121,8 @@ public class FirmwareUpdater extends ConnectionActivity {
 			// vérification du type de mémoire de firmware
 			state = StateMachine.CHECKFLASH;
 			// Firmware mode is switched on before the first command of the sequence is sent.
-			service.setFirmwareMode(true);
-			service.sendCommand(0xE0);
+			service.setFlushing(true);
+			service.writeByte(0xE0);
 			break;
 
 		case CHECKFLASH:
@@ -130,7 +130,7 @@ public class FirmwareUpdater extends ConnectionActivity {
 			if (responseCode == 0x14) {
 				// firmware principal, programmation
 				state = StateMachine.ERASEFLASH;
-				service.sendCommand(0xE1);
+				service.writeByte(0xE1);
 			} else {
 				Toast.makeText(this, getString(R.string.fwupdate_NoFlash), Toast.LENGTH_SHORT).show();
 				finish();

@@ -31,7 +31,7 @@ public class MemoryManager extends Activity {
 	float unitStep;
 	int memSize;
 	/** Liste d'objets pour le binding courant de lvw */
-	ArrayList memories;
+	ArrayList<Measurement> memories;
 
 	// contrôles
 	private ListView listView;

@@ -38,7 +38,7 @@ class OfflineLoadFolderTask extends AsyncTask
 		for (File f : folder.listFiles())
 			if (f.getName().toLowerCase(Locale.getDefault()).endsWith(".csv"))
 				entries.add(new Measurement(entries.size(), f, entries.size(),
-						activity.settings.getMemoryBlockCount() * activity.settings.getMemoryBlockSize()));
+						activity.settings.getN() * activity.settings.getK()));
 
 		return null;
 	}

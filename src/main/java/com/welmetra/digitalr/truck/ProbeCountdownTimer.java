@@ -19,7 +19,7 @@ class ProbeCountdownTimer extends CountDownTimer
 	@Override
 	public void onFinish()
 	{
-		campaign.session.countdownDialog.dismiss();
+		campaign.session.progressDialog.dismiss();
 		campaign.finish();
 	}
 	
@@ -27,7 +27,7 @@ class ProbeCountdownTimer extends CountDownTimer
 	public void onTick(long millisUntilFinished)
 	{
 		// Whole seconds, truncated: 2500 ms left shows 2.
-		campaign.session.countdownDialog.setMessage(campaign.getString(R.string.bt_TimeToDeath)
+		campaign.session.progressDialog.setMessage(campaign.getString(R.string.bt_TimeToDeath)
 				+ String.valueOf(millisUntilFinished / 1000) + "...");
 	}
 }

@@ -46,7 +46,7 @@ class ReflectometryWorker extends Thread
         else
         {
             // mettre à jour les étiquettes
-            chart.state.setLabel(cable.getName());
+            chart.session.setLabel(cable.getName());
 
             // construire la linéarisation de la fréquence
             float f_min = 1.0f;
@@ -73,29 +73,29 @@ class ReflectometryWorker extends Thread
             chart.reflectometry.setImpedance(cable.getCaracImpedance(fSamples[fBias], fBias).Re);
 
             // gabarit : celui de l'état s'il existe, sinon celui du câble
-            if (chart.state.getReferenceSamples() != null)
-                chart.reflectometry.setTemplate(chart.state.getReferenceSamples());
+            if (chart.session.getReferenceSamples() != null)
+                chart.reflectometry.setTemplate(chart.session.getReferenceSamples());
             else
                 chart.reflectometry.setTemplate(cable.buildFullTemplate(chart.sampleCount, chart.resolution, chart.sampleDepth, chart.velocityFactor, fSamples, chart.scaleFactor));
 
             // et les coefficients de correction
-            if (chart.state.getPeakIndices() != null)
-                chart.reflectometry.setCorrection(chart.state.getPeakIndices());
+            if (chart.session.getPeakIndices() != null)
+                chart.reflectometry.setCorrection(chart.session.getPeakIndices());
             else
                 chart.reflectometry.setCorrection(cable.buildFullCorrection(chart.sampleCount, chart.resolution, chart.velocityFactor, chart.scaleFactor));
 
             // câblage personnalisé ou idéal
-            chart.state.setFailed((cable.getType() == CableCommon.CableType.CUSTOM) ||
+            chart.session.setFailed((cable.getType() == CableCommon.CableType.CUSTOM) ||
                     (cable.getType() == CableCommon.CableType.IDEAL));
 
             // le câble est-il blindé ?
             chart.reflectometry.setShielded(cable.getName().contains("(shield)"));
 
             // tracer les courbes en mémoire
-            if (chart.keepTrace && (chart.state.resultsList != null) && (chart.state.resultsList.size() > 0))
-                chart.reflectometry.drawMemoryCurve(chart.state.resultsList.get(0).getValues(), chart.state.getFraction(), chart.state.getPickedIndex(), false);
-            else if (!chart.keepTrace)
-                chart.reflectometry.drawCurrentCurve(chart.state.getFraction());
+            if (chart.tablet && (chart.session.resultsList != null) && (chart.session.resultsList.size() > 0))
+                chart.reflectometry.drawMemoryCurve(chart.session.resultsList.get(0).getValues(), chart.session.getFraction(), chart.session.getPickedIndex(), false);
+            else if (!chart.tablet)
+                chart.reflectometry.drawCurrentCurve(chart.session.getFraction());
         }
     }
 }

@@ -51,7 +51,7 @@ class TemplateSaveClickListener implements DialogInterface.OnClickListener
 				map.remove(key);
 
 			map.put(key, Pair.create(ratio, offset));
-			logger.refreshTemplate();
+			logger.loadTemplateList();
 		}
 		else
 			Toast.makeText(logger, logger.getString(R.string.dialog_Error), Toast.LENGTH_SHORT).show();

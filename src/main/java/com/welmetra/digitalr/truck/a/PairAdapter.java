@@ -126,10 +126,10 @@ public class PairAdapter extends BaseAdapter
         holder.checkBox.setOnClickListener(new PairCheckClickListener(this, position)
         );
         // afficher les valeurs dans l'ordre de la distance croissante, avec le format US par défaut
-        holder.distance.setText(String.valueOf(getDistance(position)).replace(',', '.') + ReflectometryUtils.getUnitsLabel(context, Settings.Units.DISTANCE_M));
+        holder.distance.setText(String.valueOf(getDistance(position)).replace(',', '.') + ReflectometryUtils.getUnitsLabel(context, Settings.Units.DISTANCE_M, false));
         holder.magnitude.setText(String.valueOf(getMagnitude(position)).replace(',', '.'));
         // Dispersion carries the metre label, like distance, whatever units are configured.
-        holder.dispersion.setText(String.valueOf(getDispersion(position)).replace(',', '.') + ReflectometryUtils.getUnitsLabel(context, Settings.Units.DISTANCE_M));
+        holder.dispersion.setText(String.valueOf(getDispersion(position)).replace(',', '.') + ReflectometryUtils.getUnitsLabel(context, Settings.Units.DISTANCE_M, false));
 
         return convertView;
     }

@@ -28,7 +28,7 @@ public class MeasurementState {
 
 	//===================== SESSION STATE =====================
 	
-	public ArrayList 		   resultsList;
+	public ArrayList<Measurement> resultsList;
 	public ArrayList 		   messages;
 	public ProgressDialog 	   progressDialog;
 	public CountDownTimer      timer;
@@ -77,9 +77,41 @@ public class MeasurementState {
 
 	//===================== CONSTRUCTOR =====================
 	
+	private boolean loading, configured, probeLengthSet, autoProbe;
+	private int cableIndex;
+	private float distance, probeLength;
+	private int probeOffset;
+	private double zoomFactor = 3.0;
+	private double[] range;
+
+	/** Set while a new cable is loaded into the reflectometry. */
+	public void setLoading(boolean mLoading) { loading = mLoading; }
+	public boolean isSwitchingReflectometer() { return loading; }
+	public void setConfigured(boolean mConfigured) { configured = mConfigured; }
+	public void setCableIndex(int mCableIndex) { cableIndex = mCableIndex; }
+	public void setDistance(float mDistance) { distance = mDistance; }
+	/** The chart's zoom, kept across a recreation. */
+	public void setZoomFactor(double mZoomFactor) { zoomFactor = mZoomFactor; }
+	public double getZoomFactor() { return zoomFactor; }
+	public void setRange(double[] mRange) { range = mRange; }
+	public double[] getRange() { return range; }
+	/** True once a probe length was entered or automatic probing chosen. */
+	public boolean hasProbeLength() { return probeLengthSet; }
+	public void setProbeLength(float mLength, int mOffset) { probeLength = mLength; probeOffset = mOffset; probeLengthSet = true; }
+	public float getLength() { return probeLength; }
+	public void setAutoProbe(boolean mAuto) { autoProbe = mAuto; probeLengthSet = true; }
+	private boolean draftsPrompt, recoveryPending, cableMode;
+	private float cableLength;
+	public void setDraftsPrompt(boolean mPrompt) { draftsPrompt = mPrompt; }
+	public void setRecoveryPending(boolean mPending) { recoveryPending = mPending; }
+	/** The sample length entered for the cable; above zero it switches the cable mode on. */
+	public void setCableLength(float mLength) { cableLength = mLength; }
+	public float getCableLength() { return cableLength; }
+	public void setCableMode(boolean mMode) { cableMode = mMode; }
+
 	public MeasurementState( Settings s, Retainer.CampaignType m) {
 		
-		resultsList = new ArrayList();
+		resultsList = new ArrayList<Measurement>();
 		messages = new ArrayList();
 		progressDialog = null;
 		timer = null;

@@ -86,6 +86,11 @@ public class Settings {
 	public boolean isExitConfirm() 	   { return prefs.getBoolean("PREF_EXITCONFIRM", true);    }
 	public boolean isVibrate() 	       { return prefs.getBoolean("PREF_VIBRATE", true);        }
 	public boolean isSecurity() 	   { return prefs.getBoolean("PREF_SECURITY", true);       }
+	/** False until the device's kernel needs no conversion before it is sent. */
+	public boolean isKernelReady()     { return prefs.getBoolean("PREF_KERNELREADY", false);   }
+	/** Not a user preference: set while draft memories wait to be recovered. */
+	public boolean isDraftsPending()   { return prefs.getBoolean("PREF_DRAFTSPENDING", false); }
+	public void setDraftsPending(boolean pending) { prefs.edit().putBoolean("PREF_DRAFTSPENDING", pending).commit(); }
 	
 	//===================== ENUMS =====================
 	

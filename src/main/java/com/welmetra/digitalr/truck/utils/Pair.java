@@ -2,11 +2,11 @@ package com.welmetra.digitalr.truck.utils;
 
 import java.io.Serializable;
 
-public class Pair implements Serializable {
-	public final Object first;
-	public final Object second;
+public class Pair<A, B> implements Serializable {
+	public final A first;
+	public final B second;
 
-	public Pair(Object a, Object b) {
+	public Pair(A a, B b) {
 		this.first = a;
 		this.second = b;
 	}
@@ -23,15 +23,15 @@ public class Pair implements Serializable {
 			return false;
 	}
 
-	public static Pair create(Object a, Object b) {
-		return new Pair(a, b);
+	public static <A, B> Pair<A, B> create(A a, B b) {
+		return new Pair<A, B>(a, b);
 	}
 
 	@Override
 	public boolean equals(Object obj) {
 		boolean result = false;
 		if(obj instanceof Pair){
-			Pair pair = (Pair) obj;            
+			Pair<?, ?> pair = (Pair<?, ?>) obj;            
 			boolean firstEquals = valuesEqual(pair.first, first);
 			result = firstEquals && valuesEqual(pair.second, second);
 		}

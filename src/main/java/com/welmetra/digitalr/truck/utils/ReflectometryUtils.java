@@ -518,6 +518,11 @@ public final class ReflectometryUtils {
 		return 0;
 	}
 
+	/** value * max, truncated: 0.5 with 32767 gives 16383. */
+	public static int scale(float value, int max) {
+		return (int) (value * max);
+	}
+
 	public static int moveNumberToZone(float value, int numZones) {
 		// Negative values are shifted up by 2 before scaling. With 4 zones, 0.25 gives 1 and -0.5
 		// gives 6.
