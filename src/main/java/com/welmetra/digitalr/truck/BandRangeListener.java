@@ -26,8 +26,8 @@ class BandRangeListener implements com.welmetra.digitalr.truck.customviews.OnRan
         fmaxText.setText(this.settings.formatFrequency(maxValue));
         // cancelBands must be non-empty, or get(size - 1) throws.
         Band band = (Band)this.settings.cancelBands.get(this.settings.cancelBands.size() - 1);
-        band.start = this.settings.progressToSamples(minValue);
-        band.end = this.settings.progressToSamples(maxValue);
+        band.start = this.settings.indexToTime(minValue);
+        band.end = this.settings.indexToTime(maxValue);
         this.settings.redraw();
         // Repainted so the occupation slider reflects the changed band.
         this.rootView.findViewById(R.id.sldOccupation).invalidate();

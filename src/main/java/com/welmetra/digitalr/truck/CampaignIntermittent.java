@@ -54,8 +54,8 @@ public class CampaignIntermittent extends ChartActivity {
 
 	private int findValidIndex(int start) {
 		// Returns the first valid event at or after start, or -1 if there is none.
-		for(int i = start; i < memory.results.size(); i++) {
-			if(memory.results.get(i).isValid()) {
+		for(int i = start; i < session.messages.size(); i++) {
+			if(session.messages.get(i).hasReflections()) {
 				return i;
 			}
 		}
@@ -72,8 +72,8 @@ public class CampaignIntermittent extends ChartActivity {
 		MeasurementResult fault = new MeasurementResult(type, distanceIndex);
 		// The newest event is always kept at index 0; resetData and onResume read the latest event
 		// from there.
-		memory.results.add(0, fault);
-		if(PulseReflectometry.isVibrateEnabled()) {
+		session.messages.add(0, fault);
+		if(settings.isVibrate()) {
 			ReflectometryUtils.vibrate(this);
 		}
 		return fault;
@@ -84,31 +84,31 @@ public class CampaignIntermittent extends ChartActivity {
 	 * @param singleShot true to skip merging with earlier events
 	 */
 	private void mergeFaults(boolean singleShot) {
-		Iterator<MeasurementResult> e = memory.results.iterator();
+		Iterator<MeasurementResult> e = session.messages.iterator();
 		while(e.hasNext()) {
 			MeasurementResult m = e.next();
 			// Entries that are neither valid nor persistent are dropped before any merging.
-			if(!(m.isValid() || m.isPersistent()))
+			if(!(m.hasReflections() || m.isApplied()))
 				e.remove();
 		}
 		int pos = findValidIndex(0), next = -1;
 		if(pos != -1) {
 			next = findValidIndex(pos + 1);
-			MeasurementResult base = memory.results.get(pos);
+			MeasurementResult base = session.messages.get(pos);
 			while(next != -1 && !singleShot) {
-				MeasurementResult next1 = memory.results.get(next);
+				MeasurementResult next1 = session.messages.get(next);
 				// Check if measurement distance is aligned or slightly floats
 				if(Math.abs(base.getDistanceIndex() - next1.getDistanceIndex()) <= 1) {
 					// Event can be merged to previous as single
-					base.setCount(next1.getCount() + 1);
+					base.setRevision(next1.getRevision() + 1);
 					// The merged event takes over the older event's measurement, so its label is
 					// kept.
-					base.setMeasurement(next1.getMeasurement());
-					if(base.getMeasurement() != null) {
-						base.getMeasurement().update(base, this, memory, reflectometry);
+					base.setCalibration(next1.getCalibration());
+					if(base.getCalibration() != null) {
+						base.getCalibration().update(base, this, session, reflectometry);
 					}
 					// Remove following item
-					memory.results.remove(next);
+					session.messages.remove(next);
 					return;
 				} else {
 					// Event is new and unique
@@ -116,14 +116,14 @@ public class CampaignIntermittent extends ChartActivity {
 				}
 			}
 			// Create a measurement for the event or update its existing one
-			if(base.getMeasurement() == null) {
+			if(base.getCalibration() == null) {
 				// The new measurement's index is the list size before adding, e.g. 3 when three
 				// exist.
-				Measurement overhead = new Measurement(memory.createLabel(), base, memory.measurements.size(), this, memory, reflectometry);
-				memory.measurements.add(overhead);
-				base.setMeasurement(overhead);
+				Measurement overhead = new Measurement(session.nextId(), base, session.resultsList.size(), this, session, reflectometry);
+				session.resultsList.add(overhead);
+				base.setCalibration(overhead);
 			} else {
-				base.getMeasurement().update(base, this, memory, reflectometry);
+				base.getCalibration().update(base, this, session, reflectometry);
 			}
 		}
 	}
@@ -132,12 +132,12 @@ public class CampaignIntermittent extends ChartActivity {
 	 * Links events to the updated measurements with the same id
 	 */
 	private void showUnitsDialog() {
-		// Measurements returned by the memory manager are new instances; events are relinked to
+		// Measurements returned by the session manager are new instances; events are relinked to
 		// them by matching id.
-		for(MeasurementResult r : memory.results) {
-			for(Measurement m : memory.measurements) {
-				if(r.getMeasurement() != null && r.getMeasurement().getId() == m.getId()) {
-					r.setMeasurement(m);
+		for(MeasurementResult r : session.messages) {
+			for(Measurement m : session.resultsList) {
+				if(r.getCalibration() != null && r.getCalibration().getTimestamp() == m.getTimestamp()) {
+					r.setCalibration(m);
 					break;
 				}
 			}
@@ -163,8 +163,8 @@ public class CampaignIntermittent extends ChartActivity {
 	 * @param item Button reference
 	 */
 	public void menuClearEvents(View item) {
-		memory.results.clear();
-		memory.measurements.clear();
+		session.messages.clear();
+		session.resultsList.clear();
 		connectUsb();
 		reflectometry.reset();
 		if(isLandscape()) {
@@ -178,16 +178,16 @@ public class CampaignIntermittent extends ChartActivity {
 	 */
 	public void menuMeasure(View item) {
 		// Show reference warning dialog if needed
-		if(!memory.isReferenceTaken()) {
+		if(!session.isVerified()) {
 			new AlertDialog.Builder(this)
 			.setTitle(getString(R.string.reference_Title))
 			.setMessage(getString(R.string.reference_Message))
-			.setPositiveButton(getString(R.string.dialog_Ok), new ReferenceDialogListener(this))
+			.setPositiveButton(getString(R.string.dialog_Ok), new IntermittentResetListener(this))
 			.show();
 			return;
 		}
 		// Stores the state measuring is about to take, before toggleMeasure flips it.
-		memory.setMeasuring(!measuring);
+		session.setActive(!measuring);
 		// Change icon
 		toggleMeasure();
 	}
@@ -198,15 +198,15 @@ public class CampaignIntermittent extends ChartActivity {
 	 */
 	public void menuReference(View item) {
 		// Stores the current state before measuring is suspended; the resume check below consults
-		// memory.shouldAutoMeasure().
-		memory.setMeasuring(measuring);
+		// session.isActive().
+		session.setActive(measuring);
 		if(measuring) {
 			toggleMeasure();
 			// Pauses after the stop command before the reference commands are sent.
 			SystemClock.sleep(450);
 		}
 		takeReference();
-		if(memory.shouldAutoMeasure()) {
+		if(session.isActive()) {
 			toggleMeasure();
 		}
 	}
@@ -216,7 +216,7 @@ public class CampaignIntermittent extends ChartActivity {
 	 * @param item Button reference
 	 */
 	public void menuSensitivity(View item) {
-		memory.setMeasuring(measuring);
+		session.setActive(measuring);
 		if(measuring) {
 			toggleMeasure();
 		}
@@ -230,13 +230,13 @@ public class CampaignIntermittent extends ChartActivity {
 	protected void updateExtraSeries() {
 		// The array is sized to all results; entries that fail both checks stay 0, so positions
 		// still match the results list.
-		int[] lb_i_faults = new int[memory.results.size()];
-		for(int k = 0; k < memory.results.size(); k++) {
-			if(memory.results.get(k).isValid() && Reflectometry.isValid(memory.results.get(k).getFault())) {
-				lb_i_faults[k] = memory.results.get(k).getDistanceIndex();
+		int[] lb_i_faults = new int[session.messages.size()];
+		for(int k = 0; k < session.messages.size(); k++) {
+			if(session.messages.get(k).hasReflections() && Reflectometry.isReflectionFault(session.messages.get(k).getFault())) {
+				lb_i_faults[k] = session.messages.get(k).getDistanceIndex();
 			}
 		}
-		memory.setFaultIndices(lb_i_faults);
+		session.setMarkers(lb_i_faults);
 		super.updateExtraSeries();
 	}
 
@@ -247,11 +247,11 @@ public class CampaignIntermittent extends ChartActivity {
 
 	@Override
 	protected double[] connectBluetooth() {
-		double[] ex = ReflectometryUtils.getChartRange(memory.measurements, new XYSeries[] { 
+		double[] ex = ReflectometryUtils.getCombinedRange(session.resultsList, new XYSeries[] { 
 				reflectometry.getPrimarySeries(), 
 				((PulseReflectometry)reflectometry).getOverlaySeries()
 			});
-		ex[1] = ReflectometryUtils.getUpperLimit(541, memory.getSampleCount(), 
+		ex[1] = ReflectometryUtils.sampleToUnitValue(541, session.getUnits(), 
 				resolution, velocityFactor, scaleFactor, reflectometry.offset);
 		return ex;
 	}
@@ -262,10 +262,10 @@ public class CampaignIntermittent extends ChartActivity {
 			// The adapter gets a copy of the results array, so the list only shows new events
 			// after this method runs again.
 			adapter = new EventAdapter(this, R.layout.listitem_campaign_intermittent, 
-					memory.results.toArray(new MeasurementResult[memory.results.size()]), memory,
+					session.messages.toArray(new MeasurementResult[session.messages.size()]), session,
 					reflectometry);
 			final ListView list = (ListView) findViewById(R.id.lvwIntermittent);
-			list.setOnItemClickListener(new EventItemClickListener(this));
+			list.setOnItemClickListener(new IntermittentEventClickListener(this));
 			list.setAdapter(adapter);
 		}
 	}
@@ -273,19 +273,19 @@ public class CampaignIntermittent extends ChartActivity {
 	@Override
 	public void connectService(Class serviceClass, BluetoothDevice btDevice) {
 		// Buffer size, e.g. 100 frames and 2 channels give 100 * 4 * 2 + 8 = 808.
-		startDeviceService(serviceClass, btDevice, PulseReflectometry.getFrameCount() * 4 * PulseReflectometry.getChannelCount() + 8);
+		startDeviceService(serviceClass, btDevice, session.getPolyN() * 4 * session.getPolyK() + 8);
 	}
 
 	/**
-	 * Analyzes and stores summary in memory
+	 * Analyzes and stores summary in session
 	 */
 	@Override
 	protected void resetData() {
 		// The summary comes only from the latest event; otherwise it is left empty.
-		if(memory.isReady() && (memory.results.size() > 0) && memory.results.get(0).isValid()) {
-			memory.setSummary(memory.results.get(0).getSummary(this, memory, reflectometry));
+		if(session.isReady() && (session.messages.size() > 0) && session.messages.get(0).hasReflections()) {
+			session.setNote(session.messages.get(0).describeSummary(this, session, reflectometry));
 		} else {
-			memory.setSummary("");
+			session.setNote("");
 		}		
 	}
 
@@ -294,9 +294,9 @@ public class CampaignIntermittent extends ChartActivity {
 	 */
 	@Override
 	protected void reloadUnits() {
-		for(MeasurementResult e : memory.results) {
-			if(e.getMeasurement() != null)
-				e.getMeasurement().update(e, this, memory, reflectometry);
+		for(MeasurementResult e : session.messages) {
+			if(e.getCalibration() != null)
+				e.getCalibration().update(e, this, session, reflectometry);
 		}
 	}
 
@@ -313,20 +313,20 @@ public class CampaignIntermittent extends ChartActivity {
 	 */
 	final void toggleMeasure() {
 		measuring = !measuring;
-		link.sendMeasuring(measuring);
+		service.setSending(measuring);
 		((ImageButton)findViewById(R.id.btMeasure))				
 			.setImageResource(measuring ? R.drawable.ic_stop : R.drawable.ic_start);
 		// Set the pretrigger size from the probe length and enable sample limiting
 		if(measuring) {
-			float arrival = PulseReflectometry.isInverted() ? reflectometry.speed : 58.0f;
-			link.sendCommand(68);
+			float arrival = settings.isVariableRef() ? reflectometry.speed : 58.0f;
+			service.writeByte(68);
 			// Example: not inverted with length 0.5 gives 58 * 0.5 = 29; the cast drops any
 			// fraction.
-			link.sendValue((int)(arrival * (1.0f - memory.getLength())));
-			link.sendCommand(185);
+			service.writeShort((int)(arrival * (1.0f - session.getFraction())));
+			service.writeByte(185);
 		}
 		// Sent last, after the pretrigger setup, and also sent when stopping.
-		link.sendCommand(measuring ? (PulseReflectometry.isExtended() ? 187 : 32) : 186);
+		service.writeByte(measuring ? (settings.isExpert() ? 187 : 32) : 186);
 	}
 
 	/**
@@ -335,12 +335,12 @@ public class CampaignIntermittent extends ChartActivity {
 	final void takeReference() {
 		// Each value follows its own command; the referenced flag is set without waiting for a
 		// device reply.
-		link.sendCommand(85);
-		link.sendValue(128);
-		link.sendCommand(102);
-		link.sendValue(32640);
-		link.sendCommand(51);
-		memory.setReferenced(true);
+		service.writeByte(85);
+		service.writeShort(128);
+		service.writeByte(102);
+		service.writeShort(32640);
+		service.writeByte(51);
+		session.setVerified(true);
 		Toast.makeText(this, getString(R.string.reference_Taken), Toast.LENGTH_SHORT).show();
 	}
 
@@ -367,7 +367,7 @@ public class CampaignIntermittent extends ChartActivity {
 	@Override
 	protected void onDestroy() {
 		// Suspend measurement if needed
-		memory.setMeasuring(measuring);
+		session.setActive(measuring);
 		if(measuring) {
 			toggleMeasure();
 			SystemClock.sleep(225);
@@ -383,7 +383,7 @@ public class CampaignIntermittent extends ChartActivity {
 			// handler in the default branch.
 			case 3: {
 				// Suspend measurement if needed
-				memory.setMeasuring(measuring);
+				session.setActive(measuring);
 			}
 			default: {
 				result = super.onOptionsItemSelected(item);
@@ -419,13 +419,13 @@ public class CampaignIntermittent extends ChartActivity {
 						primary = primary > Short.MAX_VALUE ? primary - 65536 : primary;
 						if(reflectometry.isReady()) {
 							((PulseReflectometry)reflectometry).loadSamples(addFault(secondary, primary < 0 ? Fault.SHORT : Fault.OPEN), 
-									sampleBuffer, memory, PulseReflectometry.isInverted(), PulseReflectometry.getMode());
+									sampleBuffer, session, settings.isVariableRef(), settings.isDspCorr());
 						}
 						// Suspend measuring if needed
-						if(PulseReflectometry.isAutoStop()) {
+						if(settings.isSingleEvent()) {
 							// With auto stop on, measuring is switched off after each received
 							// trace.
-							memory.setMeasuring(!measuring);
+							session.setActive(!measuring);
 							// Change icon
 							toggleMeasure();
 						}
@@ -451,7 +451,7 @@ public class CampaignIntermittent extends ChartActivity {
 					case 0: {
 					    // No break, so merged results also get redrawn or relisted by the next
 					    // case.
-					    mergeFaults(!PulseReflectometry.isSingleShot());
+					    mergeFaults(!!settings.isAggregateEvents());
 					} // No break
 					case 3: {
 						if(isLandscape()) {
@@ -465,7 +465,7 @@ public class CampaignIntermittent extends ChartActivity {
 					case 2: {
 						reloadUnits();
 						if(!isLandscape()) {
-							if(memory.results.size() > 0) {
+							if(session.messages.size() > 0) {
 								adapter.notifyDataSetChanged();
 							}
 							// This break leaves the whole switch, so portrait skips resetData and
@@ -481,12 +481,12 @@ public class CampaignIntermittent extends ChartActivity {
 			break;
 			case 10: {
 				if(resultCode == 4) {
-					reflectometry.setProbeLength(memory.getLength());
+					reflectometry.setProbeLength(session.getFraction());
 					if(isLandscape()) {
 						requestRedraw();
 					}
 					// Resume measuring if needed
-					if(memory.shouldAutoMeasure()) {
+					if(session.isActive()) {
 						toggleMeasure();
 					}
 				}
@@ -494,15 +494,15 @@ public class CampaignIntermittent extends ChartActivity {
 			break;
 			case 11: {
 				if(resultCode == 5) {
-					memory.setReferenced(false);
-					memory.setMeasuring(measuring);
+					session.setVerified(false);
+					session.setActive(measuring);
 					if(measuring) {
 						toggleMeasure();
 						SystemClock.sleep(225);
 					}
 					loadSignal((SignalItem) data.getSerializableExtra("probeSig"));
 					// Resume measuring if needed
-					if(memory.shouldAutoMeasure()) {
+					if(session.isActive()) {
 						toggleMeasure();
 					}
 				}
@@ -512,7 +512,7 @@ public class CampaignIntermittent extends ChartActivity {
 				if(resultCode == RESULT_OK) {
 					// The list is replaced by the returned one, so events must be relinked before
 					// the chart is rebuilt.
-					memory.measurements = data.getParcelableArrayListExtra("updatedMem");
+					session.resultsList = data.getParcelableArrayListExtra("updatedMem");
 					showUnitsDialog();
 					rebuildChart();
 				}
@@ -538,11 +538,11 @@ public class CampaignIntermittent extends ChartActivity {
 			SystemClock.sleep(1);
 		}
 		// Restore overlay for the latest event
-		if(requireReset && memory.results.size() > 0) {
-		    ((PulseReflectometry)reflectometry).startMeasurement(memory.results.get(0), memory, PulseReflectometry.isInverted(), PulseReflectometry.getMode());
+		if(requireReset && session.messages.size() > 0) {
+		    ((PulseReflectometry)reflectometry).startMeasurement(session.messages.get(0), session, settings.isVariableRef(), settings.isDspCorr());
 		}
 		// Resume measuring if needed
-		if(!measuring && memory.shouldAutoMeasure()) {
+		if(!measuring && session.isActive()) {
 			SystemClock.sleep(225);
 			toggleMeasure();
 		}
@@ -557,8 +557,8 @@ public class CampaignIntermittent extends ChartActivity {
 		dataset.clear();
 		chartRenderer.clear();
 		addSeriesToChart();
-		for(Measurement overheadUnit : memory.measurements) {
-			if(overheadUnit.isVisible()) {
+		for(Measurement overheadUnit : session.resultsList) {
+			if(overheadUnit.isImported()) {
 				dataset.addSeries(overheadUnit.getSeries());
 				chartRenderer.addSeriesRenderer(overheadUnit.getRenderer());
 			}

@@ -20,7 +20,7 @@ class DurationSeekListener implements SeekBar.OnSeekBarChangeListener {
         TextView durationText = (TextView)this.rootView.findViewById(R.id.txtDuration);
         // The value shown is the slider time plus one. It is capped so it never exceeds
         // frameCount*samplesPerFrame.
-        durationText.setText(String.valueOf(Math.min(this.settings.frameCount * this.settings.samplesPerFrame - 1, this.settings.indexToTime(progress)) + 1));
+        durationText.setText(String.valueOf(Math.min(this.settings.frameCount * this.settings.samplesPerFrame - 1, this.settings.progressToSamples(progress)) + 1));
         this.settings.redraw();
     }
 

@@ -10,7 +10,7 @@ import android.view.MenuItem;
  * Single-pane host that shows one SignalStudioFragment for the layout passed in the "layout"
  * extra.
  */
-public class SignalDetailActivity extends android.support.v4.app.g
+public class SignalDetailActivity extends android.support.v4.app.FragmentActivity
 {
 	@SuppressLint("NewApi")
 	@Override
@@ -31,8 +31,8 @@ public class SignalDetailActivity extends android.support.v4.app.g
 			// Falls back to the MCTDR layout when the intent carries no "layout" extra.
 			arguments.putInt("layout", getIntent().getIntExtra("layout", R.layout.signal_mctdr));
 			SignalStudioFragment fragment = new SignalStudioFragment(this);
-			fragment.b(arguments);
-			e().a().a(R.id.item_detail_container, fragment).a();
+			fragment.setArguments(arguments);
+			getSupportFragmentManager().beginTransaction().add(R.id.item_detail_container, fragment, String.valueOf(arguments.getInt("layout"))).commit();
 		}
 	}
 	
@@ -47,7 +47,7 @@ public class SignalDetailActivity extends android.support.v4.app.g
 			case android.R.id.home:
 				// This ID represents the Home or Up button: navigate up
 				// to the signal list.
-				android.support.v4.app.ad.a(this, new Intent(this, SignalListActivity.class));
+				android.support.v4.app.NavUtils.navigateUpTo(this, new Intent(this, SignalListActivity.class));
 				retval = true;
 				break;
 				

@@ -11,7 +11,7 @@ import com.welmetra.digitalr.truck.utils.ReflectometryUtils;
  * Signal list host. In two-pane mode details are swapped in place; otherwise a
  * SignalDetailActivity is started.
  */
-public class SignalListActivity extends android.support.v4.app.g implements ValueCallback
+public class SignalListActivity extends android.support.v4.app.FragmentActivity implements ValueCallback
 {
 	private boolean twoPane;
 	private FrameLayout detailContainer;
@@ -29,23 +29,23 @@ public class SignalListActivity extends android.support.v4.app.g implements Valu
 				detailContainer.setBackgroundResource(0);
 				
 				// find detail fragment for requested layout
-				Fragment detailFragment = e().a(String.valueOf(layoutID));
+				Fragment detailFragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(layoutID));
 				if (detailFragment == null)
 				{
 					Bundle arguments = new Bundle();
 					arguments.putInt("layout", layoutID);
 					detailFragment = new SignalStudioFragment(this);
-					detailFragment.b(arguments);
-					e().a().a(R.id.item_detail_container, detailFragment, String.valueOf(layoutID)).a();
+					detailFragment.setArguments(arguments);
+					getSupportFragmentManager().beginTransaction().add(R.id.item_detail_container, detailFragment, String.valueOf(layoutID)).commit();
 				}
 				
 				// detach old detail fragment
-				Fragment oldDetailFragment = e().a(String.valueOf(selectedLayout));
+				Fragment oldDetailFragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(selectedLayout));
 				if (oldDetailFragment != null)
-					e().a().b(oldDetailFragment).a();
+					getSupportFragmentManager().beginTransaction().detach(oldDetailFragment).commit();
 				
 				// attach new detail fragment
-				e().a().c(detailFragment).a();
+				getSupportFragmentManager().beginTransaction().attach(detailFragment).commit();
 				
 				selectedLayout = layoutID;
 			}
@@ -56,6 +56,12 @@ public class SignalListActivity extends android.support.v4.app.g implements Valu
 			detailIntent.putExtra("layout", layoutID);
 			startActivity(detailIntent);
 		}
+	}
+	
+	/** The list shows the selection arrow only beside a second pane. */
+	public boolean showsArrows()
+	{
+		return twoPane;
 	}
 	
 	public boolean isWideScreen()

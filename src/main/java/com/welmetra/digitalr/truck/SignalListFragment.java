@@ -13,72 +13,72 @@ import com.welmetra.digitalr.truck.classes.SignalItem2;
  * List of the five signal types. A click marks one item, moves the arrow and reports the item's
  * layout id to the host.
  */
-public class SignalListFragment extends android.support.v4.app.w
+public class SignalListFragment extends android.support.v4.app.ListFragment
 {
 	private ValueCallback listener;
 	private SignalItem2[] items;
 	private SignalAdapter adapter;
 	
 	@Override
-	public void a(Activity activity)
+	public void onAttach(Activity activity)
 	{
-		super.a(activity);
+		super.onAttach(activity);
 		// The host activity must implement ValueCallback; any other host fails here with a
 		// ClassCastException.
 		listener = (ValueCallback)activity;
 	}
 	
 	@Override
-	public void o()
+	public void onDetach()
 	{
-		super.o();
+		super.onDetach();
 		// Cleared so the fragment keeps no reference to a detached activity.
 		listener = null;
 	}
 	
 	@Override
-	public void a(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.a(view, savedInstanceState);
-		z().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		super.onViewCreated(view, savedInstanceState);
+		getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		
 		// Casts the host to SignalListActivity, so this fragment only works inside that activity.
-		if (((SignalListActivity)c()).isWideScreen())
+		if (((SignalListActivity)getActivity()).isWideScreen())
 		{
-			z().setBackgroundResource(R.drawable.shadow);
+			getListView().setBackgroundResource(R.drawable.shadow);
 			// A transparent cache color hint keeps the list from painting a solid color over the
 			// shadow while scrolling.
-			z().setCacheColorHint(0);
+			getListView().setCacheColorHint(0);
 		}
 		
-		z().setVerticalScrollBarEnabled(false);
+		getListView().setVerticalScrollBarEnabled(false);
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		
 		// Array order is the list order, so a clicked position indexes items directly.
 		items = new SignalItem2[5];
-		items[0] = new SignalItem2(R.drawable.mctdr, a(R.string.sigstudio_Mctdr),
-				a(R.string.sigstudio_MctdrDesc), R.layout.signal_mctdr);
-		items[1] = new SignalItem2(R.drawable.pulse, a(R.string.sigstudio_Pulse),
-				a(R.string.sigstudio_PulseDesc), R.layout.signal_pulse);
-		items[2] = new SignalItem2(R.drawable.rampe, a(R.string.sigstudio_Ramp),
-				a(R.string.sigstudio_RampDesc), R.layout.signal_ramp);
-		items[3] = new SignalItem2(R.drawable.gauss, a(R.string.sigstudio_Gauss),
-				a(R.string.sigstudio_GaussDesc), R.layout.signal_gauss);
-		items[4] = new SignalItem2(R.drawable.custom, a(R.string.sigstudio_Custom),
-				a(R.string.sigstudio_CustomDesc), R.layout.signal_custom);
-		adapter = new SignalAdapter(c(), R.layout.listitem_signal, items);
-		a(adapter);
+		items[0] = new SignalItem2(R.drawable.mctdr, getString(R.string.sigstudio_Mctdr),
+				getString(R.string.sigstudio_MctdrDesc), R.layout.signal_mctdr);
+		items[1] = new SignalItem2(R.drawable.pulse, getString(R.string.sigstudio_Pulse),
+				getString(R.string.sigstudio_PulseDesc), R.layout.signal_pulse);
+		items[2] = new SignalItem2(R.drawable.rampe, getString(R.string.sigstudio_Ramp),
+				getString(R.string.sigstudio_RampDesc), R.layout.signal_ramp);
+		items[3] = new SignalItem2(R.drawable.gauss, getString(R.string.sigstudio_Gauss),
+				getString(R.string.sigstudio_GaussDesc), R.layout.signal_gauss);
+		items[4] = new SignalItem2(R.drawable.custom, getString(R.string.sigstudio_Custom),
+				getString(R.string.sigstudio_CustomDesc), R.layout.signal_custom);
+		adapter = new SignalAdapter(getActivity(), R.layout.listitem_signal, items);
+		setListAdapter(adapter);
 	}
 	
 	@Override
-	public void a(ListView listView, View view, int position, long id)
+	public void onListItemClick(ListView listView, View view, int position, long id)
 	{
-		super.a(listView, view, position, id);
+		super.onListItemClick(listView, view, position, id);
 		
 		// Exactly one item is flagged, so the adapter draws a single highlight.
 		for (int i = 0; i < items.length; i++)

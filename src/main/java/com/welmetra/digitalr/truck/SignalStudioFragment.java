@@ -195,12 +195,12 @@ public class SignalStudioFragment extends Fragment {
                 Fragment tmpHold = getActivity().getSupportFragmentManager().findFragmentByTag(String.valueOf(layoutId));
 
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .a(tmpHold)
-                        .a();
+                        .remove(tmpHold)
+                        .commit();
 
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .a(((ViewGroup) getView().getParent()).getId(), fragment, String.valueOf(layoutId))
-                        .a();
+                        .add(((ViewGroup) getView().getParent()).getId(), fragment, String.valueOf(layoutId))
+                        .commit();
 
                 return true;
             case 2:
@@ -277,21 +277,21 @@ public class SignalStudioFragment extends Fragment {
      * onCreateView and all generators switch on it.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Obtain passed key-value pairs
         layoutId = getArguments().getInt("layout");
 
-        b(true);
+        setHasOptionsMenu(true);
     }
 
     /**
      * Attach the preview chart and draw the signal
      */
     @Override
-    public void i() {
-        super.i();
+    public void onResume() {
+        super.onResume();
 
         // Create the chart view only once
         if(chartView == null) {
@@ -470,10 +470,10 @@ public class SignalStudioFragment extends Fragment {
      * Build the signal and ask for a name to export it under
      */
     private void exportSignal() {
-        // This fills signal; the concatenated result is what the dialog's listener stores and
+        // This fills signal; the scaled result is what the dialog's listener stores and
         // writes.
         generateSignal(true);
-        signal = ReflectometryUtils.concatArrays(signal, ReflectometryUtils.maxAbsValue(signal));
+        signal = ReflectometryUtils.scaleArray(signal, ReflectometryUtils.maxAbsValue(signal));
 
         // Signal name
         final EditText nameField = new EditText(getActivity());
@@ -519,7 +519,7 @@ public class SignalStudioFragment extends Fragment {
      * @param f The frequency to be converted
      * @return The slider progress corresponding to f
      */
-    private int freqToIndex(float f) {
+    int freqToIndex(float f) {
         // This is the inverse of indexToTime, with f in MHz. If samplesPerFrame × samplePeriod is
         // 8e8, 400 MHz gives progress 500.
         return (int) (1000 * f / (1.0f * samplesPerFrame * samplePeriod / 1.0e6f));
@@ -532,7 +532,7 @@ public class SignalStudioFragment extends Fragment {
      * @param k The slider progress to be converted
      * @return The frequency corresponding to k
      */
-    private float indexToTime(int k) {
+    float indexToTime(int k) {
         // Progress is in thousandths of samplesPerFrame × samplePeriod. With that product at 8e8,
         // progress 500 gives 4e8.
         return 1.0f * k / 1000.0f * samplesPerFrame * samplePeriod;
@@ -544,13 +544,13 @@ public class SignalStudioFragment extends Fragment {
      * @param k The slider progress to be converted to string
      * @return The frequency in {@code MHz} corresponding to k
      */
-    private String formatFrequency(int k) {
+    String formatFrequency(int k) {
         // With the same product, progress 500 prints "400.0 MHz"; the decimal mark follows the
         // device locale.
         return String.format(Locale.getDefault(), "%.1f", indexToTime(k) / 1.0e6f) + " MHz";
     }
 
-    private int progressToSamples(int progress) {
+    int progressToSamples(int progress) {
         // Progress is in thousandths of the whole frame, truncated. frameCount 2, samplesPerFrame
         // 8 and progress 500 give 8 samples.
         return (int) (1.0f * progress / 1000.0f * frameCount * samplesPerFrame);

@@ -34,6 +34,11 @@ public class MeasurementResult {
 		updateTimestamp();
 	}
 	
+	/** The distance index the device reported. */
+	public int getDistanceIndex() {
+		return channel;
+	}
+
 	public float convertValue(Settings.Units mUnits, float velocityFactor, int channel, float fadc) {
 		return ReflectometryUtils.sampleToUnitValue(this.channel, mUnits, channel, velocityFactor, fadc, this.reflections[0].getLength());
 	}

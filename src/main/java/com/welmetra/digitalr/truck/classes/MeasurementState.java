@@ -29,7 +29,7 @@ public class MeasurementState {
 	//===================== SESSION STATE =====================
 	
 	public ArrayList<Measurement> resultsList;
-	public ArrayList 		   messages;
+	public ArrayList<MeasurementResult> messages;
 	public ProgressDialog 	   progressDialog;
 	public CountDownTimer      timer;
 	public AtomicLong counter;
@@ -98,7 +98,6 @@ public class MeasurementState {
 	/** True once a probe length was entered or automatic probing chosen. */
 	public boolean hasProbeLength() { return probeLengthSet; }
 	public void setProbeLength(float mLength, int mOffset) { probeLength = mLength; probeOffset = mOffset; probeLengthSet = true; }
-	public float getLength() { return probeLength; }
 	public void setAutoProbe(boolean mAuto) { autoProbe = mAuto; probeLengthSet = true; }
 	private boolean draftsPrompt, recoveryPending, cableMode;
 	private float cableLength;
@@ -112,7 +111,7 @@ public class MeasurementState {
 	public MeasurementState( Settings s, Retainer.CampaignType m) {
 		
 		resultsList = new ArrayList<Measurement>();
-		messages = new ArrayList();
+		messages = new ArrayList<MeasurementResult>();
 		progressDialog = null;
 		timer = null;
 		
