@@ -136,14 +136,16 @@ public class CableLogger extends Activity {
 			((CableCoaxial)cable).setDCond(readFloatField(R.id.txtCoaxDCond));
 			((CableCoaxial)cable).setDCondInt(readFloatField(R.id.txtCoaxDInt));
 			((CableCoaxial)cable).setDCondExt(readFloatField(R.id.txtCoaxDExt));
+			// Each diameter is clamped against the other, so the inner one is set again against the new outer one.
+			((CableCoaxial)cable).setDCondInt(readFloatField(R.id.txtCoaxDInt));
 			((CableCoaxial)cable).setEpsilonR(readFloatField(R.id.txtCoaxEpsilonR));
 			((CableCoaxial)cable).setTanDelta(readFloatField(R.id.txtCoaxTanDelta));
 			r=true;
 			break;
 		case PARALLEL:
 			((CableParallelPair)cable).setSigmaCond(readFloatField(R.id.txtParallelSigma));
-			((CableParallelPair)cable).setDCond(readFloatField(R.id.txtParallelDCond));
 			((CableParallelPair)cable).setDSpace(readFloatField(R.id.txtParallelDSpace));
+			((CableParallelPair)cable).setDCond(readFloatField(R.id.txtParallelDCond));
 			((CableParallelPair)cable).setEpsilonR(readFloatField(R.id.txtParallelEpsilonR));
 			((CableParallelPair)cable).setTanDelta(readFloatField(R.id.txtParallelTanDelta));
 			r=true;

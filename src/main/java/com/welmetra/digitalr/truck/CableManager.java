@@ -196,6 +196,7 @@ public class CableManager extends Activity
 	      xstream.alias("clsCableParallelPair", CableParallelPair.class);
 	      xstream.alias("clsCableRLCG", CableRLCG.class);
 	      xstream.alias("clsCableTwistedPair", CableTwistedPair.class);
+	      xstream.allowTypesByWildcard(new String[] { "com.welmetra.digitalr.truck.**" });
 		  return xstream;
 	}
     

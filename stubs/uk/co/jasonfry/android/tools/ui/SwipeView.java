@@ -21,13 +21,22 @@ public class SwipeView extends HorizontalScrollView {
     super(context, attrs);
     container = new LinearLayout(context);
     container.setOrientation(LinearLayout.HORIZONTAL);
-    super.addView(container, -1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+    addView(container, -1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     setHorizontalScrollBarEnabled(false);
     pageWidth = context.getResources().getDisplayMetrics().widthPixels;
   }
 
   @Override
+  public void addView(View child, android.view.ViewGroup.LayoutParams params) {
+    addView(child, -1, params);
+  }
+
+  @Override
   public void addView(View child, int index, android.view.ViewGroup.LayoutParams params) {
+    if (child == container) {
+      super.addView(child, index, params);
+      return;
+    }
     container.addView(child, new LinearLayout.LayoutParams(pageWidth, LinearLayout.LayoutParams.MATCH_PARENT));
     updatePageControl();
   }

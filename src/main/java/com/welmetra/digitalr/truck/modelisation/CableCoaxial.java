@@ -61,6 +61,7 @@ public class CableCoaxial extends CableCommon {
 		newCable.setSigmaCond(this.sigmaCond);
 		newCable.setDCondInt(this.dCondInt);
 		newCable.setDCondExt(this.dCondExt);
+		newCable.setDCondInt(this.dCondInt);
 		newCable.setEpsilonR(this.epsilonR);
 		newCable.setTanDelta(this.tanDelta);
 		return newCable;

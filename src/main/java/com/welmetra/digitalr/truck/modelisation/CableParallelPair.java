@@ -56,9 +56,9 @@ public class CableParallelPair extends CableCommon {
 	@Override
 	public CableParallelPair getClone() {
 		CableParallelPair newCable = new CableParallelPair();
+		newCable.setDSpace(this.dSpace);
 		newCable.setDCond(this.dCond);
 		newCable.setSigmaCond(this.sigmaCond);
-		newCable.setDSpace(this.dSpace);
 		newCable.setEpsilonR(this.epsilonR);
 		newCable.setTanDelta(this.tanDelta);
 		return newCable;
@@ -87,8 +87,7 @@ public class CableParallelPair extends CableCommon {
 	}
 	
 	public void setDCond(float dCond) {
-		// Clamps against the current dSpace, so getClone calls setDCond while dSpace is still the
-		// default 3.5.
+		// Clamps against the current dSpace, so dSpace must be set first.
 		this.dCond = Math.min(dCond, dSpace-ACCURACY);
 	}
 	
