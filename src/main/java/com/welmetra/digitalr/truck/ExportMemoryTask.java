@@ -75,7 +75,7 @@ class ExportMemoryTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object... arg0)
 	{
-		return exportInBackground((Void[]) arg0);
+		return exportInBackground();
 	}
 
 	@Override

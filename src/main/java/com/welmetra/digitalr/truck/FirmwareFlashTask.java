@@ -239,8 +239,8 @@ class FirmwareFlashTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object... arg0)
 	{
-		// The raw AsyncTask entry points cast and forward to the typed methods.
-		return flashInBackground((Void[]) arg0);
+		// The raw AsyncTask entry points forward to the typed methods.
+		return flashInBackground();
 	}
 
 	@Override

@@ -71,7 +71,7 @@ class LoadMemoryFolderTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object... arg0)
 	{
-		return loadInBackground((File[])arg0);
+		return loadInBackground(java.util.Arrays.copyOf(arg0, arg0.length, File[].class));
 	}
 
 	@Override

@@ -149,7 +149,7 @@ public abstract class Reflectometry {
 				if (pickedIndex == -1 || Math.abs(position - pickedIndex) <= s - start) {
 					Reflection r = new Reflection();
 					r.setFault(values[top] > 0 ? Fault.OPEN : Fault.SHORT);
-					r.setStart(start);
+					r.setStart(position);
 					r.setEnd(position);
 					r.setAmplitude(Math.abs(values[top]) / peak);
 					r.setScale(Math.min(1f, (s - start) / (float) blockLength));

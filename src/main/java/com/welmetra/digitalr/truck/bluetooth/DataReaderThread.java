@@ -33,7 +33,7 @@ class DataReaderThread extends Thread {
 					}
 					time = System.currentTimeMillis();
 					byte[] data = new byte[service.sequence];
-					read = service.inputStream.read(data, 0, service.sequence);
+					read = service.inputStream.read(data, 0, service.sequence - size);
 					if (read > 0) {
 						for (int b = 0; b < read; b++)
 							buffer[b + size] = data[b];

@@ -132,6 +132,8 @@ public class Measurement implements Parcelable {
 			}
 			
 	        br.close();
+	        // Sets the min and max from the values read.
+	        setValues(values);
 	        
 		} catch(Exception e1) {
 			e1.printStackTrace();
@@ -139,7 +141,7 @@ public class Measurement implements Parcelable {
 		
 		// The time in this file name uses hyphens, not the colons of the CSV header.
 		path = Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + "/Fieldworks/_Camera/"
+				.getAbsolutePath() + "/Novorizon/_Camera/"
 				+ new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(date) 
 				+ " " + title + ".jpg";
 		

@@ -99,9 +99,11 @@ public class MeasurementState {
 	public boolean hasProbeLength() { return probeLengthSet; }
 	public void setProbeLength(float mLength, int mOffset) { probeLength = mLength; probeOffset = mOffset; probeLengthSet = true; }
 	public void setAutoProbe(boolean mAuto) { autoProbe = mAuto; probeLengthSet = true; }
-	private boolean draftsPrompt, recoveryPending, cableMode;
+	private boolean draftsPrompt = true, recoveryPending, cableMode;
 	private float cableLength;
+	/** Drafts are offered once a session. */
 	public void setDraftsPrompt(boolean mPrompt) { draftsPrompt = mPrompt; }
+	public boolean isDraftsPrompt() { return draftsPrompt; }
 	public void setRecoveryPending(boolean mPending) { recoveryPending = mPending; }
 	/** The sample length entered for the cable; above zero it switches the cable mode on. */
 	public void setCableLength(float mLength) { cableLength = mLength; }

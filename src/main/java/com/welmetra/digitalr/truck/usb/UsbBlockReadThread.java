@@ -28,7 +28,7 @@ class UsbBlockReadThread extends Thread{
 
 			try {		
 
-				int av = service.port.h();
+				int av = Math.min(service.port.h(), service.sequence - n);
 
 				if(av > 0){
 
