@@ -451,7 +451,7 @@ public class CampaignIntermittent extends ChartActivity {
 					case 0: {
 					    // No break, so merged results also get redrawn or relisted by the next
 					    // case.
-					    mergeFaults(!!settings.isAggregateEvents());
+					    mergeFaults(!settings.isAggregateEvents());
 					} // No break
 					case 3: {
 						if(isLandscape()) {

@@ -35,13 +35,14 @@ class ReflectometryWorker extends Thread
         CableCommon cable = CableManager.getDefaultCable(chart);
 
         // With no cable chosen, only velocity (0.66) and impedance (100) are set, and the label,
-        // template and correction are left unchanged.
+        // template and correction are left unchanged; the curve is still drawn so loading ends.
         if (cable == null)
         {
             // aucun câble n'est choisi : valeurs par défaut
             chart.scaleFactor = 0.66f;
             chart.reflectometry.setVelocity(chart.scaleFactor);
             chart.reflectometry.setImpedance(100.0f);
+            chart.reflectometry.drawCurrentCurve(chart.session.getFraction());
         }
         else
         {
@@ -94,7 +95,7 @@ class ReflectometryWorker extends Thread
             // tracer les courbes en mémoire
             if (chart.tablet && (chart.session.resultsList != null) && (chart.session.resultsList.size() > 0))
                 chart.reflectometry.drawMemoryCurve(chart.session.resultsList.get(0).getValues(), chart.session.getFraction(), chart.session.getPickedIndex(), false);
-            else if (!chart.tablet)
+            else
                 chart.reflectometry.drawCurrentCurve(chart.session.getFraction());
         }
     }

@@ -21,17 +21,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.welmetra.digitalr.truck.bluetooth.BluetoothService;
-import com.welmetra.digitalr.truck.usb.UsbService;
 
 /**
  * The app's start as a user meets it: the launcher opens SplashScreen, the six permissions are
@@ -61,17 +56,10 @@ public class AppStartTest {
 		splash.onRequestPermissionsResult(13, asked, results);
 	}
 
-	/** Plays the system's part in binding: the app's own services answer their bind with their binder. */
-	static void serveBindings(Application app) {
-		for (Class<? extends android.app.Service> service : java.util.Arrays.asList(BluetoothService.class, UsbService.class))
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
-					Robolectric.buildService(service).create().get().onBind(null));
-	}
-
 	/** Starts the app as a user would and returns the main menu it reaches. */
 	static MainActivity startApp() {
 		SplashScreen splash = launch().get();
-		serveBindings(splash.getApplication());
+		Device.serveBindings(splash.getApplication());
 		answerPermissions(splash, PackageManager.PERMISSION_GRANTED);
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		Intent next = shadowOf(splash).getNextStartedActivity();

@@ -1,0 +1,105 @@
+package com.welmetra.digitalr.truck;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.welmetra.digitalr.truck.bluetooth.BluetoothService;
+import com.welmetra.digitalr.truck.usb.UsbService;
+
+/**
+ * Plays the host's and the reflectometer's parts: binds the app's own services as the system
+ * would, picks a device in the system's device picker, and feeds the bytes the device sends.
+ */
+public class Device {
+	static BluetoothService bluetooth;
+	static UsbService usb;
+
+	static void serveBindings(Application app) {
+		bluetooth = Robolectric.buildService(BluetoothService.class).create().get();
+		usb = Robolectric.buildService(UsbService.class).create().get();
+		for (CableService service : new CableService[] { bluetooth, usb }) {
+			ComponentName name = new ComponentName(app, service.getClass());
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, service.onBind(null));
+		}
+	}
+
+	/** Idles the main thread until the condition holds, for at most two seconds. */
+	static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** Main menu > Measure > Permanent or Intermittent, with a saved library. */
+	static <T extends ChartActivity> T openCampaign(MainActivity main, Class<T> campaign) {
+		CableTest.openLibrary(main).cableDefaultCheck(null);
+		ShellTest.clickRow(main, 1);
+		ShellTest.clickButton(ShadowAlertDialog.getLatestAlertDialog(),
+				campaign == CampaignPermanent.class ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
+		Intent start = shadowOf(main).getNextStartedActivity();
+		assertEquals(campaign.getName(), start.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(campaign, start).setup().get();
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	/** Picks the named device in the system's device picker and lets the service connect. */
+	static void pickDevice(ChartActivity campaign, String name) throws Exception {
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(device).setName(name);
+		campaign.sendBroadcast(new Intent("android.bluetooth.devicepicker.action.DEVICE_SELECTED").putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		ShadowLooper.idleMainLooper();
+		Intent start;
+		do
+			start = shadowOf(campaign.getApplication()).getNextStartedService();
+		while (start != null && !start.hasExtra("deviceID"));
+		if (start != null) {
+			bluetooth.onStartCommand(start, 0, 1);
+			await(() -> ShadowToast.getLatestToast() != null);
+		}
+	}
+
+	static BluetoothSocket socket() throws Exception {
+		Field socket = BluetoothService.class.getDeclaredField("socket");
+		socket.setAccessible(true);
+		return (BluetoothSocket) socket.get(bluetooth);
+	}
+
+	/** Bytes the device sends. */
+	static void send(byte[] bytes) throws Exception {
+		shadowOf(socket()).getInputStreamFeeder().write(bytes);
+	}
+
+	/** Every byte the app has written to the device so far. */
+	static byte[] written() throws Exception {
+		InputStream sink = shadowOf(socket()).getOutputStreamSink();
+		ByteArrayOutputStream all = new ByteArrayOutputStream();
+		while (sink.available() > 0)
+			all.write(sink.read());
+		return all.toByteArray();
+	}
+
+	static void close() throws IOException {
+		bluetooth.sending = false;
+		bluetooth.started = false;
+	}
+}

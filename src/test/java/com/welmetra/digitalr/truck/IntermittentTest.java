@@ -1,0 +1,100 @@
+package com.welmetra.digitalr.truck;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { PendingResults.ActivityPart.class, PendingResults.PendingIntentPart.class })
+public class IntermittentTest {
+	static final int N = 8, K = 20;
+
+	@After
+	public void stopReaders() throws Exception {
+		Device.close();
+	}
+
+	/** One frame as the device sends it: signed level, distance index, then two channels of N*K words. */
+	static byte[] frame(int level, int distance, int spikeAt) {
+		byte[] f = new byte[8 + 4 * N * K];
+		f[0] = (byte) (level >> 8);
+		f[1] = (byte) level;
+		f[2] = (byte) (distance >> 8);
+		f[3] = (byte) distance;
+		int gain = 8 + 2 * N * K + 2 * spikeAt;
+		f[gain] = 0x40;
+		return f;
+	}
+
+	static CampaignIntermittent connect() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		CampaignIntermittent campaign = Device.openCampaign(AppStartTest.startApp(), CampaignIntermittent.class);
+		Device.pickDevice(campaign, "TRUCK-1");
+		return campaign;
+	}
+
+	static int events(CampaignIntermittent campaign) {
+		return ((ListView) campaign.findViewById(R.id.lvwIntermittent)).getAdapter().getCount();
+	}
+
+	@Test
+	public void intermittentConnectsThenMergesEventsByDistance() throws Exception {
+		final CampaignIntermittent campaign = connect();
+		assertEquals("Connected: TRUCK-1", ShadowToast.getTextOfLatestToast());
+		Device.written();
+
+		campaign.menuMeasure(null);
+		AlertDialog reference = ShadowAlertDialog.getLatestAlertDialog();
+		ShellTest.clickButton(reference, DialogInterface.BUTTON_POSITIVE);
+		byte[] start = Device.written();
+		assertArrayEquals(new byte[] { 85, 0, (byte) 128, 102, 127, (byte) 128, 51, 68 }, Arrays.copyOf(start, 8));
+		assertEquals((byte) 32, start[start.length - 1]);
+
+		Device.send(frame(300, 40, 40));
+		Device.await(() -> events(campaign) == 1);
+		Device.send(frame(300, 41, 41));
+		Device.await(() -> campaign.session.messages.size() == 1 && campaign.session.messages.get(0).getRevision() == 2);
+		assertEquals(1, events(campaign));
+		assertEquals(2, campaign.session.messages.get(0).getRevision());
+		Device.send(frame(-300, 90, 90));
+		Device.await(() -> events(campaign) == 2);
+		assertEquals(2, events(campaign));
+
+		ListView list = (ListView) campaign.findViewById(R.id.lvwIntermittent);
+		list.performItemClick(null, 1, 1);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Event at "));
+
+		campaign.menuMeasure(null);
+		byte[] stop = Device.written();
+		assertEquals((byte) 186, stop[stop.length - 1]);
+		campaign.menuClearEvents(null);
+		assertEquals(0, events(campaign));
+	}
+
+	@Test
+	public void wrongDeviceIsRefused() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		CampaignIntermittent campaign = Device.openCampaign(AppStartTest.startApp(), CampaignIntermittent.class);
+		Device.pickDevice(campaign, "HEADSET");
+		AlertDialog problem = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("This is not a reflectometer", shadowOf(problem).getMessage().toString());
+		ShellTest.clickButton(problem, DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(campaign.isFinishing());
+	}
+}
