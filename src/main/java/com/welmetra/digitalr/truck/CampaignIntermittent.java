@@ -384,6 +384,9 @@ public class CampaignIntermittent extends ChartActivity {
 			case 3: {
 				// Suspend measurement if needed
 				session.setActive(measuring);
+				if(measuring) {
+					toggleMeasure();
+				}
 			}
 			default: {
 				result = super.onOptionsItemSelected(item);

@@ -413,7 +413,7 @@ public abstract class ConnectionActivity extends Activity {
                 service.reset();
             }
             
-            stopService(new Intent(this, CableService.class));
+            stopService(new Intent(this, service.getClass()));
 
             getApplicationContext().unbindService(this.retainer.connection);
 

@@ -33,6 +33,8 @@ public class Device {
 	static UsbService usb;
 
 	static void serveBindings(Application app) {
+		// A fresh process: no service bound yet.
+		ConnectionActivity.service = null;
 		bluetooth = Robolectric.buildService(BluetoothService.class).create().get();
 		usb = Robolectric.buildService(UsbService.class).create().get();
 		for (CableService service : new CableService[] { bluetooth, usb }) {

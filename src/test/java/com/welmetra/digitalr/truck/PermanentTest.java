@@ -1,0 +1,118 @@
+package com.welmetra.digitalr.truck;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.speech.tts.TextToSpeech;
+import android.widget.ListView;
+
+import com.welmetra.digitalr.truck.classes.Settings;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { PendingResults.ActivityPart.class, PendingResults.PendingIntentPart.class })
+public class PermanentTest {
+
+	@After
+	public void stopReaders() throws Exception {
+		Device.close();
+	}
+
+	static CampaignPermanent connect() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		CampaignPermanent campaign = Device.openCampaign(AppStartTest.startApp(), CampaignPermanent.class);
+		ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		Device.pickDevice(campaign, "TRUCK-2");
+		return campaign;
+	}
+
+	/** One sweep: a signed byte per sample, quiet but for one echo. */
+	static byte[] sweep(int echoAt) {
+		byte[] s = new byte[8 * 20];
+		s[echoAt] = 100;
+		return s;
+	}
+
+	@Test
+	public void permanentSweepListsAndSpeaksTheFault() throws Exception {
+		final CampaignPermanent campaign = connect();
+		assertEquals("Connected: TRUCK-2", ShadowToast.getTextOfLatestToast());
+		byte[] setup = Device.written();
+		assertArrayEquals(new byte[] { 1, 0x1E, (byte) 0x8A, (byte) 0xFF, (byte) 0xFF, 1, 0x1E, (byte) 0x8B }, Arrays.copyOf(setup, 8));
+
+		Device.send(sweep(50));
+		final ListView results = (ListView) campaign.findViewById(R.id.lvwResults);
+		Device.await(() -> results.getAdapter().getCount() > 1);
+		assertEquals("Open", CableTest.text(results, 1, R.id.txtTitle).substring(0, 4));
+		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText().startsWith("Open"));
+
+		results.performItemClick(null, 1, 1);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Peak: "));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void chartToolsInLandscape() throws Exception {
+		final CampaignPermanent campaign = connect();
+		Device.send(sweep(50));
+		Device.await(() -> campaign.reflectometry.getPrimarySeries().getItemCount() > 0);
+		assertEquals(1, ((ViewGroup) campaign.findViewById(R.id.chartAdvanced)).getChildCount());
+		View chart = ((ViewGroup) campaign.findViewById(R.id.chartAdvanced)).getChildAt(0);
+
+		campaign.findViewById(R.id.btTemplate).performClick();
+		assertTrue(campaign.findViewById(R.id.btTemplate).isSelected());
+		assertTrue(campaign.reflectometry.getTemplateUpper().getItemCount() > 0);
+		campaign.menuMagnet(null);
+		assertEquals("Place a cursor first", ShadowToast.getTextOfLatestToast());
+
+		campaign.findViewById(R.id.btZoom).performClick();
+		chart.layout(0, 0, 800, 400);
+		chart.draw(new Canvas(Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888)));
+		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 200, 0));
+		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 200, 0));
+		assertTrue(campaign.session.getFirstIndex() > 0);
+		campaign.menuClearCursors(null);
+		assertEquals(-1, campaign.session.getFirstIndex());
+
+		campaign.onOptionsItemSelected(new RoboMenuItem(5));
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		assertEquals(Settings.Units.DISTANCE_FT, campaign.session.getUnits());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		campaign.onOptionsItemSelected(new RoboMenuItem(6));
+		assertEquals("Export done", ShadowToast.getTextOfLatestToast());
+
+		campaign.onOptionsItemSelected(new RoboMenuItem(3));
+		assertEquals(CableManager.class.getName(), shadowOf(campaign).getNextStartedActivity().getComponent().getClassName());
+
+		campaign.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShellTest.clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(campaign.isFinishing());
+	}
+}
