@@ -87,11 +87,16 @@ public class SignalStudioFragment extends Fragment {
 
     private SignalItem probeItem;
 
-    /**
-     * Fields that depend on preferences stay unset until onAttach. The constructor only prepares
-     * the chart model and one default band.
-     */
     public SignalStudioFragment(Context context) {
+        this();
+    }
+
+    /**
+     * Fields that depend on preferences or resources stay unset until onAttach. The constructor
+     * only prepares the chart model and one default band; the fragment manager uses it to
+     * re-create the fragment.
+     */
+    public SignalStudioFragment() {
         chartDataset = new XYMultipleSeriesDataset();
         chartRenderer = new XYMultipleSeriesRenderer();
         chartSeries = new XYSeries("");
@@ -106,13 +111,6 @@ public class SignalStudioFragment extends Fragment {
         chartDataset.addSeries(chartSeries);
         chartRenderer.addSeriesRenderer(seriesRenderer);
 
-        // achartengine orders margins top, left, bottom, right. The compound assignment truncates
-        // back to int, so a margin of 20 with factor 2 becomes 10.
-        int[] margins = chartRenderer.getMargins();
-        margins[1] *= 0.25f * context.getResources().getInteger(R.integer.chart_margin_factor);
-        margins[0] *= 0.25f * context.getResources().getInteger(R.integer.chart_margin_factor2);
-        chartRenderer.setMargins(margins);
-
         chartRenderer.setApplyBackgroundColor(true);
         chartRenderer.setBackgroundColor(Color.TRANSPARENT);
         // Alpha 0 keeps the margin area as transparent as the background.
@@ -124,13 +122,20 @@ public class SignalStudioFragment extends Fragment {
         chartRenderer.setXLabels(10);
         chartRenderer.setYLabels(5);
         chartRenderer.setYLabelsAlign(Paint.Align.RIGHT);
-        chartRenderer.setAxisTitleTextSize(context.getResources().getInteger(R.integer.chart_axis_title_size));
-        chartRenderer.setLabelsTextSize(context.getResources().getInteger(R.integer.chart_labels_size));
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+
+        // achartengine orders margins top, left, bottom, right. The compound assignment truncates
+        // back to int, so a margin of 20 with factor 2 becomes 10.
+        int[] margins = chartRenderer.getMargins();
+        margins[1] *= 0.25f * activity.getResources().getInteger(R.integer.chart_margin_factor);
+        margins[0] *= 0.25f * activity.getResources().getInteger(R.integer.chart_margin_factor2);
+        chartRenderer.setMargins(margins);
+        chartRenderer.setAxisTitleTextSize(activity.getResources().getInteger(R.integer.chart_axis_title_size));
+        chartRenderer.setLabelsTextSize(activity.getResources().getInteger(R.integer.chart_labels_size));
 
         Settings settings = new Settings(PreferenceManager.getDefaultSharedPreferences(activity));
 
@@ -307,6 +312,15 @@ public class SignalStudioFragment extends Fragment {
     }
 
     /**
+     * The view goes with the chart view in it, so onResume adds a new one to the next view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        chartView = null;
+    }
+
+    /**
      * Inflates the signal layout and wires its controls
      */
     @Override
@@ -326,7 +340,7 @@ public class SignalStudioFragment extends Fragment {
                 // The folder for external imports
                 File extDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/Fieldscope/_Signals/").toString());
                 if(!extDir.exists())
-                    extDir.mkdir();
+                    extDir.mkdirs();
 
                 RadioButton radioPathExternal = (RadioButton) view.findViewById(R.id.radioPathExternal);
                 radioPathExternal.setText(getString(R.string.sigstudio_SigTypeCustomExternal) + "/Fieldscope/_Signals/");

@@ -75,6 +75,7 @@ public class Device {
 			start = shadowOf(campaign.getApplication()).getNextStartedService();
 		while (start != null && !start.hasExtra("deviceID"));
 		if (start != null) {
+			ShadowToast.reset();
 			bluetooth.onStartCommand(start, 0, 1);
 			await(() -> ShadowToast.getLatestToast() != null);
 		}

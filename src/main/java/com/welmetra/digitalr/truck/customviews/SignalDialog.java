@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.welmetra.digitalr.truck.ChartActivity;
+import com.welmetra.digitalr.truck.classes.SignalItem;
 
 /**
  * This activity used when loading dialog to chose a signal
@@ -32,5 +33,8 @@ public class SignalDialog extends Activity {
 		// The pending result sends the chooser's answer back to onActivityResult under
 		// CHOOSE_SIGNAL.
 		ChartActivity.chooseProbeSignal(this, createPendingResult(CHOOSE_SIGNAL, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT), null);
+		// Without stored signals no choice can come back.
+		if (SignalItem.readSignals(this).isEmpty())
+			finish();
 	}
 }
