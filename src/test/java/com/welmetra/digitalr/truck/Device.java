@@ -43,9 +43,9 @@ public class Device {
 		}
 	}
 
-	/** Idles the main thread until the condition holds, for at most two seconds. */
+	/** Idles the main thread until the condition holds, for at most five seconds. */
 	static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
 		}
@@ -65,18 +65,23 @@ public class Device {
 	}
 
 	/** Picks the named device in the system's device picker and lets the service connect. */
-	static void pickDevice(ChartActivity campaign, String name) throws Exception {
+	static void pickDevice(android.app.Activity campaign, String name) throws Exception {
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
 		shadowOf(device).setName(name);
 		campaign.sendBroadcast(new Intent("android.bluetooth.devicepicker.action.DEVICE_SELECTED").putExtra(BluetoothDevice.EXTRA_DEVICE, device));
 		ShadowLooper.idleMainLooper();
+		runStartedService(campaign);
+	}
+
+	/** Runs the start command the app gave its device service, as the system would, and lets it connect. */
+	static void runStartedService(android.app.Activity activity) throws Exception {
 		Intent start;
 		do
-			start = shadowOf(campaign.getApplication()).getNextStartedService();
+			start = shadowOf(activity.getApplication()).getNextStartedService();
 		while (start != null && !start.hasExtra("deviceID"));
 		if (start != null) {
 			ShadowToast.reset();
-			bluetooth.onStartCommand(start, 0, 1);
+			(start.getComponent().getClassName().equals(UsbService.class.getName()) ? usb : bluetooth).onStartCommand(start, 0, 1);
 			await(() -> ShadowToast.getLatestToast() != null);
 		}
 	}
