@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -114,5 +115,21 @@ public class PermanentTest {
 		campaign.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShellTest.clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(campaign.isFinishing());
+	}
+
+	@Test
+	public void cableLoadingEndsWithAndWithoutADefaultCable() throws Exception {
+		final CampaignPermanent campaign = connect();
+		for (final boolean withCable : new boolean[] { true, false }) {
+			if (!withCable)
+				CableManager.saveLibrary(campaign, new java.util.ArrayList<Object>(java.util.Arrays.asList(new com.welmetra.digitalr.truck.modelisation.CableLossLess())));
+			campaign.onOptionsItemSelected(new RoboMenuItem(3));
+			Intent library = shadowOf(campaign).getNextStartedActivity();
+			shadowOf(campaign).receiveResult(library, android.app.Activity.RESULT_OK, null);
+			assertTrue(campaign.waitDialog.isShowing());
+			Device.await(() -> !campaign.waitDialog.isShowing());
+			assertTrue(!campaign.waitDialog.isShowing());
+			assertEquals(withCable ? "Unshielded twisted pair" : "", campaign.session.getLabel());
+		}
 	}
 }

@@ -151,10 +151,12 @@ public abstract class Reflectometry {
 					r.setFault(values[top] > 0 ? Fault.OPEN : Fault.SHORT);
 					r.setStart(position);
 					r.setEnd(position);
+					// Peak against the trace's highest, echo against its limit, sharpness from
+					// its width, and coupling against the noise.
 					r.setAmplitude(Math.abs(values[top]) / peak);
-					r.setScale(Math.min(1f, (s - start) / (float) blockLength));
-					r.setWeight(1f - (float) top / values.length);
-					r.setConfidence(Math.min(1f, Math.abs(values[top]) / (limit * 2)));
+					r.setScale(Math.abs(values[top]) / (Math.abs(values[top]) + limit));
+					r.setWeight(1f / (s - start));
+					r.setConfidence(1f - Math.min(1f, noise / Math.abs(values[top])));
 					found.add(r);
 				}
 				start = -1;
@@ -162,7 +164,8 @@ public abstract class Reflectometry {
 		}
 		if (found.isEmpty()) {
 			Reflection r = new Reflection();
-			r.setFault(peak == 0 ? Fault.NOCABLE : Fault.NONE);
+			// maxAbsValue gives Float.MIN_VALUE when every value is zero.
+			r.setFault(peak <= Float.MIN_VALUE ? Fault.NOCABLE : Fault.NONE);
 			found.add(r);
 		}
 		Reflection[] result = found.toArray(new Reflection[found.size()]);
