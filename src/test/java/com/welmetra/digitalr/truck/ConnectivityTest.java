@@ -107,7 +107,7 @@ public class ConnectivityTest {
 	}
 
 	/** Plays the device for the updater: 0x14 to the check, 0xEA to the erase, to each block and to each write. */
-	static Thread answer(final InputStream fromApp, final AtomicInteger answers) {
+	static Thread answer(final InputStream fromApp, final AtomicInteger answers, final int checkAnswer) {
 		Thread device = new Thread(() -> {
 			try {
 				for (int b = fromApp.read(); b >= 0; b = fromApp.read()) {
@@ -115,7 +115,7 @@ public class ConnectivityTest {
 					for (int i = b == 0xE2 ? 17 : b == 0xEB ? 1024 : 0; i > 0; i--)
 						fromApp.read();
 					if (b == 0xE0 || b == 0xE1 || b == 0xE8 || b == 0xEB) {
-						Device.send(new byte[] { (byte) (b == 0xE0 ? 0x14 : 0xEA) });
+						Device.send(new byte[] { (byte) (b == 0xE0 ? checkAnswer : 0xEA) });
 						answers.incrementAndGet();
 					}
 				}
@@ -128,8 +128,8 @@ public class ConnectivityTest {
 		return device;
 	}
 
-	@Test
-	public void firmwareUpdateSendsEveryBlockThenCompletes() throws Exception {
+	/** Settings > Firmware updater, connected, with the .rpd file picked; returns the answers the device gives. */
+	static AtomicInteger startUpdate(int checkAnswer) throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		File folder = new File(Environment.getExternalStorageDirectory(), "Novorizon/_Firmwares");
 		folder.mkdirs();
@@ -143,7 +143,7 @@ public class ConnectivityTest {
 			if ("Firmware updater".equals(String.valueOf(entry.getTitle())))
 				open = entry.getIntent();
 		}
-		FirmwareUpdater updater = Robolectric.buildActivity(FirmwareUpdater.class, open).setup().get();
+		updater = Robolectric.buildActivity(FirmwareUpdater.class, open).setup().get();
 		ShadowLooper.idleMainLooper();
 		Device.pickDevice(updater, "TRUCK-4");
 
@@ -158,14 +158,40 @@ public class ConnectivityTest {
 		assertTrue(((TextView) updater.findViewById(R.id.txtFileSize)).getText().toString().startsWith("Size: "));
 
 		AtomicInteger answers = new AtomicInteger();
-		answer(shadowOf(Device.socket()).getOutputStreamSink(), answers);
+		answer(shadowOf(Device.socket()).getOutputStreamSink(), answers, checkAnswer);
 		for (int i = 0; i < 60000 && ShadowToast.getLatestToast() == null; i++) {
 			Thread.sleep(1);
 			ShadowLooper.idleMainLooper();
 		}
-		assertEquals(2 + 2 * 499, answers.get());
+		return answers;
+	}
+
+	static FirmwareUpdater updater;
+
+	@Test
+	public void firmwareUpdateSendsEveryBlockThenCompletes() throws Exception {
+		assertEquals(2 + 2 * 499, startUpdate(0x14).get());
 		assertEquals("Update complete: ", ShadowToast.getTextOfLatestToast());
 		assertTrue(updater.isFinishing());
 		assertTrue(shadowOf((NotificationManager) updater.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).size() <= 1);
+	}
+
+	@Test
+	public void firmwareUpdateStopsOnAWrongAnswer() throws Exception {
+		assertEquals(1, startUpdate(0x00).get());
+		assertEquals("Update failed: ", ShadowToast.getTextOfLatestToast());
+		assertTrue(updater.isFinishing());
+	}
+
+	@Test
+	public void failedConnectFinishesTheScreen() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		// The device refuses: its socket is already closed when the app connects.
+		device.createRfcommSocketToServiceRecord(java.util.UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")).close();
+		CampaignIntermittent campaign = Device.openCampaign(AppStartTest.startApp(), CampaignIntermittent.class);
+		Device.pickDevice(campaign, "TRUCK-5");
+		assertEquals("Connection failed: TRUCK-5", ShadowToast.getTextOfLatestToast());
+		assertTrue(campaign.isFinishing());
 	}
 }

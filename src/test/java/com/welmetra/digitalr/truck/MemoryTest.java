@@ -119,6 +119,9 @@ public class MemoryTest {
 	@Test
 	public void offlineModeShowsThePickedFolderWithoutDevice() throws Exception {
 		CampaignPermanent campaign = openOffline();
+		assertEquals(null, shadowOf(campaign).getNextStartedActivity());
+		for (Intent started = shadowOf(campaign.getApplication()).getNextStartedService(); started != null; started = shadowOf(campaign.getApplication()).getNextStartedService())
+			assertFalse(started.hasExtra("deviceID"));
 		assertEquals(2, campaign.session.resultsList.size());
 		assertTrue(titles(campaign.session.resultsList).containsAll(java.util.Arrays.asList("first", "second")));
 		Measurement second = campaign.session.resultsList.get(titles(campaign.session.resultsList).indexOf("second"));

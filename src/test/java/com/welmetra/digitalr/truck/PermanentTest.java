@@ -30,9 +30,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.speech.tts.TextToSpeech;
+import android.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welmetra.digitalr.truck.classes.Settings;
+import com.welmetra.digitalr.truck.modelisation.CableLossLess;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { PendingResults.ActivityPart.class, PendingResults.PendingIntentPart.class })
@@ -98,8 +102,11 @@ public class PermanentTest {
 		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 200, 0));
 		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 200, 0));
 		assertTrue(campaign.session.getFirstIndex() > 0);
+		TextView status = (TextView) campaign.findViewById(R.id.lblStatus);
+		assertTrue(status.getText().toString().startsWith("1 @ "));
 		campaign.menuClearCursors(null);
 		assertEquals(-1, campaign.session.getFirstIndex());
+		assertTrue(status.getText().toString().startsWith("  |  "));
 
 		campaign.onOptionsItemSelected(new RoboMenuItem(5));
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
@@ -131,5 +138,31 @@ public class PermanentTest {
 			assertTrue(!campaign.waitDialog.isShowing());
 			assertEquals(withCable ? "Unshielded twisted pair" : "", campaign.session.getLabel());
 		}
+	}
+
+	@Test
+	public void calibrationFromTheCursorsSetsTheDefaultCableVelocity() throws Exception {
+		CampaignPermanent campaign = connect();
+		CableLossLess matched = new CableLossLess();
+		matched.setName("Matched cable");
+		matched.setDefault(true);
+		CableManager.saveLibrary(campaign, new java.util.ArrayList<Object>(java.util.Arrays.asList(matched)));
+
+		campaign.onOptionsItemSelected(new RoboMenuItem(7));
+		AlertDialog length = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(length).getView()).setText("1");
+		ShellTest.clickButton(length, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1f, campaign.session.getCableLength(), 0f);
+
+		campaign.session.setFirstIndex(20);
+		campaign.session.setLastIndex(60);
+		campaign.onOptionsItemSelected(new RoboMenuItem(8));
+		AlertDialog calibrate = ShadowAlertDialog.getLatestAlertDialog();
+		String shown = shadowOf(calibrate).getMessage().toString();
+		assertTrue(shown.startsWith("Velocity between the cursors: "));
+		ShellTest.clickButton(calibrate, DialogInterface.BUTTON_POSITIVE);
+		float velocity = ((CableLossLess) CableManager.getDefaultCable(campaign)).getVp();
+		assertEquals(shown.substring(shown.indexOf(": ") + 2), String.format("%1.3f", velocity));
+		assertTrue(velocity != matched.getVp());
 	}
 }
