@@ -138,4 +138,36 @@ public class ShellTest {
 		assertTrue(text.contains("boom"));
 		assertSame(crash, handed[0]);
 	}
+
+	@Test
+	public void settingsScreenSummariesStatesSensitivityAndDevices() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		java.util.Set<android.bluetooth.BluetoothDevice> bonded = new java.util.HashSet<android.bluetooth.BluetoothDevice>();
+		for (String[] device : new String[][] { { "00:00:00:00:00:01", "TRUCK-7" }, { "00:00:00:00:00:02", "HEADSET" } }) {
+			android.bluetooth.BluetoothDevice d = adapter.getRemoteDevice(device[0]);
+			shadowOf(d).setName(device[1]);
+			bonded.add(d);
+		}
+		shadowOf(adapter).setBondedDevices(bonded);
+		SettingsActivity settings = startSettings();
+		ListPreference devices = (ListPreference) settings.findPreference("PREF_BTDEFAULT");
+		assertEquals(java.util.Arrays.asList("TRUCK-7"), java.util.Arrays.asList(devices.getEntries()).stream().map(Object::toString).collect(java.util.stream.Collectors.toList()));
+		assertEquals("Bluetooth", settings.findPreference("PREF_CONNECTIVITY").getSummary().toString());
+		assertTrue(devices.isEnabled());
+
+		((ListPreference) settings.findPreference("PREF_CONNECTIVITY")).setValue("1");
+		assertFalse(devices.isEnabled());
+		assertTrue(settings.findPreference("PREF_USBBAUDRATE").isEnabled());
+
+		ListView list = settings.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) == settings.findPreference("PREF_SENSITIVITY"))
+				list.performItemClick(null, i, i);
+		android.app.Dialog sensitivity = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.SeekBar) sensitivity.findViewById(R.id.sldSensitivityP)).setProgress(30);
+		((android.widget.SeekBar) sensitivity.findViewById(R.id.sldSensitivityI)).setProgress(60);
+		clickButton((AlertDialog) sensitivity, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(60 * 128 + 30, PreferenceManager.getDefaultSharedPreferences(settings).getInt("PREF_SENSITIVITY", 0));
+		assertEquals("P 30%  \u2013  I 60%", settings.findPreference("PREF_SENSITIVITY").getSummary().toString());
+	}
 }
