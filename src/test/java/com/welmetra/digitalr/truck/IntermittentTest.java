@@ -80,6 +80,15 @@ public class IntermittentTest {
 		list.performItemClick(null, 1, 1);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Event at "));
 
+		campaign.menuSensitivity(null);
+		AlertDialog sensitivity = ShadowAlertDialog.getLatestAlertDialog();
+		((android.widget.SeekBar) sensitivity.findViewById(R.id.sldSensitivity)).setProgress(30);
+		ShellTest.clickButton(sensitivity, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0.30f, campaign.session.getFraction(), 1e-6f);
+		byte[] resumed = Device.written();
+		assertEquals((byte) 186, resumed[0]);
+		assertEquals((byte) 32, resumed[resumed.length - 1]);
+
 		campaign.menuMeasure(null);
 		byte[] stop = Device.written();
 		assertEquals((byte) 186, stop[stop.length - 1]);
