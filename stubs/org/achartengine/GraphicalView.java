@@ -38,6 +38,30 @@ public class GraphicalView extends View {
   @Override
   protected void onDraw(Canvas canvas) {
     chart.draw(canvas, 0, 0, getWidth(), getHeight(), paint);
+    XYMultipleSeriesRenderer r = renderer();
+    if (r != null && r.isZoomButtonsVisible()) {
+      // Two buttons in the bottom right corner: zoom in, then zoom out.
+      paint.setStyle(Paint.Style.FILL);
+      paint.setTextSize(BUTTON / 2);
+      for (int i = 0; i < 2; i++) {
+        paint.setColor(android.graphics.Color.DKGRAY);
+        canvas.drawRect(getWidth() - (2 - i) * BUTTON, getHeight() - BUTTON, getWidth() - (1 - i) * BUTTON - 2, getHeight(), paint);
+        paint.setColor(android.graphics.Color.WHITE);
+        canvas.drawText(i == 0 ? "+" : "-", getWidth() - (2 - i) * BUTTON + BUTTON / 3, getHeight() - BUTTON / 3, paint);
+      }
+    }
+  }
+
+  private static final int BUTTON = 48;
+
+  /** Zooms both axes in or out by the renderer's rate. */
+  private void zoomButton(boolean in) {
+    e zoom = new e(chart, in, renderer().getZoomRate());
+    for (g listener : zoomListeners) {
+      zoom.a(listener);
+    }
+    zoom.a(0, true);
+    d();
   }
 
   /** Adds a zoom listener; the two switches are kept for the callers' signature. */
@@ -76,6 +100,11 @@ public class GraphicalView extends View {
     case MotionEvent.ACTION_DOWN:
       lastX = event.getX();
       lastY = event.getY();
+      break;
+    case MotionEvent.ACTION_UP:
+      if (r.isZoomButtonsVisible() && event.getY() >= getHeight() - BUTTON && event.getX() >= getWidth() - 2 * BUTTON) {
+        zoomButton(event.getX() < getWidth() - BUTTON);
+      }
       break;
     case MotionEvent.ACTION_POINTER_DOWN:
       lastSpan = span(event);

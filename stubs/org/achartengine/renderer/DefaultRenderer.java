@@ -28,6 +28,7 @@ public class DefaultRenderer {
   public void setZoomEnabled(boolean enabled) { zoomEnabled = enabled; }
   public boolean isZoomEnabled() { return zoomEnabled; }
   public void setZoomButtonsVisible(boolean visible) { zoomButtonsVisible = visible; }
+  public boolean isZoomButtonsVisible() { return zoomButtonsVisible; }
   public float getZoomRate() { return zoomRate; }
   public int[] getMargins() { return margins; }
   public void setMargins(int[] margins) { this.margins = margins; }

@@ -132,7 +132,7 @@ public class CampaignIntermittent extends ChartActivity {
 	 * Links events to the updated measurements with the same id
 	 */
 	private void showUnitsDialog() {
-		// Measurements returned by the session manager are new instances; events are relinked to
+		// Measurements returned by the memory manager are new instances; events are relinked to
 		// them by matching id.
 		for(MeasurementResult r : session.messages) {
 			for(Measurement m : session.resultsList) {
@@ -277,7 +277,7 @@ public class CampaignIntermittent extends ChartActivity {
 	}
 
 	/**
-	 * Analyzes and stores summary in session
+	 * Analyzes and stores summary in memory
 	 */
 	@Override
 	protected void resetData() {

@@ -89,7 +89,6 @@ public class Settings {
 	/** False until the device's kernel needs no conversion before it is sent. */
 	public boolean isKernelReady()     { return prefs.getBoolean("PREF_KERNELREADY", false);   }
 	/** Not a user preference: set while draft memories wait to be recovered. */
-	public boolean isDraftsPending()   { return prefs.getBoolean("PREF_DRAFTSPENDING", false); }
 	public void setDraftsPending(boolean pending) { prefs.edit().putBoolean("PREF_DRAFTSPENDING", pending).commit(); }
 	
 	//===================== ENUMS =====================
