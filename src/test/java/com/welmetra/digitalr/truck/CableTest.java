@@ -137,4 +137,26 @@ public class CableTest {
 		assertEquals(before, names(manager));
 		assertEquals(2, ((ListView) manager.findViewById(R.id.lvwLibrary)).getAdapter().getCount());
 	}
+
+	@Test
+	public void customCableTemplatePairsAddToggleAndDelete() {
+		CableManager manager = openLibrary(AppStartTest.startApp());
+		manager.cableNew(null);
+		CableLogger editor = Robolectric.buildActivity(CableLogger.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+		editor.pairsAdd(null);
+		AlertDialog pair = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) pair.findViewById(R.id.txtPairDist)).setText("12.5");
+		((EditText) pair.findViewById(R.id.txtPairMag)).setText("0.5");
+		((EditText) pair.findViewById(R.id.txtPairDisp)).setText("1");
+		ShellTest.clickButton(pair, DialogInterface.BUTTON_POSITIVE);
+		ListView pairs = (ListView) editor.findViewById(R.id.lvwTemplate);
+		assertEquals(1, pairs.getAdapter().getCount());
+		assertEquals("12.5m", text(pairs, 0, R.id.txtPairDistance));
+
+		editor.pairsDelete(null);
+		assertEquals("Nothing selected", ShadowToast.getTextOfLatestToast());
+		pairs.performItemClick(pairs.getAdapter().getView(0, null, pairs), 0, 0);
+		editor.pairsDelete(null);
+		assertEquals(0, ((ListView) editor.findViewById(R.id.lvwTemplate)).getAdapter().getCount());
+	}
 }

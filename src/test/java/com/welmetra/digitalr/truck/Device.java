@@ -106,8 +106,11 @@ public class Device {
 		return all.toByteArray();
 	}
 
+	/** Stops the app's reader threads, so no silence is reported while a test looks on. */
 	static void close() throws IOException {
-		bluetooth.sending = false;
-		bluetooth.started = false;
+		for (CableService service : new CableService[] { bluetooth, usb }) {
+			service.sending = false;
+			service.started = false;
+		}
 	}
 }

@@ -74,6 +74,7 @@ public class PermanentTest {
 		Device.send(sweep(50));
 		final ListView results = (ListView) campaign.findViewById(R.id.lvwResults);
 		Device.await(() -> results.getAdapter().getCount() > 1);
+		Device.close();
 		assertEquals("Open", CableTest.text(results, 1, R.id.txtTitle).substring(0, 4));
 		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText().startsWith("Open"));
 
@@ -87,6 +88,7 @@ public class PermanentTest {
 		final CampaignPermanent campaign = connect();
 		Device.send(sweep(50));
 		Device.await(() -> campaign.reflectometry.getPrimarySeries().getItemCount() > 0);
+		Device.close();
 		assertEquals(1, ((ViewGroup) campaign.findViewById(R.id.chartAdvanced)).getChildCount());
 		View chart = ((ViewGroup) campaign.findViewById(R.id.chartAdvanced)).getChildAt(0);
 
@@ -127,6 +129,7 @@ public class PermanentTest {
 	@Test
 	public void cableLoadingEndsWithAndWithoutADefaultCable() throws Exception {
 		final CampaignPermanent campaign = connect();
+		Device.close();
 		for (final boolean withCable : new boolean[] { true, false }) {
 			if (!withCable)
 				CableManager.saveLibrary(campaign, new java.util.ArrayList<Object>(java.util.Arrays.asList(new com.welmetra.digitalr.truck.modelisation.CableLossLess())));
@@ -143,6 +146,7 @@ public class PermanentTest {
 	@Test
 	public void calibrationFromTheCursorsSetsTheDefaultCableVelocity() throws Exception {
 		CampaignPermanent campaign = connect();
+		Device.close();
 		CableLossLess matched = new CableLossLess();
 		matched.setName("Matched cable");
 		matched.setDefault(true);
@@ -164,5 +168,36 @@ public class PermanentTest {
 		float velocity = ((CableLossLess) CableManager.getDefaultCable(campaign)).getVp();
 		assertEquals(shown.substring(shown.indexOf(": ") + 2), String.format("%1.3f", velocity));
 		assertTrue(velocity != matched.getVp());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void currentTraceIsStoredAsAMemory() throws Exception {
+		final CampaignPermanent campaign = connect();
+		Device.send(sweep(50));
+		Device.await(() -> campaign.reflectometry.getPrimarySeries().getItemCount() > 0);
+		Device.close();
+		campaign.onOptionsItemSelected(new RoboMenuItem(1));
+		Intent store = shadowOf(campaign).getNextStartedActivity();
+		MemoryLogger logger = org.robolectric.Robolectric.buildActivity(MemoryLogger.class, store).setup().get();
+		((EditText) logger.findViewById(R.id.txtTitle)).setText("door");
+		logger.logSave(null);
+		shadowOf(campaign).receiveResult(store, android.app.Activity.RESULT_OK, shadowOf(logger).getResultIntent());
+		assertEquals(1, campaign.session.resultsList.size());
+		assertEquals("door", campaign.session.resultsList.get(0).getTitle());
+		assertEquals(160, campaign.session.resultsList.get(0).getValues().length);
+	}
+
+	@Test
+	public void noDataCountsDownThenEndsTheCampaign() throws Exception {
+		final CampaignPermanent campaign = connect();
+		// The device stays silent: after a second the countdown shows, and when it runs out the
+		// campaign ends.
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		Device.await(() -> campaign.session.progressDialog != null);
+		assertTrue(shadowOf(campaign.session.progressDialog).getMessage().toString().startsWith("No data. Closing in: "));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
+		assertTrue(campaign.isFinishing());
+		assertTrue(!campaign.session.progressDialog.isShowing());
 	}
 }
