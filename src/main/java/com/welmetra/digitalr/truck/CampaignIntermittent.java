@@ -550,22 +550,4 @@ public class CampaignIntermittent extends ChartActivity {
 			toggleMeasure();
 		}
 	}
-
-	/**
-	 * Rebuilds entire chart.
-	 */
-	private void rebuildChart() {
-		// Both are cleared together to keep series and renderers paired; only visible measurements
-		// get a series.
-		dataset.clear();
-		chartRenderer.clear();
-		addSeriesToChart();
-		for(Measurement overheadUnit : session.resultsList) {
-			if(overheadUnit.isImported()) {
-				dataset.addSeries(overheadUnit.getSeries());
-				chartRenderer.addSeriesRenderer(overheadUnit.getRenderer());
-			}
-		}
-		redrawChart(true);
-	}
 }

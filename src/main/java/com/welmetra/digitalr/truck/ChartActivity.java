@@ -480,6 +480,24 @@ public abstract class ChartActivity extends ConnectionActivity {
         chartRenderer.addSeriesRenderer(cursorRenderer);
     }
 
+    /**
+     * Rebuilds entire chart.
+     */
+    protected void rebuildChart() {
+        // Both are cleared together to keep series and renderers paired; only visible measurements
+        // get a series.
+        dataset.clear();
+        chartRenderer.clear();
+        addSeriesToChart();
+        for(Measurement overheadUnit : session.resultsList) {
+            if(overheadUnit.isImported()) {
+                dataset.addSeries(overheadUnit.getSeries());
+                chartRenderer.addSeriesRenderer(overheadUnit.getRenderer());
+            }
+        }
+        redrawChart(true);
+    }
+
     // Returns the distance between the two user-placed cursors
     protected float getCursorDistance() {
         // Both cursors must be set, otherwise 0. Using the index difference with offset 0 makes

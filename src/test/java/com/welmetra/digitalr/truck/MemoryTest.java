@@ -129,6 +129,18 @@ public class MemoryTest {
 	}
 
 	@Test
+	@Config(qualifiers = "land")
+	public void offlineChartShowsBothCurves() throws Exception {
+		CampaignPermanent campaign = openOffline();
+		int curves = 0;
+		for (int i = 0; i < campaign.dataset.getSeriesCount(); i++)
+			for (Measurement m : campaign.session.resultsList)
+				if (campaign.dataset.getSeriesAt(i) == m.getSeries() && m.getSeries().getItemCount() > 0)
+					curves++;
+		assertEquals(2, curves);
+	}
+
+	@Test
 	public void exportThenImportGivesBackTheSameMemories() throws Exception {
 		MemoryManager manager = openManager(openOffline());
 		assertEquals(2, ((ListView) manager.findViewById(R.id.lvwMemItems)).getAdapter().getCount());
