@@ -90,6 +90,7 @@ public class PermanentTest {
 		Device.await(() -> campaign.reflectometry.getPrimarySeries().getItemCount() > 0);
 		Device.close();
 		assertEquals(1, ((ViewGroup) campaign.findViewById(R.id.chartAdvanced)).getChildCount());
+		assertTrue(campaign.dataset.getSeriesAt(0) == campaign.reflectometry.getPrimarySeries());
 		View chart = ((ViewGroup) campaign.findViewById(R.id.chartAdvanced)).getChildAt(0);
 
 		campaign.findViewById(R.id.btTemplate).performClick();
