@@ -184,6 +184,19 @@ public class MemoryTest {
 	}
 
 	@Test
+	public void memoryPickedOfflineBecomesTheTrace() throws Exception {
+		CampaignPermanent campaign = openOffline();
+		MemoryManager manager = openManager(campaign);
+		manager.selectAllNone(null);
+		manager.memories.get(1).setImported(true);
+		String picked = manager.memories.get(1).getTitle();
+		manager.selectOk(null);
+		assertEquals(1, shadowOf(manager).getResultIntent().getIntExtra("singlePositionFree", -1));
+		shadowOf(campaign).receiveResult(new Intent(campaign, MemoryManager.class), Activity.RESULT_OK, shadowOf(manager).getResultIntent());
+		assertEquals(picked, campaign.session.resultsList.get(0).getTitle());
+	}
+
+	@Test
 	public void memoryEditorReturnsTitleCommentsAndColour() throws Exception {
 		MemoryManager manager = openManager(openOffline());
 		ListView list = (ListView) manager.findViewById(R.id.lvwMemItems);
