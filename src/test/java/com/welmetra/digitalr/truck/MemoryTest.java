@@ -41,7 +41,7 @@ import com.welmetra.digitalr.truck.classes.Measurement;
 import com.welmetra.digitalr.truck.customviews.FileDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MemoryTest.DeviceToast.class)
+@Config(shadows = { MemoryTest.DeviceToast.class, PendingResults.ActivityPart.class, PendingResults.PendingIntentPart.class })
 public class MemoryTest {
 	/** Below target 30 a device's text toast has its text view, which MemoryManager recolours. */
 	@Implements(Toast.class)
@@ -124,6 +124,9 @@ public class MemoryTest {
 			assertFalse(started.hasExtra("deviceID"));
 		assertEquals(2, campaign.session.resultsList.size());
 		assertTrue(titles(campaign.session.resultsList).containsAll(java.util.Arrays.asList("first", "second")));
+		final ListView results = (ListView) campaign.findViewById(R.id.lvwResults);
+		Device.await(() -> results.getAdapter().getCount() > 1);
+		assertTrue(results.getAdapter().getCount() > 1);
 		Measurement second = campaign.session.resultsList.get(titles(campaign.session.resultsList).indexOf("second"));
 		assertEquals(2f * (SAMPLES - 1), second.getMax(), 0f);
 	}

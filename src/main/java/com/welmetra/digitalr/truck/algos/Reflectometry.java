@@ -109,9 +109,9 @@ public abstract class Reflectometry {
 	}
 
 	public void drawMemoryCurve(float[] memoryValues, float fraction, int pickedIndex, boolean adjustLevels) {
+		// The stored trace becomes the values that computeReflections reads.
 		values = Arrays.copyOf(memoryValues, values.length);
 		buildMarkers(fraction);
-		computeReflections(adjustLevels, fraction, pickedIndex, true, false);
 		finish();
 	}
 
