@@ -58,8 +58,6 @@ public abstract class Reflectometry {
 		polyphase = settings.getPolyphase();
 		startDistance = settings.getFadc();
 		currentVelocity = position;
-		values = new float[blockCount * blockLength];
-		reference = new float[blockCount * blockLength];
 		markerLevels = new float[blockCount * blockLength];
 	}
 
@@ -118,8 +116,7 @@ public abstract class Reflectometry {
 	private void finish() {
 		ready = true;
 		try {
-			if (callback != null)
-				callback.send(2);
+			callback.send(2);
 		} catch (PendingIntent.CanceledException e) {
 			e.printStackTrace();
 		}

@@ -118,6 +118,7 @@ public class EngineTest {
 	@Test
 	public void drawingTheCurrentCurveScalesTheTemplateAndEndsLoading() throws Exception {
 		PulseReflectometry pulse = new PulseReflectometry(settings(), 0.66f);
+		pulse.setCallback(callback());
 		float[] template = new float[160];
 		template[10] = 4f;
 		pulse.setTemplate(template);
