@@ -85,6 +85,37 @@ public class StudioTest {
 	}
 
 	@Test
+	@Config(qualifiers = "sw600dp-land")
+	public void twoPanesKeepThePreviewWhenATypeIsShownAgain() {
+		SignalListActivity list = openStudio();
+		ListView types = list.findViewById(android.R.id.list);
+		for (int position : new int[] { 0, 1, 0 }) {
+			types.performItemClick(types.getAdapter().getView(position, null, types), position, position);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+		SignalStudioFragment mctdr = (SignalStudioFragment) list.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.signal_mctdr));
+		assertEquals(1, ((ViewGroup) mctdr.getView().findViewById(R.id.chartPreview)).getChildCount());
+	}
+
+	@Test
+	public void durationShowsSamplesAndBandsHoldHertz() {
+		SignalListActivity list = openStudio();
+		SignalStudioFragment pulse = design(list, 1);
+		((android.widget.SeekBar) pulse.getView().findViewById(R.id.sldTime)).setProgress(500);
+		assertEquals("65", ((TextView) pulse.getView().findViewById(R.id.txtDuration)).getText().toString());
+
+		SignalStudioFragment mctdr = design(list, 0);
+		android.view.View bar = mctdr.getView().findViewById(R.id.sldCancel);
+		bar.layout(0, 0, 1000, 40);
+		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 700, 20, 0));
+		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 700, 20, 0));
+		com.welmetra.digitalr.truck.utils.Band band = (com.welmetra.digitalr.truck.utils.Band) mctdr.cancelBands.get(mctdr.cancelBands.size() - 1);
+		String max = ((TextView) mctdr.getView().findViewById(R.id.txtFmax)).getText().toString();
+		assertEquals(max, String.format(java.util.Locale.getDefault(), "%.1f", band.end / 1.0e6f) + " MHz");
+	}
+
+	@Test
 	public void savedSignalIsWrittenAndOfferedToTheCampaign() throws Exception {
 		SignalStudioFragment pulse = design(openStudio(), 1);
 		pulse.onOptionsItemSelected(new RoboMenuItem(0));
