@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -58,8 +59,8 @@ public class AppStartTest {
 
 	/** Starts the app as a user would and returns the main menu it reaches. */
 	static MainActivity startApp() {
+		Device.serveBindings(RuntimeEnvironment.getApplication());
 		SplashScreen splash = launch().get();
-		Device.serveBindings(splash.getApplication());
 		answerPermissions(splash, PackageManager.PERMISSION_GRANTED);
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		Intent next = shadowOf(splash).getNextStartedActivity();

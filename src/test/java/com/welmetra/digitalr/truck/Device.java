@@ -33,8 +33,11 @@ public class Device {
 	static UsbService usb;
 
 	static void serveBindings(Application app) {
-		// A fresh process: no service bound yet.
+		// A fresh process: no service bound yet, and no result owed to an earlier test's activity.
 		ConnectionActivity.service = null;
+		synchronized (PendingResults.TARGETS) {
+			PendingResults.TARGETS.clear();
+		}
 		bluetooth = Robolectric.buildService(BluetoothService.class).create().get();
 		usb = Robolectric.buildService(UsbService.class).create().get();
 		for (CableService service : new CableService[] { bluetooth, usb }) {

@@ -55,6 +55,11 @@ public class PendingResults {
 				return false;
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
+					synchronized (TARGETS) {
+						// An earlier test's activity gets nothing.
+						if (!TARGETS.containsKey(pending))
+							return;
+					}
 					try {
 						Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
 						result.setAccessible(true);
