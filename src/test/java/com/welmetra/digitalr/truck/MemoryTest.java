@@ -220,6 +220,33 @@ public class MemoryTest {
 	}
 
 	@Test
+	public void photoFromTheCameraAppIsKeptAndOpensFromTheList() throws Exception {
+		MemoryManager manager = openManager(openOffline());
+		ListView list = (ListView) manager.findViewById(R.id.lvwMemItems);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		Intent edit = shadowOf(manager).getNextStartedActivity();
+		MemoryLogger logger = Robolectric.buildActivity(MemoryLogger.class, edit).setup().get();
+		logger.getPicture(null);
+		Intent camera = shadowOf(logger).getNextStartedActivity();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		assertEquals("com.welmetra.digitalr.truck.provider", ((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getAuthority());
+		// The camera app leaves its picture in the file and a small one in "data".
+		android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(160, 120, android.graphics.Bitmap.Config.ARGB_8888);
+		shadowOf(logger).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		logger.logSave(null);
+		shadowOf(manager).receiveResult(edit, Activity.RESULT_OK, shadowOf(logger).getResultIntent());
+		Measurement memory = manager.memories.get(0);
+		assertTrue(memory.getPicture() != null);
+		assertTrue(memory.getFile().getPath().contains("/Novorizon/_Camera/"));
+
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.imgMemThumb).performClick();
+		Intent view = shadowOf(manager).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("image/*", view.getType());
+	}
+
+	@Test
 	public void fileDialogFiltersGoesUpAndReturnsThePath() throws Exception {
 		File base = new File(Environment.getExternalStorageDirectory(), "Novorizon/_Signals");
 		base.mkdirs();
