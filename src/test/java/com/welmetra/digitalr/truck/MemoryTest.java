@@ -247,6 +247,26 @@ public class MemoryTest {
 	}
 
 	@Test
+	public void draftsAreOfferedThenRecoveredOrCleared() throws Exception {
+		File drafts = new File(Environment.getExternalStorageDirectory(), "Novorizon/_Drafts");
+		writeCsv(drafts, "draft", 1f);
+		MainActivity main = AppStartTest.startApp();
+		CampaignPermanent campaign = Device.openCampaign(main, CampaignPermanent.class);
+		ShellTest.clickButton(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+		Intent recovery = shadowOf(campaign).getNextStartedActivity();
+		while (recovery != null && !MemoryManager.class.getName().equals(recovery.getComponent().getClassName()))
+			recovery = shadowOf(campaign).getNextStartedActivity();
+		assertTrue(recovery.getBooleanExtra("draftsRecovery", false));
+		MemoryManager manager = Robolectric.buildActivity(MemoryManager.class, recovery).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals(java.util.Arrays.asList("draft"), titles(manager.memories));
+
+		CampaignPermanent again = Robolectric.buildActivity(CampaignPermanent.class, campaign.getIntent()).setup().get();
+		ShellTest.clickButton(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog(), android.content.DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(0, drafts.listFiles().length);
+	}
+
+	@Test
 	public void fileDialogFiltersGoesUpAndReturnsThePath() throws Exception {
 		File base = new File(Environment.getExternalStorageDirectory(), "Novorizon/_Signals");
 		base.mkdirs();
