@@ -199,20 +199,28 @@ public class MemoryTest {
 		assertEquals(picked, campaign.session.resultsList.get(0).getTitle());
 	}
 
+	/** A long press on a row of the manager opens the memory editor on it. */
+	static MemoryLogger editMemory(MemoryManager manager, int position) {
+		ListView list = (ListView) manager.findViewById(R.id.lvwMemItems);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		return Robolectric.buildActivity(MemoryLogger.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+	}
+
+	/** Save in the editor, and its result back to the manager. */
+	static void saveEdit(MemoryManager manager, MemoryLogger logger) {
+		logger.logSave(null);
+		shadowOf(manager).receiveResult(logger.getIntent(), Activity.RESULT_OK, shadowOf(logger).getResultIntent());
+	}
+
 	@Test
 	public void memoryEditorReturnsTitleCommentsAndColour() throws Exception {
 		MemoryManager manager = openManager(openOffline());
-		ListView list = (ListView) manager.findViewById(R.id.lvwMemItems);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-		Intent edit = shadowOf(manager).getNextStartedActivity();
-		MemoryLogger logger = Robolectric.buildActivity(MemoryLogger.class, edit).setup().get();
+		MemoryLogger logger = editMemory(manager, 1);
 		((EditText) logger.findViewById(R.id.txtTitle)).setText("renamed");
 		((EditText) logger.findViewById(R.id.txtComments)).setText("near the door");
 		logger.pickColor(null);
 		logger.onColorSelected(Color.GREEN);
-		logger.logSave(null);
-
-		shadowOf(manager).receiveResult(edit, Activity.RESULT_OK, shadowOf(logger).getResultIntent());
+		saveEdit(manager, logger);
 		Measurement edited = manager.memories.get(1);
 		assertEquals("renamed", edited.getTitle());
 		assertEquals("near the door", edited.getLabel());
@@ -222,10 +230,8 @@ public class MemoryTest {
 	@Test
 	public void photoFromTheCameraAppIsKeptAndOpensFromTheList() throws Exception {
 		MemoryManager manager = openManager(openOffline());
+		MemoryLogger logger = editMemory(manager, 0);
 		ListView list = (ListView) manager.findViewById(R.id.lvwMemItems);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		Intent edit = shadowOf(manager).getNextStartedActivity();
-		MemoryLogger logger = Robolectric.buildActivity(MemoryLogger.class, edit).setup().get();
 		logger.getPicture(null);
 		Intent camera = shadowOf(logger).getNextStartedActivity();
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -233,8 +239,7 @@ public class MemoryTest {
 		// The camera app leaves its picture in the file and a small one in "data".
 		android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(160, 120, android.graphics.Bitmap.Config.ARGB_8888);
 		shadowOf(logger).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		logger.logSave(null);
-		shadowOf(manager).receiveResult(edit, Activity.RESULT_OK, shadowOf(logger).getResultIntent());
+		saveEdit(manager, logger);
 		Measurement memory = manager.memories.get(0);
 		assertTrue(memory.getPicture() != null);
 		assertTrue(memory.getFile().getPath().contains("/Novorizon/_Camera/"));
