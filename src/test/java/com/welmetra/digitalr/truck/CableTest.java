@@ -118,9 +118,8 @@ public class CableTest {
 	}
 
 	@Test
-	public void exportThenRestoreBringsTheSameCablesBack() throws Exception {
+	public void exportOfAFirstLibraryThenRestoreBringsTheSameCablesBack() throws Exception {
 		CableManager manager = openLibrary(AppStartTest.startApp());
-		manager.cableDefaultCheck(null);
 		ArrayList<String> before = names(manager);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		manager.onOptionsItemSelected(new RoboMenuItem(2));
@@ -128,6 +127,7 @@ public class CableTest {
 		assertEquals("Export done", ShadowToast.getTextOfLatestToast());
 
 		File exported = new File(Environment.getExternalStorageDirectory(), "ExampleCo/" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+		assertTrue(new File(exported, "library.dat").length() > 0);
 		File restoreDir = new File(Environment.getExternalStorageDirectory(), "Novorizon");
 		restoreDir.mkdirs();
 		Files.copy(new File(exported, "library.xml").toPath(), new File(restoreDir, "library.xml").toPath());

@@ -11,8 +11,10 @@ import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.achartengine.model.XYSeries;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,6 +143,8 @@ public class MemoryTest {
 				if (campaign.dataset.getSeriesAt(i) == m.getSeries() && m.getSeries().getItemCount() > 0)
 					curves++;
 		assertEquals(2, curves);
+		XYSeries shown = campaign.session.resultsList.get(0).getSeries();
+		assertArrayEquals(new double[] { shown.getMinX(), shown.getMaxX() }, Arrays.copyOf(campaign.chartRenderer.getRange(), 2), 0);
 	}
 
 	@Test
