@@ -886,6 +886,8 @@ public abstract class ChartActivity extends ConnectionActivity {
                 // Only result code 2 dismisses the wait dialog and redraws with the full range.
                 if (resultCode == 2) {
                     waitDialog.dismiss();
+                    // The cable is loaded.
+                    session.setReady(true);
                     updateChart(true, false);
                     // Ask for the probe length when the device requires it
                     if (!tablet && reflectometry.needsProbeLength() && !session.hasProbeLength()) {

@@ -3,9 +3,12 @@ package com.welmetra.digitalr.truck;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
@@ -95,9 +98,16 @@ public class Device {
 		return (BluetoothSocket) socket.get(bluetooth);
 	}
 
-	/** Bytes the device sends. */
+	/**
+	 * Bytes the device sends, each message on a pipe of its own: a pipe refuses writes once the
+	 * reader thread that last read it has ended, as the app's one-packet readers do.
+	 */
 	static void send(byte[] bytes) throws Exception {
-		shadowOf(socket()).getInputStreamFeeder().write(bytes);
+		PipedOutputStream feed = new PipedOutputStream();
+		Field stream = BluetoothService.class.getDeclaredField("inputStream");
+		stream.setAccessible(true);
+		stream.set(bluetooth, new BufferedInputStream(new PipedInputStream(feed, bytes.length)));
+		feed.write(bytes);
 	}
 
 	/** Every byte the app has written to the device so far. */

@@ -19,6 +19,9 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welmetra.digitalr.truck.algos.Reflectometry.Fault;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { PendingResults.ActivityPart.class, PendingResults.PendingIntentPart.class })
@@ -30,15 +33,19 @@ public class IntermittentTest {
 		Device.close();
 	}
 
-	/** One frame as the device sends it: signed level, distance index, then two channels of N*K words. */
-	static byte[] frame(int level, int distance, int spikeAt) {
+	/**
+	 * One frame as the device sends it: signed level, distance index, then two channels of N*K
+	 * words, the second with an echo (in units of 256 counts) at spikeAt.
+	 */
+	static byte[] frame(int level, int distance, int spikeAt, float echo) {
 		byte[] f = new byte[8 + 4 * N * K];
 		f[0] = (byte) (level >> 8);
 		f[1] = (byte) level;
 		f[2] = (byte) (distance >> 8);
 		f[3] = (byte) distance;
 		int gain = 8 + 2 * N * K + 2 * spikeAt;
-		f[gain] = 0x40;
+		f[gain] = (byte) ((int) (echo * 256) >> 8);
+		f[gain + 1] = (byte) (echo * 256);
 		return f;
 	}
 
@@ -46,6 +53,21 @@ public class IntermittentTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		CampaignIntermittent campaign = Device.openCampaign(AppStartTest.startApp(), CampaignIntermittent.class);
 		Device.pickDevice(campaign, "TRUCK-1");
+		return campaign;
+	}
+
+	/** Library: Matched cable (template level 1.0) as default; then connected, referenced and measuring. */
+	static CampaignIntermittent measuringOnMatchedCable() throws Exception {
+		MainActivity main = AppStartTest.startApp();
+		CableManager library = CableTest.openLibrary(main);
+		ListView cables = (ListView) library.findViewById(R.id.lvwLibrary);
+		cables.performItemClick(cables.getAdapter().getView(0, null, cables), 0, 0);
+		library.cableDefaultCheck(null);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		CampaignIntermittent campaign = Device.openCampaign(main, CampaignIntermittent.class);
+		Device.pickDevice(campaign, "TRUCK-1");
+		campaign.menuMeasure(null);
+		ShellTest.clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		return campaign;
 	}
 
@@ -66,13 +88,13 @@ public class IntermittentTest {
 		assertArrayEquals(new byte[] { 85, 0, (byte) 128, 102, 127, (byte) 128, 51, 68 }, Arrays.copyOf(start, 8));
 		assertEquals((byte) 32, start[start.length - 1]);
 
-		Device.send(frame(300, 40, 40));
+		Device.send(frame(300, 40, 40, 64f));
 		Device.await(() -> events(campaign) == 1);
-		Device.send(frame(300, 41, 41));
+		Device.send(frame(300, 41, 41, 64f));
 		Device.await(() -> campaign.session.messages.size() == 1 && campaign.session.messages.get(0).getRevision() == 2);
 		assertEquals(1, events(campaign));
 		assertEquals(2, campaign.session.messages.get(0).getRevision());
-		Device.send(frame(-300, 90, 90));
+		Device.send(frame(-300, 90, 90, 64f));
 		Device.await(() -> events(campaign) == 2);
 		assertEquals(2, events(campaign));
 
@@ -94,6 +116,49 @@ public class IntermittentTest {
 		assertEquals((byte) 186, stop[stop.length - 1]);
 		campaign.menuClearEvents(null);
 		assertEquals(0, events(campaign));
+	}
+
+	@Test
+	public void sensitivityDecidesWhichEchoIsAFault() throws Exception {
+		final CampaignIntermittent campaign = measuringOnMatchedCable();
+		ListView list = (ListView) campaign.findViewById(R.id.lvwIntermittent);
+		Device.send(frame(300, 40, 40, 0.5f));
+		Device.await(() -> events(campaign) == 1);
+		assertEquals("No fault", CableTest.text(list, 0, R.id.txtEvent));
+
+		campaign.menuSensitivity(null);
+		AlertDialog sensitivity = ShadowAlertDialog.getLatestAlertDialog();
+		((android.widget.SeekBar) sensitivity.findViewById(R.id.sldSensitivity)).setProgress(30);
+		ShellTest.clickButton(sensitivity, DialogInterface.BUTTON_POSITIVE);
+		Device.send(frame(300, 90, 90, 0.5f));
+		Device.await(() -> events(campaign) == 2);
+		assertTrue(CableTest.text(list, 0, R.id.txtEvent).startsWith("Open at "));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void clearEventsKeepsTheCableTemplate() throws Exception {
+		final CampaignIntermittent campaign = measuringOnMatchedCable();
+		campaign.findViewById(R.id.btTemplate).performClick();
+		Device.send(frame(300, 40, 40, 0.5f));
+		Device.await(() -> campaign.reflectometry.getPrimarySeries().getItemCount() > 0);
+		campaign.menuClearEvents(null);
+		assertEquals(0, campaign.reflectometry.getPrimarySeries().getItemCount());
+		assertTrue(campaign.reflectometry.getTemplateUpper().getItemCount() > 0);
+
+		Device.send(frame(300, 40, 40, 0.5f));
+		Device.await(() -> campaign.reflectometry.getPrimarySeries().getItemCount() > 0);
+		assertEquals(Fault.NONE, campaign.session.messages.get(0).getFault());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void statusLineShowsTheNewestEvent() throws Exception {
+		CampaignIntermittent campaign = measuringOnMatchedCable();
+		final TextView status = (TextView) campaign.findViewById(R.id.lblStatus);
+		Device.send(frame(300, 40, 40, 1.5f));
+		Device.await(() -> status.getText().length() > 5);
+		assertTrue(status.getText().toString().startsWith("  |  Open at "));
 	}
 
 	@Test

@@ -128,6 +128,8 @@ public abstract class Reflectometry {
 	 * empty trace gives NOCABLE and a quiet one NONE, so the array is never empty.
 	 */
 	public Reflection[] computeReflections(boolean adjustLevels, float fraction, int pickedIndex, boolean sort, boolean single) {
+		// The limits, and the template the chart draws, follow the fraction given.
+		buildMarkers(fraction);
 		ArrayList<Reflection> found = new ArrayList<Reflection>();
 		float peak = ReflectometryUtils.maxAbsValue(values);
 		float noise = ReflectometryUtils.absStdDev(values);
@@ -190,9 +192,6 @@ public abstract class Reflectometry {
 	public void reset() {
 		decimatedSeries.clear();
 		fullSeries.clear();
-		upperMarkers.clear();
-		lowerMarkers.clear();
 		Arrays.fill(values, 0f);
-		Arrays.fill(markerLevels, 0f);
 	}
 }

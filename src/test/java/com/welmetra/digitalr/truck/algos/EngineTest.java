@@ -104,9 +104,12 @@ public class EngineTest {
 		assertEquals(1, picked.length);
 		assertEquals(30, picked[0].getEnd());
 
-		two.markerLevels[30] = 6f;
-		assertEquals(100, two.computeReflections(false, 0f, -1, true, false)[0].getEnd());
-		assertEquals(1, two.computeReflections(false, 0f, -1, true, false).length);
+		float[] template = new float[160];
+		template[30] = 6f;
+		two.setTemplate(template);
+		assertEquals(100, two.computeReflections(false, 1f, -1, true, false)[0].getEnd());
+		assertEquals(1, two.computeReflections(false, 1f, -1, true, false).length);
+		assertEquals(2, two.computeReflections(false, 0.5f, -1, true, false).length);
 	}
 
 	@Test
