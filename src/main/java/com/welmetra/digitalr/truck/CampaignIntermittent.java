@@ -322,7 +322,7 @@ public class CampaignIntermittent extends ChartActivity {
 			service.writeByte(68);
 			// Example: not inverted with length 0.5 gives 58 * 0.5 = 29; the cast drops any
 			// fraction.
-			service.writeShort((int)(arrival * (1.0f - session.getFraction())));
+			service.writeShort((int)(arrival * (1.0f - session.getProbeLength())));
 			service.writeByte(185);
 		}
 		// Sent last, after the pretrigger setup, and also sent when stopping.
@@ -484,7 +484,7 @@ public class CampaignIntermittent extends ChartActivity {
 			break;
 			case 10: {
 				if(resultCode == 4) {
-					reflectometry.setProbeLength(session.getFraction());
+					reflectometry.setProbeLength(session.getProbeLength());
 					if(isLandscape()) {
 						requestRedraw();
 					}

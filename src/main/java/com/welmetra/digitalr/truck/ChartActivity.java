@@ -886,8 +886,9 @@ public abstract class ChartActivity extends ConnectionActivity {
                 // Only result code 2 dismisses the wait dialog and redraws with the full range.
                 if (resultCode == 2) {
                     waitDialog.dismiss();
-                    // The cable is loaded.
+                    // The cable is loaded: its velocity gives the stored probe length in samples.
                     session.setReady(true);
+                    reflectometry.setProbeLength(session.getProbeLength());
                     updateChart(true, false);
                     // Ask for the probe length when the device requires it
                     if (!tablet && reflectometry.needsProbeLength() && !session.hasProbeLength()) {

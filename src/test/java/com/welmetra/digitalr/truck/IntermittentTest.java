@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -159,6 +160,19 @@ public class IntermittentTest {
 		Device.send(frame(300, 40, 40, 1.5f));
 		Device.await(() -> status.getText().length() > 5);
 		assertTrue(status.getText().toString().startsWith("  |  Open at "));
+	}
+
+	@Test
+	public void typedProbeLengthSetsThePretrigger() throws Exception {
+		CampaignIntermittent campaign = connect();
+		AlertDialog probe = PermanentTest.askProbeLength(campaign);
+		((EditText) shadowOf(probe).getView()).setText("0.5");
+		ShellTest.clickButton(probe, DialogInterface.BUTTON_POSITIVE);
+		Device.written();
+		campaign.menuMeasure(null);
+		ShellTest.clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		// After the reference: command 68, then 58 * (1 - 0.5) = 29, then 185 and the start byte.
+		assertArrayEquals(new byte[] { 68, 0, 29, (byte) 185, 32 }, Arrays.copyOfRange(Device.written(), 7, 12));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +36,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welmetra.digitalr.truck.classes.Reflection;
 import com.welmetra.digitalr.truck.classes.Settings;
 import com.welmetra.digitalr.truck.modelisation.CableLossLess;
 
@@ -62,6 +64,56 @@ public class PermanentTest {
 		byte[] s = new byte[8 * 20];
 		s[echoAt] = 100;
 		return s;
+	}
+
+	/** Library and back with a device connected: the cable loads again and the probe length is asked. */
+	static AlertDialog askProbeLength(final ChartActivity campaign) throws Exception {
+		campaign.onOptionsItemSelected(new RoboMenuItem(3));
+		shadowOf(campaign).receiveResult(shadowOf(campaign).getNextStartedActivity(), android.app.Activity.RESULT_OK, null);
+		Device.await(() -> !campaign.waitDialog.isShowing());
+		for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
+			if (shown.isShowing() && "Probe length".equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle())))
+				return (AlertDialog) shown;
+		return null;
+	}
+
+	/** Sends a sweep with its echo; returns the distance the status line gives and the echo's x on the chart. */
+	static float[] fault(final CampaignPermanent campaign) throws Exception {
+		final Reflection[] previous = campaign.results;
+		Device.send(sweep(50));
+		Device.await(() -> campaign.results != previous);
+		String status = ((TextView) campaign.findViewById(R.id.lblStatus)).getText().toString();
+		return new float[] { Float.parseFloat(status.replaceAll("[^0-9.]", "")),
+				(float) campaign.reflectometry.getSignalSeries().getX(campaign.results[0].getEnd()) };
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void typedProbeLengthMovesTheListedAndChartedFaultAlike() throws Exception {
+		CampaignPermanent campaign = connect();
+		float[] before = fault(campaign);
+		AlertDialog probe = askProbeLength(campaign);
+		((EditText) shadowOf(probe).getView()).setText("0.5");
+		ShellTest.clickButton(probe, DialogInterface.BUTTON_POSITIVE);
+		float[] after = fault(campaign);
+		Device.close();
+		assertTrue(before[0] - after[0] > 0.3f);
+		assertEquals(before[0] - after[0], before[1] - after[1], 0.01f);
+	}
+
+	@Test
+	public void autoProbeLengthStartsTheCableAtTheFirstEcho() throws Exception {
+		CampaignPermanent campaign = connect();
+		ShellTest.clickButton(askProbeLength(campaign), DialogInterface.BUTTON_NEGATIVE);
+		byte[] joint = sweep(50);
+		joint[49] = 60;
+		Device.send(joint);
+		final ListView results = (ListView) campaign.findViewById(R.id.lvwResults);
+		Device.await(() -> results.getAdapter().getCount() > 2);
+		Device.close();
+		// Raw 49 unfolds to sample 6, where the probe's joint is, and raw 50 to 26.
+		assertEquals(6, campaign.reflectometry.offset);
+		assertEquals("Open at 0.00m", CableTest.text(results, 2, R.id.txtTitle));
 	}
 
 	@Test

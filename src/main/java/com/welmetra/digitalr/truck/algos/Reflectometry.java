@@ -148,7 +148,8 @@ public abstract class Reflectometry {
 				if (pickedIndex == -1 || Math.abs(position - pickedIndex) <= s - start) {
 					Reflection r = new Reflection();
 					r.setFault(values[top] > 0 ? Fault.OPEN : Fault.SHORT);
-					r.setStart(position);
+					// The start is measured from the cable's start, the end is the trace's sample.
+					r.setStart(position - offset);
 					r.setEnd(position);
 					// Peak against the trace's highest, echo against its limit, sharpness from
 					// its width, and coupling against the noise.

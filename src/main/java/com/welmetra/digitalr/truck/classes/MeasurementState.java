@@ -99,6 +99,8 @@ public class MeasurementState {
 	public boolean hasProbeLength() { return probeLengthSet; }
 	public void setProbeLength(float mLength, int mOffset) { probeLength = mLength; probeOffset = mOffset; probeLengthSet = true; }
 	public void setAutoProbe(boolean mAuto) { autoProbe = mAuto; probeLengthSet = true; }
+	public float getProbeLength() { return probeLength; }
+	public boolean isAutoProbe() { return autoProbe; }
 	private boolean draftsPrompt = true, recoveryPending, cableMode;
 	private float cableLength;
 	/** Drafts are offered once a session. */
