@@ -94,7 +94,7 @@ public class ConnectivityTest {
 	@Test
 	public void lostLinkEndsTheCampaign() throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		CampaignIntermittent campaign = IntermittentTest.connect();
+		CampaignIntermittent campaign = IntermittentTest.connect(AppStartTest.startApp());
 		campaign.menuMeasure(null);
 		ShellTest.clickButton(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
 		Thread.sleep(50);

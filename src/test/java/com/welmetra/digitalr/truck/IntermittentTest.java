@@ -50,9 +50,10 @@ public class IntermittentTest {
 		return f;
 	}
 
-	static CampaignIntermittent connect() throws Exception {
+	/** Main menu > Measure > Intermittent, then TRUCK-1 picked and connected. */
+	static CampaignIntermittent connect(MainActivity main) throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		CampaignIntermittent campaign = Device.openCampaign(AppStartTest.startApp(), CampaignIntermittent.class);
+		CampaignIntermittent campaign = Device.openCampaign(main, CampaignIntermittent.class);
 		Device.pickDevice(campaign, "TRUCK-1");
 		return campaign;
 	}
@@ -64,9 +65,7 @@ public class IntermittentTest {
 		ListView cables = (ListView) library.findViewById(R.id.lvwLibrary);
 		cables.performItemClick(cables.getAdapter().getView(0, null, cables), 0, 0);
 		library.cableDefaultCheck(null);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		CampaignIntermittent campaign = Device.openCampaign(main, CampaignIntermittent.class);
-		Device.pickDevice(campaign, "TRUCK-1");
+		CampaignIntermittent campaign = connect(main);
 		campaign.menuMeasure(null);
 		ShellTest.clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		return campaign;
@@ -78,7 +77,7 @@ public class IntermittentTest {
 
 	@Test
 	public void intermittentConnectsThenMergesEventsByDistance() throws Exception {
-		final CampaignIntermittent campaign = connect();
+		final CampaignIntermittent campaign = connect(AppStartTest.startApp());
 		assertEquals("Connected: TRUCK-1", ShadowToast.getTextOfLatestToast());
 		Device.written();
 
@@ -164,7 +163,7 @@ public class IntermittentTest {
 
 	@Test
 	public void typedProbeLengthSetsThePretrigger() throws Exception {
-		CampaignIntermittent campaign = connect();
+		CampaignIntermittent campaign = connect(AppStartTest.startApp());
 		AlertDialog probe = PermanentTest.askProbeLength(campaign);
 		((EditText) shadowOf(probe).getView()).setText("0.5");
 		ShellTest.clickButton(probe, DialogInterface.BUTTON_POSITIVE);
