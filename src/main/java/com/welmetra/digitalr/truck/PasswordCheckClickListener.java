@@ -6,7 +6,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 /**
- * Checks the restricted-settings prompt and opens SettingsActivity only on an exact match.
+ * Checks the restricted-settings prompt against the stored password (PREF_PASSWORD) and opens
+ * SettingsActivity only on an exact match.
  */
 class PasswordCheckClickListener implements DialogInterface.OnClickListener
 {
@@ -27,7 +28,7 @@ class PasswordCheckClickListener implements DialogInterface.OnClickListener
 
 		// The comparison is exact and case-sensitive. Empty or other input only shows the error
 		// toast.
-		if (pass.getText().toString().equals("4321"))
+		if (pass.getText().toString().equals(menuListener.activity.settings.getPassword()))
 			menuListener.activity.startActivity(new Intent(menuListener.activity, SettingsActivity.class));
 		else
 			Toast.makeText(menuListener.activity, menuListener.activity.getString(R.string.dialog_Error), Toast.LENGTH_SHORT).show();

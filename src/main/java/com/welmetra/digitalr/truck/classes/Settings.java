@@ -86,6 +86,7 @@ public class Settings {
 	public boolean isExitConfirm() 	   { return prefs.getBoolean("PREF_EXITCONFIRM", true);    }
 	public boolean isVibrate() 	       { return prefs.getBoolean("PREF_VIBRATE", true);        }
 	public boolean isSecurity() 	   { return prefs.getBoolean("PREF_SECURITY", true);       }
+	public String getPassword() 	   { return prefs.getString("PREF_PASSWORD", "4321");      }
 	/** False until the device's kernel needs no conversion before it is sent. */
 	public boolean isKernelReady()     { return prefs.getBoolean("PREF_KERNELREADY", false);   }
 	/** Not a user preference: set while draft memories wait to be recovered. */

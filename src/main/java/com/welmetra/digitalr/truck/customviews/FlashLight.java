@@ -48,10 +48,12 @@ public class FlashLight extends SurfaceView implements
 	
 	/**
 	 * Both branches go through openCamera(). Turning off releases the camera, so the next turn-on
-	 * opens it again.
+	 * opens it again. When openCamera() could not keep a camera, the flash stays as it was.
 	 */
 	public void setFlash(boolean flash) {
 		openCamera();
+		if (camera == null)
+			return;
 		if (flash) {	            
 			Camera.Parameters params = camera.getParameters();
 			params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);

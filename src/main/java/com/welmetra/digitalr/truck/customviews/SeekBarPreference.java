@@ -39,10 +39,12 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Only the positive button persists. Any other button keeps the stored value.
+		// Only the positive button persists, and only a value the change listener accepts. Any
+		// other button keeps the stored value.
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			if (shouldPersist()) {
-				persistInt(getSensitivityValue());
+			int value = getSensitivityValue();
+			if (shouldPersist() && callChangeListener(value)) {
+				persistInt(value);
 			}
 		}
 		super.onClick(dialog, which);
@@ -74,8 +76,6 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		progress = clampProgress(progress);
 		((TextView) seekBar.getTag()).setText(String.valueOf(progress) + "%");
-		// Fires on every change before the user confirms. The veto result is ignored.
-		callChangeListener(getSensitivityValue());
 	}
 
 	@Override
