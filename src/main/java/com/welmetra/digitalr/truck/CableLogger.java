@@ -48,8 +48,8 @@ public class CableLogger extends Activity {
 	private TextView cableTypeLabel;
 
 	/**
-	 * Integer.parseInt throws NumberFormatException on empty, decimal or out-of-range text, and
-	 * nothing here catches it.
+	 * Integer.parseInt throws NumberFormatException on empty, decimal or out-of-range text;
+	 * validateInputs catches it and rejects the input.
 	 */
 	private int parseIntField(int id){
 		String s=((TextView) findViewById(id)).getText().toString();
@@ -119,17 +119,21 @@ public class CableLogger extends Activity {
 				Toast.makeText(this, getString(R.string.model_NoPair), Toast.LENGTH_SHORT).show();
 			}else r=true;
 			break;
-		// The twist count goes through parseIntField, so empty or decimal text throws here instead
-		// of returning false.
+		// The twist count goes through parseIntField, so empty or decimal text shows the error
+		// toast and returns false; the fields before it are already written, as for CUSTOM.
 		case UTP:
-			((CableTwistedPair)cable).setShielded(isCheckedField(R.id.chkUTPShield));
-			((CableTwistedPair)cable).setSigmaCond(readFloatField(R.id.txtUTPSigma));
-			((CableTwistedPair)cable).setDCond(readFloatField(R.id.txtUTPDCond));
-			((CableTwistedPair)cable).setDMeanSpace(readFloatField(R.id.txtUTPDSpace));
-			((CableTwistedPair)cable).setTorsade(parseIntField(R.id.txtUTPTwist));
-			((CableTwistedPair)cable).setEpsilonR(readFloatField(R.id.txtUTPEpsilonR));
-			((CableTwistedPair)cable).setTanDelta(readFloatField(R.id.txtUTPTanDelta));
-			r=true;
+			try {
+				((CableTwistedPair)cable).setShielded(isCheckedField(R.id.chkUTPShield));
+				((CableTwistedPair)cable).setSigmaCond(readFloatField(R.id.txtUTPSigma));
+				((CableTwistedPair)cable).setDCond(readFloatField(R.id.txtUTPDCond));
+				((CableTwistedPair)cable).setDMeanSpace(readFloatField(R.id.txtUTPDSpace));
+				((CableTwistedPair)cable).setTorsade(parseIntField(R.id.txtUTPTwist));
+				((CableTwistedPair)cable).setEpsilonR(readFloatField(R.id.txtUTPEpsilonR));
+				((CableTwistedPair)cable).setTanDelta(readFloatField(R.id.txtUTPTanDelta));
+				r=true;
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, getString(R.string.dialog_Error), Toast.LENGTH_SHORT).show();
+			}
 			break;
 		case COAX:
 			((CableCoaxial)cable).setSigmaCond(readFloatField(R.id.txtCoaxSigma));

@@ -33,9 +33,12 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,6 +74,7 @@ public class CableManager extends Activity
     
     public static void setDefaultVelocity(Context context,float ratio){
     	ArrayList cables=readLibrary(context);
+    	if (cables==null) return;
 	   	for (Object o : cables){
     		CableCommon cable=(CableCommon)o;
     		if (cable.isDefault()) {
@@ -85,11 +89,9 @@ public class CableManager extends Activity
     @SuppressWarnings("unchecked")
 	void reloadLibrary(boolean fromMemory){
     	if (!fromMemory){
-		    try
+		    try (ObjectInputStream in = openLibrary(getFilesDir().getAbsolutePath()+"/library.dat"))
 			{
-		    	ObjectInputStream in = new ObjectInputStream(new FileInputStream(getFilesDir().getAbsolutePath()+"/library.dat"));
 				cables = (ArrayList)in.readObject();
-				in.close();
 			}
 			catch (Exception e)
 			{
@@ -116,12 +118,10 @@ public class CableManager extends Activity
 		if (!fLibrary.exists()) return false;
 		else {
 			boolean hasLibrary=false;
-		    try
+		    try (ObjectInputStream cin = openLibrary(context.getFilesDir().getAbsolutePath()+"/library.dat"))
 			{
-		    	ObjectInputStream cin = new ObjectInputStream(new FileInputStream(context.getFilesDir().getAbsolutePath()+"/library.dat"));
 		    	ArrayList array=(ArrayList)cin.readObject();
 		    	hasLibrary=array.size()>0;
-				cin.close();
 			}
 			catch (Exception e1)
 			{
@@ -145,6 +145,7 @@ public class CableManager extends Activity
     
     public static void cloneDefaultCable(Context context, float velocity){
     	ArrayList cables=readLibrary(context);
+    	if (cables==null) return;
     	CableCommon cableToClone=null;
 	   	for (Object o : cables){
     		CableCommon cable=(CableCommon)o;
@@ -176,15 +177,32 @@ public class CableManager extends Activity
     
     private static ArrayList readLibrary(Context context){
 		ArrayList array=null;
-	    try{
-	    	ObjectInputStream cin = new ObjectInputStream(new FileInputStream(context.getFilesDir().getAbsolutePath()+"/library.dat"));
+	    try (ObjectInputStream cin = openLibrary(context.getFilesDir().getAbsolutePath()+"/library.dat")){
 	    	array =(ArrayList)cin.readObject();
-	    	cin.close();
 	    } catch (Exception e) {
 	    	e.printStackTrace();
 	    }
 		return array;
     }
+
+    /**
+     * Opens library.dat, which a restore copies from shared storage: only the classes a cable
+     * library holds are read from it.
+     */
+    static ObjectInputStream openLibrary(String path) throws IOException{
+    	return new ObjectInputStream(new FileInputStream(path)){
+    		@Override
+    		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException{
+    			String name=desc.getName();
+    			if (!name.startsWith("com.welmetra.digitalr.truck.modelisation.") && !LIBRARY_CLASSES.contains(name))
+    				throw new InvalidClassException(name, "not in a cable library");
+    			return super.resolveClass(desc);
+    		}
+    	};
+    }
+
+    private static final java.util.List<String> LIBRARY_CLASSES=java.util.Arrays.asList("java.util.ArrayList", "java.util.HashMap",
+    		"java.lang.Float", "java.lang.Number", "java.lang.Enum", "[F", "com.welmetra.digitalr.truck.utils.Pair");
 
     final XStream createXStream()
 	{
@@ -206,17 +224,18 @@ public class CableManager extends Activity
 		if (fCustom.exists()){
 			try
 			{
-	        	InputStream in = new FileInputStream(fCustom);
-	        	OutputStream out = new FileOutputStream(new File(getFilesDir().getAbsolutePath()+"/library.dat"));
-	        
-		    	byte[] buf = new byte[1024];
-		    	int len;
-		    	while ((len = in.read(buf)) > 0) out.write(buf, 0, len);
-	       
-		    	in.close();out.close();
+	        	try (InputStream in = new FileInputStream(fCustom);
+	        		OutputStream out = new FileOutputStream(new File(getFilesDir().getAbsolutePath()+"/library.dat")))
+	        	{
+			    	byte[] buf = new byte[1024];
+			    	int len;
+			    	while ((len = in.read(buf)) > 0) out.write(buf, 0, len);
+	        	}
 		    	
-		    	ObjectInputStream cin = new ObjectInputStream(new FileInputStream(getFilesDir().getAbsolutePath()+"/library.dat"));
-				cables =(ArrayList)cin.readObject(); cin.close();        	
+		    	try (ObjectInputStream cin = openLibrary(getFilesDir().getAbsolutePath()+"/library.dat"))
+		    	{
+					cables =(ArrayList)cin.readObject();
+		    	}
 				
 		    	modified=false;
 		    	Toast.makeText(this,getString(R.string.mem_OkFolder),Toast.LENGTH_SHORT).show();

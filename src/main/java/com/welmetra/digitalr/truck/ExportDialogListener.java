@@ -38,36 +38,38 @@ class ExportDialogListener implements DialogInterface.OnClickListener {
             exportDir.mkdirs();
             // The typed name passes through stripFileNameChars before ".xml" is appended. An
             // existing file of that name is overwritten.
-            BufferedOutputStream xmlStream = new BufferedOutputStream(new FileOutputStream(new File(exportDir, ReflectometryUtils.stripFileNameChars(this.nameField.getText().toString()) + ".xml")));
-            this.manager.createXStream().toXML(this.manager.cables, xmlStream);
-            xmlStream.close();
+            try (BufferedOutputStream xmlStream = new BufferedOutputStream(new FileOutputStream(new File(exportDir, ReflectometryUtils.stripFileNameChars(this.nameField.getText().toString()) + ".xml")))) {
+                this.manager.createXStream().toXML(this.manager.cables, xmlStream);
+            }
             // Unsaved changes are written and the flag cleared before library.dat is copied.
             if(this.manager.modified) {
                 CableManager.saveLibrary(this.manager, this.manager.cables);
                 this.manager.modified = false;
             }
 
-            InputStream libraryIn = new FileInputStream(new File(this.manager.getFilesDir().getAbsolutePath() + "/library.dat"));
-            OutputStream libraryOut = new FileOutputStream(new File(exportDir, "/library.dat"));
-            byte[] buffer = new byte[1024];
+            try (InputStream libraryIn = new FileInputStream(new File(this.manager.getFilesDir().getAbsolutePath() + "/library.dat"));
+                    OutputStream libraryOut = new FileOutputStream(new File(exportDir, "/library.dat"))) {
+                byte[] buffer = new byte[1024];
 
-            // Copies in 1024-byte chunks until read returns 0 or less. The success toast appears
-            // only after both streams close.
-            while(true) {
-                int read = libraryIn.read(buffer);
-                if(read <= 0) {
-                    libraryIn.close();
-                    libraryOut.close();
-                    ReflectometryUtils.scanMediaStorage((Context) this.manager);
-                    Toast.makeText(this.manager, this.manager.getString(R.string.mem_ExportDone), Toast.LENGTH_SHORT).show();
-                    return;
+                // Copies in 1024-byte chunks until read returns 0 or less. The success toast appears
+                // only after both streams close.
+                while(true) {
+                    int read = libraryIn.read(buffer);
+                    if(read <= 0) {
+                        libraryIn.close();
+                        libraryOut.close();
+                        ReflectometryUtils.scanMediaStorage((Context) this.manager);
+                        Toast.makeText(this.manager, this.manager.getString(R.string.mem_ExportDone), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+
+                    libraryOut.write(buffer, 0, read);
                 }
-
-                libraryOut.write(buffer, 0, read);
             }
         } catch (IOException e) {
-            // Any IO failure is only printed. The user gets no message.
+            // Any IO failure is printed and shown as an error.
             e.printStackTrace();
+            Toast.makeText(this.manager, this.manager.getString(R.string.dialog_Error), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -67,10 +67,11 @@ public class CableAdapter extends ArrayAdapter
 
         if (index != selectedIndex)
         {
-            // These stay null until a default row has been bound or clicked.
-            if (selectedRadio != null)
+            // These stay null until a default row has been bound or clicked. A recycled view may
+            // be the one just checked, so it is left checked.
+            if (selectedRadio != null && selectedRadio != radio)
                 selectedRadio.setChecked(false);
-            if (selectedLabel != null)
+            if (selectedLabel != null && selectedLabel != view)
                 selectedLabel.setSelected(false);
             // l'ancien câble n'est plus celui par défaut
             cables[selectedIndex].setDefault(false);

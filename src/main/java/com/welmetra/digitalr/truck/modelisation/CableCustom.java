@@ -98,9 +98,9 @@ public class CableCustom extends CableLossLess {
 		newCable.setSubType(this.subtype);
 		newCable.setVp(this.vp);
 		newCable.setZc(this.zc);
-		// The clone shares the same map as the original, so edits to one template show in the
-		// other.
-		newCable.setTemplate(this.template);
+		// The clone gets its own copy of the map, so edits to one template leave the other as it
+		// is; the Float keys and Pair values are immutable and shared.
+		newCable.setTemplate(new HashMap(this.template));
 		return newCable;
 	}
 
