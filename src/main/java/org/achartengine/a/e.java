@@ -69,9 +69,9 @@ public class e extends a {
         double newYMax = centerY + reqZoomY / 2;
         if (i == 0) {
           // These are computed from scale 0 only and reused for every other scale. They are true
-          // when the range already spans the whole limit.
-          f = zoomLimits != null && newXMin <= zoomLimits[0] && newXMax >= zoomLimits[1];
-          g = zoomLimits != null && newYMin <= zoomLimits[2] && newYMax >= zoomLimits[3];
+          // when the range already reaches either edge of the limit.
+          f = zoomLimits != null && (newXMin <= zoomLimits[0] || newXMax >= zoomLimits[1]);
+          g = zoomLimits != null && (newYMin <= zoomLimits[2] || newYMax >= zoomLimits[3]);
         }
         if (c) {
           if (b.isZoomXEnabled()) {
@@ -113,9 +113,9 @@ public class e extends a {
         }
         reqZoomY = Math.max(reqZoomY, tempZoomR);
         if (b.isZoomXEnabled() && (zoomType == 1 || zoomType == 0)) {
-          // X keeps its left edge and grows rightward, while y stays centered.
-          newXMin = range[0];
-          newXMax = newXMin + reqZoomX;
+          // Both axes stay centered.
+          newXMin = centerX - reqZoomX / 2;
+          newXMax = centerX + reqZoomX / 2;
           a(newXMin, newXMax, i);
         }
         if (b.isZoomYEnabled() && zoomRate && (zoomType == 2 || zoomType == 0)) {

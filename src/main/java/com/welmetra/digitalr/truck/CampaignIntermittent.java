@@ -52,6 +52,16 @@ public class CampaignIntermittent extends ChartActivity {
 	 */
 	private boolean measuring = false;
 
+	/**
+	 * True when the chart was just built and the overlay of the latest event must be restored
+	 */
+	private boolean requireReset = false;
+
+	/**
+	 * True while the restore and resume of onResume wait for the cable to load
+	 */
+	private boolean resumePending = false;
+
 	private int findValidIndex(int start) {
 		// Returns the first valid event at or after start, or -1 if there is none.
 		for(int i = start; i < session.messages.size(); i++) {
@@ -466,6 +476,10 @@ public class CampaignIntermittent extends ChartActivity {
 					}
 					break;
 					case 2: {
+						if(resumePending) {
+							resumePending = false;
+							resumeSession();
+						}
 						reloadUnits();
 						if(!isLandscape()) {
 							if(session.messages.size() > 0) {
@@ -526,7 +540,6 @@ public class CampaignIntermittent extends ChartActivity {
 
 	@Override
 	protected void onResume() {
-		boolean requireReset = false;
 		// A null chart view means the chart is not built yet; the overlay colour must be set
 		// before rebuildChart adds its renderer.
 		if(isLandscape() && chartView == null) {
@@ -535,15 +548,21 @@ public class CampaignIntermittent extends ChartActivity {
 			rebuildChart();
 		}
 		super.onResume();
-		// Polls every millisecond until ready, so the overlay restore and the resume below run
-		// only on a ready reflectometry.
-		while(!reflectometry.isReady()) {
-			SystemClock.sleep(1);
+		// The overlay restore and the resume run only on a ready reflectometry: until the worker
+		// has loaded the cable, they wait for its result (request 4, code 2).
+		if(reflectometry.isReady()) {
+			resumeSession();
+		} else {
+			resumePending = true;
 		}
+	}
+
+	private void resumeSession() {
 		// Restore overlay for the latest event
 		if(requireReset && session.messages.size() > 0) {
 		    ((PulseReflectometry)reflectometry).startMeasurement(session.messages.get(0), session, settings.isVariableRef(), settings.isDspCorr());
 		}
+		requireReset = false;
 		// Resume measuring if needed
 		if(!measuring && session.isActive()) {
 			SystemClock.sleep(225);

@@ -334,8 +334,6 @@ public abstract class ChartActivity extends ConnectionActivity {
                 // measurement range
                 chartRenderer.setRange(dimensions);
             }
-            // Adjust the cursors to the new Y axis and build the selection message
-            updateCursorLabels(false);
 
             // Initial range, zoom limits and pan limits share the same bounds, so the view can
             // never leave the measurement.
@@ -348,6 +346,8 @@ public abstract class ChartActivity extends ConnectionActivity {
                 chartRenderer.setYAxisMin(dimensions[2]);
                 chartRenderer.setYAxisMax(dimensions[3]);
             }
+            // Adjust the cursors to the new Y axis and build the selection message
+            updateCursorLabels(false);
             chartView.d();
             // On restart the range is reset to the full dimensions, whatever the zoom factor.
             if (restart) {

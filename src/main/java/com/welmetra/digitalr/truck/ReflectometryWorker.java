@@ -58,10 +58,10 @@ class ReflectometryWorker extends Thread
                     new float[] { chart.velocityFactor * chart.sampleDepth } :
                     ReflectometryUtils.linspace(f_min, chart.velocityFactor * chart.resolution, ReflectometryUtils.nextPowerOfTwo(chart.sampleCount * chart.resolution));
             // Index of velocityFactor * sampleDepth on that grid, found by linear interpolation.
-            // For example, 1024 points from 1 to 101 with a target of 51 give 1024 * 50 / 100 =
-            // 512. The index must stay below fSamples.length for the lookups below.
+            // For example, 1024 points from 1 to 101 with a target of 51 give 1023 * 50 / 100 =
+            // 511, and a target of 101 the last index, 1023.
             int fBias = (cable.hasSingleFreq()) ?
-                    0 : ((int)(fSamples.length * (chart.velocityFactor * chart.sampleDepth - f_min) / (chart.velocityFactor * chart.resolution - f_min)));
+                    0 : ((int)((fSamples.length - 1) * (chart.velocityFactor * chart.sampleDepth - f_min) / (chart.velocityFactor * chart.resolution - f_min)));
 
             // calculer les paramètres par unité de longueur
             cable.calcPerUnitLengthParameters(fSamples);

@@ -25,12 +25,15 @@ public class ReflectionComparator implements Comparator<Reflection> {
 			else {
 				if ( a.getOverallPercent() == b.getOverallPercent() ) {
 					// On equal strength, the larger end comes first when descending and last when
-					// ascending.
+					// ascending; an equal end ranks the two alike.
 					if ( a.getEnd() > b.getEnd() ) { // Establish non-contradictory order
 						return -1 * sign;
 					} 
-					else {
+					else if ( a.getEnd() < b.getEnd() ) {
 						return 1 * sign;
+					}
+					else {
+						return 0;
 					}
 				}
 				else {

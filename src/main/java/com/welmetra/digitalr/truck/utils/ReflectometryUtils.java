@@ -73,7 +73,7 @@ public final class ReflectometryUtils {
 	// Array helpers
 
 	public static float maxValue(float[] data) {
-		float ret = Float.MIN_VALUE;
+		float ret = -Float.MAX_VALUE;
 		for (int i = 0; i < data.length; i++) {
 			if (data[i] > ret)
 				ret = data[i];
