@@ -29,8 +29,9 @@ class ClearFilesClickListener implements DialogInterface.OnClickListener
 		dialog.dismiss();
 		File[] existingFiles = folder.listFiles();
 		// Only direct entries are deleted, and failures are not checked; File.delete leaves a
-		// non-empty subfolder in place.
-		for (File fil : existingFiles)
-			fil.delete();
+		// non-empty subfolder in place. A folder that is gone or unreadable lists nothing.
+		if (existingFiles != null)
+			for (File fil : existingFiles)
+				fil.delete();
 	}          
 }

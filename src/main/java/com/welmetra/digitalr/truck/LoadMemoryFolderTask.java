@@ -26,20 +26,23 @@ class LoadMemoryFolderTask extends AsyncTask
 		else
 			folder = args[0].getParentFile();
 
-		for (File f : folder.listFiles())
-			if (f.getName().toLowerCase(Locale.getDefault()).endsWith(".csv"))
-			{
-				// Id and index continue from the current list size, so loaded entries follow the
-				// existing ones.
-				Measurement m = new Measurement(manager.memories.size(), f, manager.memories.size(), manager.memSize);
-				if (manager.disableMulti)
-					m.setImported(false);
+		// A folder that is gone or unreadable lists nothing, and the load finishes empty.
+		File[] files = folder.listFiles();
+		if (files != null)
+			for (File f : files)
+				if (f.getName().toLowerCase(Locale.getDefault()).endsWith(".csv"))
+				{
+					// Id and index continue from the current list size, so loaded entries follow the
+					// existing ones.
+					Measurement m = new Measurement(manager.memories.size(), f, manager.memories.size(), manager.memSize);
+					if (manager.disableMulti)
+						m.setImported(false);
 
-				if (manager.draftsRecovery)
-					m.setNote(f.getAbsolutePath());
+					if (manager.draftsRecovery)
+						m.setNote(f.getAbsolutePath());
 
-				manager.memories.add(m);
-			}
+					manager.memories.add(m);
+				}
 
 		return null;
 	}

@@ -112,7 +112,7 @@ public class MemoryLogger extends Activity implements ColorSelectedListener {
     	String title = titleEdit.getText().toString();
 
 		// éventuels ajustements si titre différent
-		if (memory.getPath() != "" && memory.getTitle() != title) {
+		if (!memory.getPath().equals("") && !memory.getTitle().equals(title)) {
 			String newPath = memory.getPath().replace(memory.getTitle(), title);
 			// The file is renamed on disk before the stored path is updated, so getFile still
 			// returns the old name here.
@@ -218,6 +218,6 @@ public class MemoryLogger extends Activity implements ColorSelectedListener {
 
 	public void pickColor(View view) {
 		// The scale is half the integer resource, so a resource value of 2 gives 1.0.
-		new ColorPickerDialog(this, this, memory.getColor(), 0.5f * getResources().getInteger(R.integer.campaign_colorpicker_globalscale)).show();
+		new ColorPickerDialog(this, this, color, 0.5f * getResources().getInteger(R.integer.campaign_colorpicker_globalscale)).show();
 	}
 }

@@ -136,7 +136,9 @@ public class Measurement implements Parcelable {
 	        setValues(values);
 	        
 		} catch(Exception e1) {
+			// An unreadable file keeps its zero values and is dated now.
 			e1.printStackTrace();
+			date = Calendar.getInstance().getTime();
 		}
 		
 		// The time in this file name uses hyphens, not the colons of the CSV header.
