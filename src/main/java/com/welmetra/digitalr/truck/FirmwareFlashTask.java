@@ -91,9 +91,8 @@ class FirmwareFlashTask extends AsyncTask
 	 */
 	protected Void flashInBackground(Void... arg0)
 	{
-		try
+		try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(updater.firmwareFile)))
 		{
-			BufferedInputStream buf = new BufferedInputStream(new FileInputStream(updater.firmwareFile));
 			byte[] arr = new byte[1024];
 			byte[] orders = new byte[18];
 
@@ -161,7 +160,6 @@ class FirmwareFlashTask extends AsyncTask
 			}
 
 			updater.state = StateMachine.DONE;
-			buf.close();
 		}
 		catch (TimeOutException e)
 		{

@@ -183,6 +183,7 @@ public class FirmwareUpdater extends ConnectionActivity {
 					.putExtra("CAN_SELECT_DIR", false)
 					.putExtra("START_PATH", firmwareFolder.getAbsolutePath())
 					, 9);
+				break;
 
 			case 1:
 				// The byte extra is signed, so without the mask 0xEA would read as -22 and never

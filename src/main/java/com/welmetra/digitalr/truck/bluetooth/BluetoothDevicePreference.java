@@ -29,7 +29,8 @@ public class BluetoothDevicePreference extends ListPreference {
 		if (bluetoothAdapter != null) {
 			Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
 			for (BluetoothDevice bondedDevice : bondedDevices) {
-				if (bondedDevice.getName().startsWith("TRUCK")) {
+				// A device whose name is not known yet is left out.
+				if (bondedDevice.getName() != null && bondedDevice.getName().startsWith("TRUCK")) {
 					deviceNames.add(bondedDevice.getName());
 					deviceAddresses.add(bondedDevice.getAddress());
 				}

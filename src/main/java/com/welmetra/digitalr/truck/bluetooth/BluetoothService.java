@@ -131,8 +131,10 @@ public class BluetoothService extends CableService {
 			outputStream = socket.getOutputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
-			// Result 2 reports failure; ConnectThread also sends 2 when connect fails.
+			// Result 2 reports failure; ConnectThread also sends 2 when connect fails. Without a
+			// socket there is nothing to connect.
 			sendResult(2);
+			return START_NOT_STICKY;
 		}
 		disconnectReceiver = new DisconnectReceiver(this);
 		resetFlags();

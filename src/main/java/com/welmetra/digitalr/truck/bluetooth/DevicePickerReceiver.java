@@ -30,7 +30,7 @@ public class DevicePickerReceiver extends BroadcastReceiver {
             // Unregistered first, so only the first selection broadcast is handled.
             context.unregisterReceiver(this);
             selectedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            if (selectedDevice.getName().startsWith("TRUCK"))
+            if (selectedDevice.getName() != null && selectedDevice.getName().startsWith("TRUCK"))
             	listener.connectService(BluetoothService.class, selectedDevice);
             else
             	listener.showInvalidDevice();

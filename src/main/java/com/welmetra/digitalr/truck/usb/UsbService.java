@@ -105,6 +105,7 @@ public class UsbService extends CableService{
 		} catch (Throwable e) {
 			e.printStackTrace();
 			sendResult(2);
+			return START_NOT_STICKY;
 		}
 		
 		resetFlags();
