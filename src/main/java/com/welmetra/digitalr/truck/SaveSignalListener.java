@@ -57,10 +57,9 @@ class SaveSignalListener implements DialogInterface.OnClickListener {
         dir.mkdirs();
 
         // Now write the file
-        try {
-            // The name is stripped of file-name characters and given ".txt", in the folder the
-            // custom layout imports from. An existing file of that name is overwritten.
-            BufferedWriter buf = new BufferedWriter(
+        // The name is stripped of file-name characters and given ".txt", in the folder the
+        // custom layout imports from. An existing file of that name is overwritten.
+        try (BufferedWriter buf = new BufferedWriter(
                     new FileWriter(
                             new File(
                                     dir,
@@ -71,8 +70,7 @@ class SaveSignalListener implements DialogInterface.OnClickListener {
                                             .toString()
                             )
                     )
-            );
-
+            )) {
             // One value per line with CRLF endings; String.valueOf always writes a dot decimal.
             for(int k = 0; k < fragment.signal.length; k++)
                 buf.write(new StringBuilder(String.valueOf(String.valueOf(fragment.signal[k]))).append("\r\n").toString());

@@ -80,5 +80,15 @@ public class SignalListActivity extends android.support.v4.app.FragmentActivity 
 		detailContainer = (FrameLayout)findViewById(R.id.item_detail_container);
 		// Two-pane mode depends only on whether the inflated layout contains the detail container.
 		twoPane = detailContainer != null;
+		// The detail fragments come back with a recreated activity, so the shown one is recalled.
+		if (savedInstanceState != null)
+			selectedLayout = savedInstanceState.getInt("selectedLayout", -1);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("selectedLayout", selectedLayout);
 	}
 }

@@ -433,17 +433,25 @@ public class SignalStudioFragment extends Fragment {
             // Accepts exactly N·KK lines (time only) or 2·N·KK lines (time, then spectrum). With
             // frameCount 2 and samplesPerFrame 8 that is 16 or 32 lines. Commas become dots so
             // decimal-comma files parse.
+            // A line that is not a number fails the file as a wrong count does.
             if(lines.size() == frameCount * samplesPerFrame | lines.size() == 2 * frameCount * samplesPerFrame) {
-                // Time samples come first
-                for(int k = 0; k < t.length; k++)
-                    t[k] = Float.parseFloat(((String) lines.get(k)).replace(",", "."));
+                try {
+                    // Time samples come first
+                    for(int k = 0; k < t.length; k++)
+                        t[k] = Float.parseFloat(((String) lines.get(k)).replace(",", "."));
 
-                // The second half holds the spectrum
-                if(lines.size() > frameCount * samplesPerFrame) {
-                    hasSpectrum = true;
-                    spectrum = new Complex[frameCount * samplesPerFrame];
-                    for(int k = 0; k < spectrum.length; k++)
-                        spectrum[k] = Complex.fromString((String) lines.get(frameCount * samplesPerFrame + k));
+                    // The second half holds the spectrum
+                    if(lines.size() > frameCount * samplesPerFrame) {
+                        hasSpectrum = true;
+                        spectrum = new Complex[frameCount * samplesPerFrame];
+                        for(int k = 0; k < spectrum.length; k++)
+                            spectrum[k] = Complex.fromString((String) lines.get(frameCount * samplesPerFrame + k));
+                    }
+                } catch(NumberFormatException e) {
+                    t = new float[frameCount * samplesPerFrame];
+                    spectrum = null;
+                    hasSpectrum = false;
+                    Toast.makeText(getActivity(), getString(R.string.sigstudio_SigNoMatchCustom), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(getActivity(), getString(R.string.sigstudio_SigNoMatchCustom), Toast.LENGTH_SHORT).show();
@@ -809,8 +817,8 @@ public class SignalStudioFragment extends Fragment {
                 boolean single0 = (((RadioButton) getView().findViewById(R.id.radioSigSingle)).isChecked());
                 int sliderValue0 = ((SeekBar) getView().findViewById(R.id.sldTime)).getProgress();
                 // Maps the time slider logarithmically to bandwidth thousandths: progress 0 gives
-                // 1000, 9 gives 666, 99 gives 333, and 999 or more gives 0.
-                int sliderValue1 = (int) (1000.0 - Math.min(Math.log10(sliderValue0 + 1) * 1000.0 / 3.0, 1000.0));
+                // 1000, 9 gives 666, 99 gives 333, and 999 or more gives 1, the narrowest band.
+                int sliderValue1 = (int) (1000.0 - Math.min(Math.log10(sliderValue0 + 1) * 1000.0 / 3.0, 999.0));
                 int sliderValue2 = ((SeekBar) getView().findViewById(R.id.sldF0)).getProgress();
 
                 generateGauss(single0, sliderValue1, sliderValue2, isTop);

@@ -47,13 +47,10 @@ public class SignalItem implements Serializable  {
 	
 	@SuppressWarnings("unchecked")
 	public static ArrayList<SignalItem> readSignals(Context context) {
-		ObjectInputStream ois;
 		ArrayList<SignalItem> userSignals;
 		
-		try {
-			ois = new ObjectInputStream(new FileInputStream(context.getFilesDir().getAbsolutePath() + SignalItem.SIG_PATH));
+		try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(context.getFilesDir().getAbsolutePath() + SignalItem.SIG_PATH))) {
 			userSignals = (ArrayList<SignalItem>) ois.readObject();			
-			ois.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			userSignals = new ArrayList<SignalItem>();
@@ -67,12 +64,9 @@ public class SignalItem implements Serializable  {
 	 * caller is not told.
 	 */
 	public static void writeSignals(Context context, ArrayList<SignalItem> userSignals) {
-		ObjectOutputStream oos;
-		try {
-			oos = new ObjectOutputStream(new FileOutputStream(context.getFilesDir().getAbsolutePath() + SignalItem.SIG_PATH));			
+		try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(context.getFilesDir().getAbsolutePath() + SignalItem.SIG_PATH))) {
 			oos.writeObject(userSignals);
 			oos.flush();
-			oos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

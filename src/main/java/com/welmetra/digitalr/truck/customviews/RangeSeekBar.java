@@ -73,10 +73,11 @@ public class RangeSeekBar extends ImageView {
     }
 
     /**
-     * The int cast truncates toward zero. With bounds 0..100, 0.257 gives 25, not 26.
+     * Rounds to the nearest value. With bounds 0..100, 0.257 gives 26, and 0.29 gives 29 although
+     * its double product is just below 29.
      */
     private int normalizedToValue(double normalized) {
-        return (int) (absoluteMinValue + ((double) absoluteMaxValue - absoluteMinValue) * normalized);
+        return (int) Math.round(absoluteMinValue + ((double) absoluteMaxValue - absoluteMinValue) * normalized);
     }
 
     /**
@@ -220,10 +221,10 @@ public class RangeSeekBar extends ImageView {
 		// Padding equals half a thumb, so a thumb at 0 or 1 stays fully inside the view.
 		thumbHalfWidth = controlHeight / 2;
 		padding = thumbHalfWidth;
-		// Divides by absoluteMaxValue alone. An initial 10 with a maximum of 100 gives 0.1. These
-		// values are not clamped.
-		normalizedMinValue = (float)initialMinValue / absoluteMaxValue;
-		normalizedMaxValue = (float)initialMaxValue / absoluteMaxValue;
+		// Measured from absoluteMinValue. An initial 10 with bounds 0..100 gives 0.1, and 60 with
+		// bounds 50..150 also 0.1. These values are not clamped.
+		normalizedMinValue = valueToNormalized(initialMinValue);
+		normalizedMaxValue = valueToNormalized(initialMaxValue);
 		pressedThumb = null;
 
 		setFocusable(true);

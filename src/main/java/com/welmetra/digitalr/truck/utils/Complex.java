@@ -76,7 +76,7 @@ public class Complex implements Serializable{
 			String real = complexValueAsString.substring(0, complexValueAsString.lastIndexOf(" + ")).replace(",", ".");
 			
 			if(real.contains("Inf"))
-				re = Float.POSITIVE_INFINITY;
+				re = real.contains("-") ? Float.NEGATIVE_INFINITY : Float.POSITIVE_INFINITY;
 			else
 				re = Float.parseFloat(real.replace(" ", ""));
 
@@ -86,7 +86,7 @@ public class Complex implements Serializable{
 			String real = complexValueAsString.substring(0, complexValueAsString.lastIndexOf(" - ")).replace(",", ".");
 		
 			if(real.contains("Inf"))
-				re = Float.NEGATIVE_INFINITY;
+				re = real.contains("-") ? Float.NEGATIVE_INFINITY : Float.POSITIVE_INFINITY;
 			else
 				re = Float.parseFloat(real.replace(" ", ""));
 			
