@@ -728,8 +728,9 @@ public class SignalStudioFragment extends Fragment {
 
             // Rotate the signal around the cut point
             signal = t;
-            // The rotation amount (N·KK − offset)/2 uses integer division.
-            signal = ReflectometryUtils.rotateArray(signal, (frameCount * samplesPerFrame - offset) / 2);
+            // The rotation amount (N·KK − offset)/2 uses integer division. A pulse longer than the
+            // frame (a narrow band) stays centred, unrotated.
+            signal = ReflectometryUtils.rotateArray(signal, Math.max(0, (frameCount * samplesPerFrame - offset) / 2));
         }
     }
 

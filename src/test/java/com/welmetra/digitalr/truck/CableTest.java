@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -36,6 +39,9 @@ import android.widget.TextView;
 import com.welmetra.digitalr.truck.classes.Settings;
 import com.welmetra.digitalr.truck.modelisation.CableCoaxial;
 import com.welmetra.digitalr.truck.modelisation.CableCommon;
+import com.welmetra.digitalr.truck.modelisation.CableCustom;
+import com.welmetra.digitalr.truck.modelisation.CableParallelPair;
+import com.welmetra.digitalr.truck.utils.Pair;
 
 import uk.co.jasonfry.android.tools.ui.SwipeView;
 
@@ -78,6 +84,11 @@ public class CableTest {
 		manager.cableNew(null);
 		Intent editorIntent = shadowOf(manager).getNextStartedActivity();
 		CableLogger editor = Robolectric.buildActivity(CableLogger.class, editorIntent).setup().get();
+		((SwipeView) editor.findViewById(R.id.swipeView)).a(2);
+		((EditText) editor.findViewById(R.id.txtUTPTwist)).setText("");
+		editor.cableSave(null);
+		assertEquals("Error", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		((SwipeView) editor.findViewById(R.id.swipeView)).a(3);
 		assertTrue(((TextView) editor.findViewById(R.id.txtCableType)).getText().toString().endsWith("Coaxial"));
 		((EditText) editor.findViewById(R.id.txtCoaxDInt)).setText("8");
@@ -139,6 +150,35 @@ public class CableTest {
 	}
 
 	@Test
+	public void restoreTakesOnlyACableLibraryFromTheStorageFolder() throws Exception {
+		CableManager manager = openLibrary(AppStartTest.startApp());
+		File restoreDir = new File(Environment.getExternalStorageDirectory(), "Novorizon");
+		restoreDir.mkdirs();
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(restoreDir, "library.dat")));
+		out.writeObject(new ArrayList<Object>(Arrays.asList(new Date())));
+		out.close();
+		manager.onOptionsItemSelected(new RoboMenuItem(3));
+		ShellTest.clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("Matched cable", "Unshielded twisted pair"), names(manager));
+	}
+
+	@Test
+	public void clonesKeepTheirDiametersAndAnOwnTemplate() {
+		CableCoaxial coax = new CableCoaxial();
+		coax.setDCondExt(10f);
+		coax.setDCondInt(8f);
+		assertEquals(8f, coax.getClone().getDCondInt(), 0f);
+		CableParallelPair parallel = new CableParallelPair();
+		parallel.setDSpace(6f);
+		parallel.setDCond(5f);
+		assertEquals(5f, parallel.getClone().getDCond(), 0f);
+		CableCustom custom = new CableCustom();
+		custom.getTemplate().put(1f, Pair.create(0.5f, 0f));
+		custom.getClone().getTemplate().clear();
+		assertEquals(1, custom.getTemplate().size());
+	}
+
+	@Test
 	public void customCableTemplatePairsAddToggleAndDelete() {
 		CableManager manager = openLibrary(AppStartTest.startApp());
 		manager.cableNew(null);
@@ -152,6 +192,10 @@ public class CableTest {
 		ListView pairs = (ListView) editor.findViewById(R.id.lvwTemplate);
 		assertEquals(1, pairs.getAdapter().getCount());
 		assertEquals("12.5m", text(pairs, 0, R.id.txtPairDistance));
+		pairs.getOnItemLongClickListener().onItemLongClick(pairs, null, 0, 0);
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(edit != pair);
+		assertEquals("12.5", ((EditText) edit.findViewById(R.id.txtPairDist)).getText().toString());
 
 		editor.pairsDelete(null);
 		assertEquals("Nothing selected", ShadowToast.getTextOfLatestToast());

@@ -175,13 +175,15 @@ public class IntermittentTest {
 	}
 
 	@Test
-	public void wrongDeviceIsRefused() throws Exception {
+	public void wrongOrUnnamedDeviceIsRefused() throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		CampaignIntermittent campaign = Device.openCampaign(AppStartTest.startApp(), CampaignIntermittent.class);
-		Device.pickDevice(campaign, "HEADSET");
-		AlertDialog problem = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("This is not a reflectometer", shadowOf(problem).getMessage().toString());
-		ShellTest.clickButton(problem, DialogInterface.BUTTON_NEGATIVE);
-		assertTrue(campaign.isFinishing());
+		for (String name : new String[] { "HEADSET", null }) {
+			CampaignIntermittent campaign = Device.openCampaign(AppStartTest.startApp(), CampaignIntermittent.class);
+			Device.pickDevice(campaign, name);
+			AlertDialog problem = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("This is not a reflectometer", shadowOf(problem).getMessage().toString());
+			ShellTest.clickButton(problem, DialogInterface.BUTTON_NEGATIVE);
+			assertTrue(campaign.isFinishing());
+		}
 	}
 }

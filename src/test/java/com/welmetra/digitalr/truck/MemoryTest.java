@@ -255,6 +255,14 @@ public class MemoryTest {
 		assertEquals("image/*", view.getType());
 	}
 
+	/** The memory manager that the campaign's Yes to its drafts offer starts. */
+	static Intent recovery(CampaignPermanent campaign) {
+		Intent recovery = shadowOf(campaign).getNextStartedActivity();
+		while (recovery != null && !MemoryManager.class.getName().equals(recovery.getComponent().getClassName()))
+			recovery = shadowOf(campaign).getNextStartedActivity();
+		return recovery;
+	}
+
 	@Test
 	public void draftsAreOfferedThenRecoveredOrCleared() throws Exception {
 		File drafts = new File(Environment.getExternalStorageDirectory(), "Novorizon/_Drafts");
@@ -262,9 +270,7 @@ public class MemoryTest {
 		MainActivity main = AppStartTest.startApp();
 		CampaignPermanent campaign = Device.openCampaign(main, CampaignPermanent.class);
 		ShellTest.clickButton(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
-		Intent recovery = shadowOf(campaign).getNextStartedActivity();
-		while (recovery != null && !MemoryManager.class.getName().equals(recovery.getComponent().getClassName()))
-			recovery = shadowOf(campaign).getNextStartedActivity();
+		Intent recovery = recovery(campaign);
 		assertTrue(recovery.getBooleanExtra("draftsRecovery", false));
 		MemoryManager manager = Robolectric.buildActivity(MemoryManager.class, recovery).setup().get();
 		ShadowLooper.idleMainLooper();
@@ -273,6 +279,41 @@ public class MemoryTest {
 		CampaignPermanent again = Robolectric.buildActivity(CampaignPermanent.class, campaign.getIntent()).setup().get();
 		ShellTest.clickButton(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog(), android.content.DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(0, drafts.listFiles().length);
+	}
+
+	@Test
+	public void draftsFolderGoneBeforeTheAnswerLeavesNothingToLoadOrClear() throws Exception {
+		File drafts = new File(Environment.getExternalStorageDirectory(), "Novorizon/_Drafts");
+		writeCsv(drafts, "draft", 1f);
+		CampaignPermanent campaign = Device.openCampaign(AppStartTest.startApp(), CampaignPermanent.class);
+		android.app.AlertDialog offer = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		new File(drafts, "draft.csv").delete();
+		drafts.delete();
+		drafts.getParentFile().delete();
+		ShellTest.clickButton(offer, android.content.DialogInterface.BUTTON_POSITIVE);
+		MemoryManager manager = Robolectric.buildActivity(MemoryManager.class, recovery(campaign)).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Folder missing", ShadowToast.getTextOfLatestToast());
+		assertFalse(manager.progressDialog.isShowing());
+
+		writeCsv(drafts, "draft", 1f);
+		Robolectric.buildActivity(CampaignPermanent.class, campaign.getIntent()).setup();
+		offer = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		new File(drafts, "draft.csv").delete();
+		drafts.delete();
+		ShellTest.clickButton(offer, android.content.DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(drafts.exists());
+	}
+
+	@Test
+	public void unreadableCsvIsImportedEmptyAndDatedNow() throws Exception {
+		MemoryManager manager = openManager(openOffline());
+		new File(Environment.getExternalStorageDirectory(), "Novorizon/odd/locked.csv").mkdirs();
+		manager.selectImport(null);
+		pick(manager, "odd/");
+		Measurement locked = manager.memories.get(titles(manager.memories).indexOf("locked"));
+		assertTrue(locked.getDate() != null);
+		assertEquals(0f, locked.getMax(), 0f);
 	}
 
 	@Test

@@ -134,6 +134,11 @@ public class PermanentTest {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Peak: "));
 	}
 
+	static void tap(View chart, float x, float y) {
+		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	@Test
 	@Config(qualifiers = "land")
 	public void chartToolsInLandscape() throws Exception {
@@ -144,6 +149,18 @@ public class PermanentTest {
 		assertEquals(1, ((ViewGroup) campaign.findViewById(R.id.chartAdvanced)).getChildCount());
 		assertTrue(campaign.dataset.getSeriesAt(0) == campaign.reflectometry.getPrimarySeries());
 		View chart = ((ViewGroup) campaign.findViewById(R.id.chartAdvanced)).getChildAt(0);
+		chart.layout(0, 0, 800, 400);
+		chart.draw(new Canvas(Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888)));
+		double[] full = campaign.chartRenderer.getRange();
+		tap(chart, 720, 390);
+		double[] in = campaign.chartRenderer.getRange();
+		assertTrue(in[1] - in[0] < full[1] - full[0]);
+		assertEquals((full[0] + full[1]) / 2, (in[0] + in[1]) / 2, 1e-6);
+		// Panned to the cable's start, zooming out stays within the measurement.
+		campaign.chartRenderer.setXAxisMin(full[0]);
+		campaign.chartRenderer.setXAxisMax(full[0] + in[1] - in[0]);
+		tap(chart, 770, 390);
+		assertTrue(campaign.chartRenderer.getRange()[0] >= full[0]);
 
 		campaign.findViewById(R.id.btTemplate).performClick();
 		assertTrue(campaign.findViewById(R.id.btTemplate).isSelected());
@@ -152,10 +169,7 @@ public class PermanentTest {
 		assertEquals("Place a cursor first", ShadowToast.getTextOfLatestToast());
 
 		campaign.findViewById(R.id.btZoom).performClick();
-		chart.layout(0, 0, 800, 400);
-		chart.draw(new Canvas(Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888)));
-		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 200, 0));
-		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 200, 0));
+		tap(chart, 300, 200);
 		assertTrue(campaign.session.getFirstIndex() > 0);
 		TextView status = (TextView) campaign.findViewById(R.id.lblStatus);
 		assertTrue(status.getText().toString().startsWith("1 @ "));
@@ -221,6 +235,18 @@ public class PermanentTest {
 		float velocity = ((CableLossLess) CableManager.getDefaultCable(campaign)).getVp();
 		assertEquals(shown.substring(shown.indexOf(": ") + 2), String.format("%1.3f", velocity));
 		assertTrue(velocity != matched.getVp());
+
+		// The library is gone while the dialog shows: neither answer writes one.
+		campaign.onOptionsItemSelected(new RoboMenuItem(8));
+		calibrate = ShadowAlertDialog.getLatestAlertDialog();
+		campaign.onOptionsItemSelected(new RoboMenuItem(8));
+		AlertDialog reset = ShadowAlertDialog.getLatestAlertDialog();
+		new java.io.File(campaign.getFilesDir(), "library.dat").delete();
+		ShellTest.clickButton(calibrate, DialogInterface.BUTTON_POSITIVE);
+		ShellTest.clickButton(reset, DialogInterface.BUTTON_NEGATIVE);
+		campaign.onOptionsItemSelected(new RoboMenuItem(8));
+		assertEquals("Not available", ShadowToast.getTextOfLatestToast());
+		assertTrue(!new java.io.File(campaign.getFilesDir(), "library.dat").exists());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -93,7 +94,10 @@ public class ShellTest {
 		assertNull(openSettings(main, ""));
 		assertEquals("Error", ShadowToast.getTextOfLatestToast());
 		assertNull(openSettings(main, "1234"));
-		assertEquals(SettingsActivity.class.getName(), openSettings(main, "4321").getComponent().getClassName());
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, openSettings(main, "4321")).setup().get();
+		((EditTextPreference) settings.findPreference("PREF_PASSWORD")).setText("2468");
+		assertNull(openSettings(main, "4321"));
+		assertEquals(SettingsActivity.class.getName(), openSettings(main, "2468").getComponent().getClassName());
 	}
 
 	@Test
@@ -143,7 +147,7 @@ public class ShellTest {
 	public void settingsScreenSummariesStatesSensitivityAndDevices() {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		java.util.Set<android.bluetooth.BluetoothDevice> bonded = new java.util.HashSet<android.bluetooth.BluetoothDevice>();
-		for (String[] device : new String[][] { { "00:00:00:00:00:01", "TRUCK-7" }, { "00:00:00:00:00:02", "HEADSET" } }) {
+		for (String[] device : new String[][] { { "00:00:00:00:00:01", "TRUCK-7" }, { "00:00:00:00:00:02", "HEADSET" }, { "00:00:00:00:00:03", null } }) {
 			android.bluetooth.BluetoothDevice d = adapter.getRemoteDevice(device[0]);
 			shadowOf(d).setName(device[1]);
 			bonded.add(d);

@@ -14,10 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
@@ -96,6 +98,20 @@ public class StudioTest {
 		assertEquals(null, shadowOf(list).getNextStartedActivity());
 		SignalStudioFragment mctdr = (SignalStudioFragment) list.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.layout.signal_mctdr));
 		assertEquals(1, ((ViewGroup) mctdr.getView().findViewById(R.id.chartPreview)).getChildCount());
+
+		// Turned while a type shows, then another type: only that one stays in the pane.
+		ActivityController<SignalListActivity> turned = Robolectric.buildActivity(SignalListActivity.class, list.getIntent()).setup();
+		types = turned.get().findViewById(android.R.id.list);
+		types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+		ShadowLooper.idleMainLooper();
+		types = turned.recreate().get().findViewById(android.R.id.list);
+		types.performItemClick(types.getAdapter().getView(2, null, types), 2, 2);
+		ShadowLooper.idleMainLooper();
+		int shown = 0;
+		for (android.support.v4.app.Fragment detail : turned.get().getSupportFragmentManager().getFragments())
+			if (detail instanceof SignalStudioFragment && detail.isAdded() && !detail.isDetached())
+				shown++;
+		assertEquals(1, shown);
 	}
 
 	@Test
@@ -113,6 +129,13 @@ public class StudioTest {
 		com.welmetra.digitalr.truck.utils.Band band = (com.welmetra.digitalr.truck.utils.Band) mctdr.cancelBands.get(mctdr.cancelBands.size() - 1);
 		String max = ((TextView) mctdr.getView().findViewById(R.id.txtFmax)).getText().toString();
 		assertEquals(max, String.format(java.util.Locale.getDefault(), "%.1f", band.end / 1.0e6f) + " MHz");
+
+		// The time slider at its end gives the narrowest Gauss band, still a number.
+		SignalStudioFragment gauss = design(list, 3);
+		((android.widget.SeekBar) gauss.getView().findViewById(R.id.sldTime)).setProgress(1000);
+		gauss.onOptionsItemSelected(new RoboMenuItem(0));
+		for (float value : gauss.signal)
+			assertTrue(!Float.isNaN(value));
 	}
 
 	@Test
@@ -156,5 +179,19 @@ public class StudioTest {
 		custom.onOptionsItemSelected(new RoboMenuItem(0));
 		assertEquals(1f, custom.signal[3], 0f);
 		assertEquals(0f, custom.signal[4], 0f);
+
+		// A line that is not a number fails the file as a wrong line count does.
+		out = new PrintWriter(new File(dir, "bad.txt"));
+		for (int i = 0; i < SIGNAL; i++)
+			out.println(i == 3 ? "x" : "1");
+		out.close();
+		custom.getView().findViewById(R.id.btBrowseSig).performClick();
+		dialog = Robolectric.buildActivity(com.welmetra.digitalr.truck.customviews.FileDialog.class, shadowOf(custom.getActivity()).getNextStartedActivity()).setup().get();
+		dialog.getListView().performItemClick(null, 0, 0);
+		dialog.findViewById(R.id.btFileOk).performClick();
+		custom.onActivityResult(9, android.app.Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+		custom.onOptionsItemSelected(new RoboMenuItem(0));
+		assertEquals("The file does not match the settings", ShadowToast.getTextOfLatestToast());
+		assertEquals(0f, custom.signal[0], 0f);
 	}
 }

@@ -18,8 +18,10 @@ import com.welmetra.digitalr.truck.algos.Reflectometry.Fault;
 import com.welmetra.digitalr.truck.classes.MeasurementResult;
 import com.welmetra.digitalr.truck.classes.MeasurementState;
 import com.welmetra.digitalr.truck.classes.Reflection;
+import com.welmetra.digitalr.truck.classes.ReflectionComparator;
 import com.welmetra.digitalr.truck.classes.Retainer;
 import com.welmetra.digitalr.truck.classes.Settings;
+import com.welmetra.digitalr.truck.utils.ReflectometryUtils;
 
 /** The detector and the two capture paths, fed as the device feeds them, with the default N 8, K 20. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,5 +131,16 @@ public class EngineTest {
 		pulse.drawCurrentCurve(0.5f);
 		assertTrue(pulse.isReady());
 		assertEquals(2f, pulse.markerLevels[10], 0f);
+	}
+
+	@Test
+	public void equalReflectionsRankAlikeAndTheLargestOfNegativeValuesIsFound() {
+		Reflection a = new Reflection(), b = new Reflection();
+		a.setEnd(7);
+		b.setEnd(7);
+		ReflectionComparator strongestFirst = new ReflectionComparator(true);
+		assertEquals(0, strongestFirst.compare(a, b));
+		assertEquals(0, strongestFirst.compare(b, a));
+		assertEquals(-1f, ReflectometryUtils.maxValue(new float[] { -3f, -1f }), 0f);
 	}
 }
