@@ -159,6 +159,16 @@ public class StudioTest {
 		assertEquals(1 + 6 * SIGNAL, sent.length);
 	}
 
+	/** Browse in the custom designer, pick the first file listed and hand its path back. */
+	static void browseFirstFile(SignalStudioFragment custom) {
+		custom.getView().findViewById(R.id.btBrowseSig).performClick();
+		Intent pick = shadowOf(custom.getActivity()).getNextStartedActivity();
+		com.welmetra.digitalr.truck.customviews.FileDialog dialog = Robolectric.buildActivity(com.welmetra.digitalr.truck.customviews.FileDialog.class, pick).setup().get();
+		dialog.getListView().performItemClick(null, 0, 0);
+		dialog.findViewById(R.id.btFileOk).performClick();
+		custom.onActivityResult(9, android.app.Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+	}
+
 	@Test
 	public void customSignalLoadsFromATextFile() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "Fieldscope/_Signals");
@@ -169,12 +179,7 @@ public class StudioTest {
 		out.close();
 		SignalStudioFragment custom = design(openStudio(), 4);
 		custom.getView().findViewById(R.id.radioPathExternal).performClick();
-		custom.getView().findViewById(R.id.btBrowseSig).performClick();
-		Intent pick = shadowOf(custom.getActivity()).getNextStartedActivity();
-		com.welmetra.digitalr.truck.customviews.FileDialog dialog = Robolectric.buildActivity(com.welmetra.digitalr.truck.customviews.FileDialog.class, pick).setup().get();
-		dialog.getListView().performItemClick(null, 0, 0);
-		dialog.findViewById(R.id.btFileOk).performClick();
-		custom.onActivityResult(9, android.app.Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+		browseFirstFile(custom);
 		assertEquals("mine.txt", ((TextView) custom.getView().findViewById(R.id.txtPathSig)).getText());
 		custom.onOptionsItemSelected(new RoboMenuItem(0));
 		assertEquals(1f, custom.signal[3], 0f);
@@ -185,11 +190,7 @@ public class StudioTest {
 		for (int i = 0; i < SIGNAL; i++)
 			out.println(i == 3 ? "x" : "1");
 		out.close();
-		custom.getView().findViewById(R.id.btBrowseSig).performClick();
-		dialog = Robolectric.buildActivity(com.welmetra.digitalr.truck.customviews.FileDialog.class, shadowOf(custom.getActivity()).getNextStartedActivity()).setup().get();
-		dialog.getListView().performItemClick(null, 0, 0);
-		dialog.findViewById(R.id.btFileOk).performClick();
-		custom.onActivityResult(9, android.app.Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+		browseFirstFile(custom);
 		custom.onOptionsItemSelected(new RoboMenuItem(0));
 		assertEquals("The file does not match the settings", ShadowToast.getTextOfLatestToast());
 		assertEquals(0f, custom.signal[0], 0f);
