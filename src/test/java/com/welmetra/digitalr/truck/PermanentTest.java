@@ -275,6 +275,8 @@ public class PermanentTest {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 		Device.await(() -> campaign.session.progressDialog != null);
 		assertTrue(shadowOf(campaign.session.progressDialog).getMessage().toString().startsWith("No data. Closing in: "));
+		// The reader's SystemClock.sleep moves the test clock as it polls: stopped, only the idle runs the countdown.
+		Device.close();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
 		assertTrue(campaign.isFinishing());
 		assertTrue(!campaign.session.progressDialog.isShowing());
