@@ -9,9 +9,9 @@ class CancelClickListener implements DialogInterface.OnClickListener
 {
 	final MainMenuItemClickListener menuListener;
 
-	CancelClickListener(MainMenuItemClickListener activityMainMenuItemClickListener)
+	CancelClickListener(MainMenuItemClickListener menuListener)
 	{
-		this.menuListener = activityMainMenuItemClickListener;
+		this.menuListener = menuListener;
 	}
 
 	@Override

@@ -12,9 +12,9 @@ class IntermittentCampaignClickListener implements DialogInterface.OnClickListen
 {
 	final MainMenuItemClickListener menuListener;
 
-	IntermittentCampaignClickListener(MainMenuItemClickListener activityMainMenuItemClickListener)
+	IntermittentCampaignClickListener(MainMenuItemClickListener menuListener)
 	{
-		this.menuListener = activityMainMenuItemClickListener;
+		this.menuListener = menuListener;
 	}
 
 	@Override

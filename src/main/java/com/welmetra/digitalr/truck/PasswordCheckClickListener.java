@@ -15,9 +15,9 @@ class PasswordCheckClickListener implements DialogInterface.OnClickListener
 
 	private final EditText pass;
 
-	PasswordCheckClickListener(MainMenuItemClickListener activityMainMenuItemClickListener, EditText view)
+	PasswordCheckClickListener(MainMenuItemClickListener menuListener, EditText view)
 	{
-		this.menuListener = activityMainMenuItemClickListener;
+		this.menuListener = menuListener;
 		this.pass = view;
 	}
 

@@ -12,9 +12,9 @@ class PermanentCampaignClickListener implements DialogInterface.OnClickListener
 {
 	final MainMenuItemClickListener menuListener;
 
-	PermanentCampaignClickListener(MainMenuItemClickListener activityMainMenuItemClickListener)
+	PermanentCampaignClickListener(MainMenuItemClickListener menuListener)
 	{
-		this.menuListener = activityMainMenuItemClickListener;
+		this.menuListener = menuListener;
 	}
 
 	@Override

@@ -40,15 +40,15 @@ public class SplashScreen extends Activity
 	{
 		// should splash appear?
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		// When doSplash is true, no layout is set and the finish task runs at once. Otherwise the
+		// When skipSplash is true, no layout is set and the finish task runs at once. Otherwise the
 		// splash layout shows for 3000 ms.
-		boolean doSplash = !(new Settings(sharedPref).isSplash());
+		boolean skipSplash = !(new Settings(sharedPref).isSplash());
 
-		if (doSplash == false)
+		if (skipSplash == false)
 			setContentView(R.layout.activity_splash_screen);
 		
 		// launch splash screen
-		new Handler().postDelayed(new SplashFinishTask(this), doSplash ? 0 : 3000);
+		new Handler().postDelayed(new SplashFinishTask(this), skipSplash ? 0 : 3000);
 	}
 	
 	@SuppressLint("NewApi")

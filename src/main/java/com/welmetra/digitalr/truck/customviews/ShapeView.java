@@ -25,7 +25,7 @@ public class ShapeView extends View {
 	/**
 	 * One Path per listed string array, rebuilt whenever the size changes.
 	 */
-	private ArrayList paths = new ArrayList();
+	private ArrayList<Path> paths = new ArrayList<Path>();
 	private Paint paint;
 	private int[] pointsResIds;
 
@@ -52,8 +52,8 @@ public class ShapeView extends View {
 	protected void onDraw(Canvas canvas) {
 		// paint is created in onSizeChanged, so drawing depends on a size change having happened
 		// first.
-		for (Iterator iter = paths.iterator(); iter.hasNext();) {
-			Path path = (Path) iter.next();
+		for (Iterator<Path> iter = paths.iterator(); iter.hasNext();) {
+			Path path = iter.next();
 			canvas.drawPath(path, paint);
 		}
 	}
@@ -62,19 +62,19 @@ public class ShapeView extends View {
 		paths.clear();
 		for (int i=0; i<pointsResIds.length; ++i) {
 	        String[] pointsString = getContext().getResources().getStringArray(pointsResIds[i]);
-			ArrayList points = new ArrayList();
-			for (Iterator iter = Arrays.asList(pointsString).iterator(); iter.hasNext();) {
-				String coord = (String) iter.next();
+			ArrayList<PointF> points = new ArrayList<PointF>();
+			for (Iterator<String> iter = Arrays.asList(pointsString).iterator(); iter.hasNext();) {
+				String coord = iter.next();
 				// Each entry is "x,y" as fractions of the view size. "0.5,0.25" at 200×100 gives
 				// (100, 25). An entry without a comma throws.
 				points.add(new PointF(w * Float.parseFloat(coord.substring(0, coord.indexOf(","))), h * Float.parseFloat(coord.substring(coord.indexOf(",") + 1 ))));
 			}
 			Path path = new Path();
 			// An empty array throws here, so every shape needs at least one point.
-			path.moveTo(((PointF) points.get(0)).x, ((PointF) points.get(0)).y);
+			path.moveTo(points.get(0).x, points.get(0).y);
 			for (int j = 0; j < points.size()-1; j++) {
-				PointF startPoint = (PointF) points.get(j);
-				PointF endPoint = (PointF) points.get(j + 1);
+				PointF startPoint = points.get(j);
+				PointF endPoint = points.get(j + 1);
 				// Each point is a control point and the curve ends halfway to the next one. For
 				// (0,0),(10,0),(10,10) this gives curves ending at (5,0) and (10,5).
 				path.quadTo(startPoint.x, startPoint.y, (endPoint.x + startPoint.x)/2, (startPoint.y + endPoint.y)/2);
