@@ -306,14 +306,14 @@ public class CableLogger extends Activity {
 	    Display display = windowManager.getDefaultDisplay();
 	    
 	    int width = display.getWidth();
-	    swipeView.c(width);
+	    swipeView.setPageWidth(width);
 	    View item;
 	    for (int i = 0; i < swipeView.getChildContainer().getChildCount(); i++) {
-	      item = (View) swipeView.getChildContainer().getChildAt(i);
+	      item = swipeView.getChildContainer().getChildAt(i);
 	      item.getLayoutParams().width = width;
 	    }
 	    swipeView.getChildContainer().requestLayout();
-	    swipeView.a(swipeView.getCurrentPage());
+	    swipeView.smoothScrollToPage(swipeView.getCurrentPage());
 	}
 	
 	@Override
@@ -335,7 +335,7 @@ public class CableLogger extends Activity {
 			// This holds the enum ordinal of the type, so reordering CableType changes the value
 			// given to the swipe view.
 			this.cableTypeIndex = cable.getType().ordinal();
-			swipeView.a(cableTypeIndex);
+			swipeView.smoothScrollToPage(cableTypeIndex);
 		} else {
 			cable = new CableCustom();
 		}

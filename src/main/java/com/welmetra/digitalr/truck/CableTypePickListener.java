@@ -8,7 +8,9 @@ import com.welmetra.digitalr.truck.modelisation.CableParallelPair;
 import com.welmetra.digitalr.truck.modelisation.CableRLCG;
 import com.welmetra.digitalr.truck.modelisation.CableTwistedPair;
 
-class CableTypePickListener implements uk.co.jasonfry.android.tools.ui.d {
+import uk.co.jasonfry.android.tools.ui.SwipeView;
+
+class CableTypePickListener implements SwipeView.OnPageChangedListener {
     final CableLogger logger;
 
     CableTypePickListener(CableLogger logger) {
@@ -16,14 +18,14 @@ class CableTypePickListener implements uk.co.jasonfry.android.tools.ui.d {
     }
 
     @Override
-    public void a(int tag, int which) {
+    public void onPageChanged(int oldPage, int newPage) {
         // Choosing the index held in cableTypeIndex restores the cable passed in the intent
         // instead of building a new one.
-        if(which == this.logger.cableTypeIndex) {
+        if(newPage == this.logger.cableTypeIndex) {
             this.logger.cable = (CableCommon)this.logger.getIntent().getSerializableExtra("existingCable");
         } else {
             // Positions 0 to 5 map to these classes. Any other index leaves cable as it was.
-            switch(which) {
+            switch(newPage) {
                 case 0:
                     this.logger.cable = new CableCustom();
                     break;

@@ -84,12 +84,12 @@ public class CableTest {
 		manager.cableNew(null);
 		Intent editorIntent = shadowOf(manager).getNextStartedActivity();
 		CableLogger editor = Robolectric.buildActivity(CableLogger.class, editorIntent).setup().get();
-		((SwipeView) editor.findViewById(R.id.swipeView)).a(2);
+		((SwipeView) editor.findViewById(R.id.swipeView)).smoothScrollToPage(2);
 		((EditText) editor.findViewById(R.id.txtUTPTwist)).setText("");
 		editor.cableSave(null);
 		assertEquals("Error", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-		((SwipeView) editor.findViewById(R.id.swipeView)).a(3);
+		((SwipeView) editor.findViewById(R.id.swipeView)).smoothScrollToPage(3);
 		assertTrue(((TextView) editor.findViewById(R.id.txtCableType)).getText().toString().endsWith("Coaxial"));
 		((EditText) editor.findViewById(R.id.txtCoaxDInt)).setText("8");
 		((EditText) editor.findViewById(R.id.txtCoaxDExt)).setText("10");

@@ -14,7 +14,7 @@ public class SwipeView extends HorizontalScrollView {
   private int pageWidth;
   private int currentPage;
   private PageControl pageControl;
-  private d listener;
+  private OnPageChangedListener listener;
   private float downX;
 
   public SwipeView(Context context, AttributeSet attrs) {
@@ -45,11 +45,9 @@ public class SwipeView extends HorizontalScrollView {
 
   public int getCurrentPage() { return currentPage; }
 
-  /** Sets the page width. */
-  public void c(int width) { pageWidth = width; }
+  public void setPageWidth(int width) { pageWidth = width; }
 
-  /** Shows a page. */
-  public void a(final int page) {
+  public void smoothScrollToPage(final int page) {
     int old = currentPage;
     currentPage = Math.max(0, Math.min(page, container.getChildCount() - 1));
     post(new Runnable() {
@@ -57,7 +55,7 @@ public class SwipeView extends HorizontalScrollView {
     });
     updatePageControl();
     if (listener != null && old != currentPage) {
-      listener.a(old, currentPage);
+      listener.onPageChanged(old, currentPage);
     }
   }
 
@@ -66,7 +64,7 @@ public class SwipeView extends HorizontalScrollView {
     updatePageControl();
   }
 
-  public void setOnPageChangedListener(d listener) { this.listener = listener; }
+  public void setOnPageChangedListener(OnPageChangedListener listener) { this.listener = listener; }
 
   private void updatePageControl() {
     if (pageControl != null) pageControl.setPages(container.getChildCount(), currentPage);
@@ -78,9 +76,14 @@ public class SwipeView extends HorizontalScrollView {
       downX = ev.getX();
     } else if (ev.getAction() == MotionEvent.ACTION_UP) {
       float dx = ev.getX() - downX;
-      a(Math.abs(dx) > pageWidth / 4 ? currentPage + (dx < 0 ? 1 : -1) : currentPage);
+      smoothScrollToPage(Math.abs(dx) > pageWidth / 4 ? currentPage + (dx < 0 ? 1 : -1) : currentPage);
       return true;
     }
     return super.onTouchEvent(ev);
+  }
+
+  /** Told when the shown page changes. */
+  public interface OnPageChangedListener {
+    void onPageChanged(int oldPage, int newPage);
   }
 }
