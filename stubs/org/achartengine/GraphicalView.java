@@ -1,16 +1,16 @@
 // Stand-in for the achartengine charting library (not served by any registry): the view that draws a chart
-// and sends a one-finger drag to the project's pan tool (a.c) and a pinch to its zoom tool (a.e).
+// and sends a one-finger drag to the project's pan tool (Pan) and a pinch to its zoom tool (Zoom).
 package org.achartengine;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.achartengine.a.c;
-import org.achartengine.a.e;
-import org.achartengine.a.g;
 import org.achartengine.chart.AbstractChart;
 import org.achartengine.chart.XYChart;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.tools.Pan;
+import org.achartengine.tools.Zoom;
+import org.achartengine.tools.ZoomListener;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -21,14 +21,14 @@ import android.view.View;
 public class GraphicalView extends View {
   private final AbstractChart chart;
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-  private final c pan;
-  private final List<g> zoomListeners = new ArrayList<g>();
+  private final Pan pan;
+  private final List<ZoomListener> zoomListeners = new ArrayList<ZoomListener>();
   private float lastX, lastY, lastSpan;
 
   public GraphicalView(Context context, AbstractChart chart) {
     super(context);
     this.chart = chart;
-    pan = new c(chart);
+    pan = new Pan(chart);
   }
 
   private XYMultipleSeriesRenderer renderer() {
@@ -56,38 +56,33 @@ public class GraphicalView extends View {
 
   /** Zooms both axes in or out by the renderer's rate. */
   private void zoomButton(boolean in) {
-    e zoom = new e(chart, in, renderer().getZoomRate());
-    for (g listener : zoomListeners) {
-      zoom.a(listener);
+    Zoom zoom = new Zoom(chart, in, renderer().getZoomRate());
+    for (ZoomListener listener : zoomListeners) {
+      zoom.addZoomListener(listener);
     }
-    zoom.a(0, true);
-    d();
+    zoom.apply(0, true);
+    repaint();
   }
 
   /** Adds a zoom listener; the two switches are kept for the callers' signature. */
-  public void a(g listener, boolean zoomButtons, boolean pinch) {
+  public void addZoomListener(ZoomListener listener, boolean zoomButtons, boolean pinch) {
     zoomListeners.add(listener);
   }
 
   /** Resets the zoom to the initial range. */
-  public void c() {
+  public void zoomReset() {
     XYMultipleSeriesRenderer r = renderer();
     if (r != null && r.getInitialRange() != null) {
       r.setRange(r.getInitialRange());
     }
-    for (g listener : zoomListeners) {
-      listener.a();
+    for (ZoomListener listener : zoomListeners) {
+      listener.zoomReset();
     }
-    d();
-  }
-
-  /** Repaints. */
-  public void d() {
-    postInvalidate();
+    repaint();
   }
 
   public void repaint() {
-    d();
+    postInvalidate();
   }
 
   @Override
@@ -113,19 +108,19 @@ public class GraphicalView extends View {
       if (event.getPointerCount() > 1 && r.isZoomEnabled() && lastSpan > 0) {
         float s = span(event);
         if (s > 0 && s != lastSpan) {
-          e zoom = s > lastSpan ? new e(chart, true, s / lastSpan) : new e(chart, false, lastSpan / s);
-          for (g listener : zoomListeners) {
-            zoom.a(listener);
+          Zoom zoom = s > lastSpan ? new Zoom(chart, true, s / lastSpan) : new Zoom(chart, false, lastSpan / s);
+          for (ZoomListener listener : zoomListeners) {
+            zoom.addZoomListener(listener);
           }
-          zoom.a(0, true);
+          zoom.apply(0, true);
           lastSpan = s;
         }
       } else if (event.getPointerCount() == 1 && (r.isPanXEnabled() || r.isPanYEnabled())) {
-        pan.a(lastX, lastY, event.getX(), event.getY());
+        pan.apply(lastX, lastY, event.getX(), event.getY());
         lastX = event.getX();
         lastY = event.getY();
       }
-      d();
+      repaint();
       break;
     }
     return true;

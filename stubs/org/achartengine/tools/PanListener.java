@@ -1,6 +1,6 @@
 // Stand-in for the achartengine charting library (not served by any registry): told after each pan.
-package org.achartengine.a;
+package org.achartengine.tools;
 
-public interface d {
-  void a();
+public interface PanListener {
+  void panApplied();
 }

@@ -1,17 +1,17 @@
 // Stand-in for the achartengine charting library (not served by any registry): one zoom step.
-package org.achartengine.a;
+package org.achartengine.tools;
 
-public class f {
+public class ZoomEvent {
   public final boolean zoomIn;
   public final float rate;
-  public final boolean both;
+  public final boolean zoomY;
 
-  public f(boolean zoomIn, float rate, boolean both) {
+  public ZoomEvent(boolean zoomIn, float rate, boolean zoomY) {
     this.zoomIn = zoomIn;
     this.rate = rate;
-    this.both = both;
+    this.zoomY = zoomY;
   }
 
-  /** Whether both axes were zoomed. */
-  public boolean a() { return both; }
+  /** Whether the y axis was zoomed too. */
+  public boolean isZoomY() { return zoomY; }
 }

@@ -1,9 +1,9 @@
 // Stand-in for the achartengine charting library (not served by any registry): told of each zoom step
-// (a(f)) and of a zoom reset (a()).
-package org.achartengine.a;
+// (zoomApplied) and of a zoom reset (zoomReset).
+package org.achartengine.tools;
 
-public interface g {
-  void a(f event);
+public interface ZoomListener {
+  void zoomApplied(ZoomEvent event);
 
-  void a();
+  void zoomReset();
 }

@@ -1,4 +1,4 @@
-package org.achartengine.a;
+package org.achartengine.tools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,36 +10,36 @@ import org.achartengine.chart.XYChart;
 /**
  * The chart pan controller that handles the panning logic.
  */
-public class c extends a {
+public class Pan extends AbstractTool {
 
-  private List c = new ArrayList();
+  private List<PanListener> mPanListeners = new ArrayList<PanListener>();
 
   /**
    * True if this controller has reached the limits of the range on x axis.
    */
-  private boolean d = false;
+  private boolean limitsReachedX = false;
 
   /**
    * True if this controller has reached the limits of the range on y axis.
    */
-  private boolean e = false;
+  private boolean limitsReachedY = false;
 
-  public c(AbstractChart chart) {
+  public Pan(AbstractChart chart) {
     super(chart);
   }
 
   /**
    * Ratio of the x range width to the y range height.
    */
-  private double a(double[] range) {
+  private double getAxisRatio(double[] range) {
     // The range is ordered {xMin, xMax, yMin, yMax}. For example, {0,10,0,5} gives 2. A zero y
     // span gives infinity.
     return Math.abs(range[1] - range[0]) / Math.abs(range[3] - range[2]);
   }
 
-  private synchronized void a() {
-    for (d listener : (List<d>) c) {
-      listener.a();
+  private synchronized void notifyPanListeners() {
+    for (PanListener listener : mPanListeners) {
+      listener.panApplied();
     }
   }
 
@@ -49,16 +49,16 @@ public class c extends a {
    * @param x2 Stop pan position on x axis
    * @param y2 Stop pan position on y axis
    */
-  public void a(float x1, float y1, float x2, float y2) {
+  public void apply(float x1, float y1, float x2, float y2) {
     double[] range;
     double[] calcRange;
     double[] panLimits;
     boolean hasPanLimits;
-    if (a instanceof XYChart) {
-      int scales = b.getScalesCount();
-      panLimits = b.getPanLimits();
+    if (mChart instanceof XYChart) {
+      int scales = mRenderer.getScalesCount();
+      panLimits = mRenderer.getPanLimits();
       hasPanLimits = panLimits != null && panLimits.length == 4;
-      XYChart xyChart = (XYChart) a;
+      XYChart xyChart = (XYChart) mChart;
       // These start true and are only re-checked while true. Once one scale would cross a limit,
       // later scales stay blocked too.
       boolean atMinX = true;
@@ -66,16 +66,16 @@ public class c extends a {
       boolean atMinY = true;
       boolean atMaxY = true;
       for (int i = 0; i < scales; i++) {
-        range = a(i);
+        range = getRange(i);
         calcRange = xyChart.getCalcRange(i);
         // When both axes are already at their limits and a range has collapsed to a point, the pan
         // is dropped without the notification below.
-        if (d && e
+        if (limitsReachedX && limitsReachedY
             && (range[0] == range[1] && calcRange[0] == calcRange[1] || range[2] == range[3]
                 && calcRange[2] == calcRange[3])) {
           return;
         }
-        a(range, i);
+        checkRange(range, i);
 
         double[] start = xyChart.toRealPoint(x1, y1, i);
         double[] stop = xyChart.toRealPoint(x2, y2, i);
@@ -84,17 +84,17 @@ public class c extends a {
         double deltaX = start[0] - stop[0];
         double deltaY = start[1] - stop[1];
 
-        double aspect = a(range);
+        double aspect = getAxisRatio(range);
 
         // Vertical charts swap axes and rescale by aspect. For example, aspect 2, deltaX=1 and
         // deltaY=3 give deltaX=-6 and deltaY=0.5.
-        if (xyChart.isVertical(b)) {
+        if (xyChart.isVertical(mRenderer)) {
           double tempX = -deltaY * aspect;
           double tempY = deltaX / aspect;
           deltaX = tempX;
           deltaY = tempY;
         }
-        if (b.isPanXEnabled()) {
+        if (mRenderer.isPanXEnabled()) {
           if (panLimits != null) {
             if (atMinX) {
               atMinX = panLimits[0] <= range[0] + deltaX;
@@ -103,16 +103,16 @@ public class c extends a {
               atMaxX = panLimits[1] >= range[1] + deltaX;
             }
           }    
-          // A pan that would cross any limit is refused and sets d. Otherwise the shifted bounds
-          // are applied and d is cleared.
+          // A pan that would cross any limit is refused and sets limitsReachedX. Otherwise the
+          // shifted bounds are applied and it is cleared.
           if (hasPanLimits && (atMinX == false || atMaxX == false)) {
-            d = true;
+            limitsReachedX = true;
           } else {
-        	a(range[0] + deltaX, range[1] + deltaX, i);
-        	d = false;
+        	setXRange(range[0] + deltaX, range[1] + deltaX, i);
+        	limitsReachedX = false;
           }
         }
-        if (b.isPanYEnabled()) {
+        if (mRenderer.isPanYEnabled()) {
             if (panLimits != null) {
                 if (atMinY) {
                   atMinY = panLimits[2] <= range[2] + deltaY;
@@ -122,21 +122,21 @@ public class c extends a {
                 }
               }    
               if (hasPanLimits && (atMinY == false || atMaxY == false)) {
-                e = true;
+                limitsReachedY = true;
               } else {
-            	b(range[2] + deltaY, range[3] + deltaY, i);
-            	e = false;
+            	setYRange(range[2] + deltaY, range[3] + deltaY, i);
+            	limitsReachedY = false;
               }
         }
       }
     } else {
-      RoundChart roundChart = (RoundChart) a;
+      RoundChart roundChart = (RoundChart) mChart;
       // The pixel drag is truncated to int. A 3.7px move shifts the center by 3.
       roundChart.setCenterX(roundChart.getCenterX() + (int) (x2 - x1));
       roundChart.setCenterY(roundChart.getCenterY() + (int) (y2 - y1));
     }
     // This runs after every pan, including a refused one.
-    a();
+    notifyPanListeners();
   }
 
 }

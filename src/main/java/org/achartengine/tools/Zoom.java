@@ -1,4 +1,4 @@
-package org.achartengine.a;
+package org.achartengine.tools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,53 +11,53 @@ import org.achartengine.renderer.DefaultRenderer;
 /**
  * The chart zoom controller that handles the zooming in and out logic.
  */
-public class e extends a {
+public class Zoom extends AbstractTool {
 
-  private float d;
+  private float mZoomRate;
 
-  private boolean c;
+  private boolean mZoomIn;
 
-  private List e = new ArrayList();
+  private List<ZoomListener> mZoomListeners = new ArrayList<ZoomListener>();
 
   /**
    * True if this controller has reached the zoom limits on x axis.
    */
-  private boolean f = false;
+  private boolean limitsReachedX = false;
 
   /**
    * True if this controller has reached the zoom limits on y axis.
    */
-  private boolean g = false;
+  private boolean limitsReachedY = false;
 
-  public e(AbstractChart chart, boolean zoomIn, float zoomR) {
+  public Zoom(AbstractChart chart, boolean zoomIn, float zoomR) {
     super(chart);
-    this.c = zoomIn;
-    a(zoomR);
+    this.mZoomIn = zoomIn;
+    setZoomRate(zoomR);
   }
 
-  private synchronized void a(f event) {
-    for (g listener : (List<g>) e) {
-      listener.a(event);
+  private synchronized void notifyZoomListeners(ZoomEvent event) {
+    for (ZoomListener listener : mZoomListeners) {
+      listener.zoomApplied(event);
     }
   }
 
-  public synchronized void a() {
-    for (g listener : (List<g>) e) {
-      listener.a();
+  public synchronized void notifyZoomResetListeners() {
+    for (ZoomListener listener : mZoomListeners) {
+      listener.zoomReset();
     }
   }
 
-  public void a(float zoomR) {
-    this.d = zoomR;
+  public void setZoomRate(float zoomR) {
+    this.mZoomRate = zoomR;
   }
 
-  public void a(int zoomType, boolean zoomRate) {
-    if (a instanceof XYChart) {
-      int scales = b.getScalesCount();
+  public void apply(int zoomType, boolean zoomY) {
+    if (mChart instanceof XYChart) {
+      int scales = mRenderer.getScalesCount();
       for (int i = 0; i < scales; i++) {
-        double[] range = a(i);
-        a(range, i);
-        double[] zoomLimits = b.getZoomLimits();
+        double[] range = getRange(i);
+        checkRange(range, i);
+        double[] zoomLimits = mRenderer.getZoomLimits();
         double centerX = (range[0] + range[1]) / 2;
         double centerY = (range[2] + range[3]) / 2;
         double tempZoomR;
@@ -70,79 +70,80 @@ public class e extends a {
         if (i == 0) {
           // These are computed from scale 0 only and reused for every other scale. They are true
           // when the range already reaches either edge of the limit.
-          f = zoomLimits != null && (newXMin <= zoomLimits[0] || newXMax >= zoomLimits[1]);
-          g = zoomLimits != null && (newYMin <= zoomLimits[2] || newYMax >= zoomLimits[3]);
+          limitsReachedX = zoomLimits != null && (newXMin <= zoomLimits[0] || newXMax >= zoomLimits[1]);
+          limitsReachedY = zoomLimits != null && (newYMin <= zoomLimits[2] || newYMax >= zoomLimits[3]);
         }
-        if (c) {
-          if (b.isZoomXEnabled()) {
-            // Zooming in divides the span by d, e.g. 10 becomes 5 with d=2. At the limit, only a d
-            // below 1, which would widen, is blocked.
-            if ((zoomType == 1 || zoomType == 0) && !(f && this.d < 1)) {
-              reqZoomX /= this.d;
+        if (mZoomIn) {
+          if (mRenderer.isZoomXEnabled()) {
+            // Zooming in divides the span by the rate, e.g. 10 becomes 5 with a rate of 2. At the
+            // limit, only a rate below 1, which would widen, is blocked.
+            if ((zoomType == 1 || zoomType == 0) && !(limitsReachedX && this.mZoomRate < 1)) {
+              reqZoomX /= this.mZoomRate;
             }
           }
-          if (b.isZoomYEnabled()) {
-            // The y axis changes only when zoomRate is true. b(int) passes false, so it zooms x
+          if (mRenderer.isZoomYEnabled()) {
+            // The y axis changes only when zoomY is true. apply(int) passes false, so it zooms x
             // alone.
-            if ((zoomType == 2 || zoomType == 0) && zoomRate && !(g && this.d < 1)) {
-              reqZoomY /= this.d;
+            if ((zoomType == 2 || zoomType == 0) && zoomY && !(limitsReachedY && this.mZoomRate < 1)) {
+              reqZoomY /= this.mZoomRate;
             }
           }
         } else {
-          // Zooming out multiplies the span, e.g. 10 becomes 20 with d=2. It is blocked entirely
-          // once at the limit.
-          if (b.isZoomXEnabled() && !f && (zoomType == 1 || zoomType == 0)) {
-            reqZoomX *= this.d;
+          // Zooming out multiplies the span, e.g. 10 becomes 20 with a rate of 2. It is blocked
+          // entirely once at the limit.
+          if (mRenderer.isZoomXEnabled() && !limitsReachedX && (zoomType == 1 || zoomType == 0)) {
+            reqZoomX *= this.mZoomRate;
           }
-          if (b.isZoomYEnabled() && zoomRate && !g && (zoomType == 2 || zoomType == 0)) {
-            reqZoomY *= this.d;
+          if (mRenderer.isZoomYEnabled() && zoomY && !limitsReachedY && (zoomType == 2 || zoomType == 0)) {
+            reqZoomY *= this.mZoomRate;
           }
         }
         if (zoomLimits == null) {
-          tempZoomR = b.getZoomInLimitX();
+          tempZoomR = mRenderer.getZoomInLimitX();
         } else {
           // The smallest allowed span is the lesser of the zoom-in limit and the limit width. The
           // Math.max below enforces it.
-          tempZoomR = Math.min(b.getZoomInLimitX(), zoomLimits[1] - zoomLimits[0]);
+          tempZoomR = Math.min(mRenderer.getZoomInLimitX(), zoomLimits[1] - zoomLimits[0]);
         }
         reqZoomX = Math.max(reqZoomX, tempZoomR);
         if (zoomLimits == null) {
-          tempZoomR = b.getZoomInLimitY();
+          tempZoomR = mRenderer.getZoomInLimitY();
         } else {
-          tempZoomR = Math.min(b.getZoomInLimitY(), zoomLimits[3] - zoomLimits[2]);
+          tempZoomR = Math.min(mRenderer.getZoomInLimitY(), zoomLimits[3] - zoomLimits[2]);
         }
         reqZoomY = Math.max(reqZoomY, tempZoomR);
-        if (b.isZoomXEnabled() && (zoomType == 1 || zoomType == 0)) {
+        if (mRenderer.isZoomXEnabled() && (zoomType == 1 || zoomType == 0)) {
           // Both axes stay centered.
           newXMin = centerX - reqZoomX / 2;
           newXMax = centerX + reqZoomX / 2;
-          a(newXMin, newXMax, i);
+          setXRange(newXMin, newXMax, i);
         }
-        if (b.isZoomYEnabled() && zoomRate && (zoomType == 2 || zoomType == 0)) {
+        if (mRenderer.isZoomYEnabled() && zoomY && (zoomType == 2 || zoomType == 0)) {
           newYMin = centerY - reqZoomY / 2;
           newYMax = centerY + reqZoomY / 2;
-          b(newYMin, newYMax, i);
+          setYRange(newYMin, newYMax, i);
         }
       }
     } else {
-      DefaultRenderer renderer = ((RoundChart) a).getRenderer();
-      if (c) {
-        // Round charts scale by d on zoom in and by 1/d on zoom out. d must be nonzero.
-        renderer.setScale(renderer.getScale() * this.d);
+      DefaultRenderer renderer = ((RoundChart) mChart).getRenderer();
+      if (mZoomIn) {
+        // Round charts scale by the rate on zoom in and by its inverse on zoom out. The rate must
+        // be nonzero.
+        renderer.setScale(renderer.getScale() * this.mZoomRate);
       } else {
-        renderer.setScale(renderer.getScale() / this.d);
+        renderer.setScale(renderer.getScale() / this.mZoomRate);
       }
     }
     // The event goes out after every call, whether or not a range changed.
-    a(new f(c, this.d, zoomRate));
+    notifyZoomListeners(new ZoomEvent(mZoomIn, this.mZoomRate, zoomY));
   }
 
-  public synchronized void a(g listener) {
-    e.add(listener);
+  public synchronized void addZoomListener(ZoomListener listener) {
+    mZoomListeners.add(listener);
   }
 
-  public void b(int zoomType) {
-    a(zoomType, false);
+  public void apply(int zoomType) {
+    apply(zoomType, false);
   }
 
 }

@@ -348,10 +348,10 @@ public abstract class ChartActivity extends ConnectionActivity {
             }
             // Adjust the cursors to the new Y axis and build the selection message
             updateCursorLabels(false);
-            chartView.d();
+            chartView.repaint();
             // On restart the range is reset to the full dimensions, whatever the zoom factor.
             if (restart) {
-                chartView.c();
+                chartView.zoomReset();
                 chartRenderer.setRange(dimensions);
             }
         }
@@ -399,7 +399,7 @@ public abstract class ChartActivity extends ConnectionActivity {
         }
         // updateChart passes false because it redraws afterwards itself.
         if (update) {
-            chartView.d();
+            chartView.repaint();
         }
 
         // Shows the user additional information if present
@@ -694,7 +694,7 @@ public abstract class ChartActivity extends ConnectionActivity {
                 chartView.setOnTouchListener(new ChartTouchListener(this));
 
                 // Listens for zoom changes
-                chartView.a(new ChartRangeListener(this), true, true);
+                chartView.addZoomListener(new ChartRangeListener(this), true, true);
 
                 chartLayout.addView(chartView);
                 // On a tablet the chart is drawn at once; otherwise it waits for data.
@@ -797,7 +797,7 @@ public abstract class ChartActivity extends ConnectionActivity {
         toggle.setImageResource(zoomMode ? R.drawable.ic_cursor
                 : R.drawable.ic_zoom);
         chartRenderer.setZoomButtonsVisible(zoomMode);
-        chartView.d();
+        chartView.repaint();
     }
 
     // Update the cursors to reflect the current selected range

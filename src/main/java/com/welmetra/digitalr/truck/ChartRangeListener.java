@@ -1,6 +1,9 @@
 package com.welmetra.digitalr.truck;
 
-class ChartRangeListener implements org.achartengine.a.g
+import org.achartengine.tools.ZoomEvent;
+import org.achartengine.tools.ZoomListener;
+
+class ChartRangeListener implements ZoomListener
 {
 	final ChartActivity chart;
 	
@@ -10,7 +13,7 @@ class ChartRangeListener implements org.achartengine.a.g
 	}
 	
 	@Override
-	public void a(org.achartengine.a.f zoomEvent)
+	public void zoomApplied(ZoomEvent zoomEvent)
 	{
 		// get initial range
 		double[] initialRange = chart.chartRenderer.getInitialRange();
@@ -21,7 +24,7 @@ class ChartRangeListener implements org.achartengine.a.g
 				/ (chart.chartRenderer.getXAxisMax() - chart.chartRenderer.getXAxisMin());
 		
 		// get y-axis state
-		chart.fixedYAxis = zoomEvent.a();
+		chart.fixedYAxis = zoomEvent.isZoomY();
 		
 		// update display–computed values
 		if (chart.busy == false)
@@ -29,7 +32,7 @@ class ChartRangeListener implements org.achartengine.a.g
 	}
 	
 	@Override
-	public void a()
+	public void zoomReset()
 	{
 		// restore stored zoom factor
 		chart.zoomFactor = chart.session.getZoomFactor();

@@ -882,6 +882,6 @@ public class SignalStudioFragment extends Fragment {
                 chartSeries.add(k, t[k]);
         }
 
-        chartView.d();
+        chartView.repaint();
     }
 }
