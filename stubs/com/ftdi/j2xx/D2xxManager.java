@@ -6,19 +6,18 @@ import android.content.Context;
 
 public class D2xxManager {
   private static final D2xxManager INSTANCE = new D2xxManager();
-  private static g attached;
+  private static FT_Device attached;
 
   /** Attaches a stand-in device (null detaches it). */
-  public static void attach(g device) { attached = device; }
+  public static void attach(FT_Device device) { attached = device; }
 
-  /** The manager. */
-  public static D2xxManager a(Context context) { return INSTANCE; }
+  public static D2xxManager getInstance(Context context) { return INSTANCE; }
 
   /** Builds the device list; returns the number of devices. */
-  public int b(Context context) { return attached == null ? 0 : 1; }
+  public int createDeviceInfoList(Context context) { return attached == null ? 0 : 1; }
 
   /** Opens the device at an index; null when there is none. */
-  public g a(Context context, int index) {
+  public FT_Device openByIndex(Context context, int index) {
     if (attached == null || index != 0) return null;
     attached.open = true;
     return attached;

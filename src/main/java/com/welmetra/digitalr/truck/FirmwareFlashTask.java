@@ -22,7 +22,7 @@ import java.util.Locale;
  * Sends the firmware file in 1024-byte blocks, with a confirmed address and write step after each
  * block.
  */
-class FirmwareFlashTask extends AsyncTask
+class FirmwareFlashTask extends AsyncTask<Void, Integer, Void>
 {
 	final FirmwareUpdater updater;
 
@@ -89,7 +89,8 @@ class FirmwareFlashTask extends AsyncTask
 	 * 
 	 * @see android.os.AsyncTask#doInBackground(Params[])
 	 */
-	protected Void flashInBackground(Void... arg0)
+	@Override
+	protected Void doInBackground(Void... arg0)
 	{
 		try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(updater.firmwareFile)))
 		{
@@ -99,7 +100,7 @@ class FirmwareFlashTask extends AsyncTask
 			// ceil(510854 / 1024) is 499 blocks; the last block holds 902 bytes.
 			for (int i = 0; i < Math.ceil((510854D / 1024)); i++)
 			{
-				publishProgress(new Integer[] { i });
+				publishProgress(i);
 
 				if ((i + 1) * 1024 <= 510854)
 					buf.read(arr, 0, arr.length);
@@ -163,7 +164,7 @@ class FirmwareFlashTask extends AsyncTask
 		}
 		catch (TimeOutException e)
 		{
-			// A timeout restarts the whole process: onFlashFinished reconnects USB instead of
+			// A timeout restarts the whole process: onPostExecute reconnects USB instead of
 			// finishing.
 			updater.state = StateMachine.RESTART;
 		}
@@ -181,7 +182,8 @@ class FirmwareFlashTask extends AsyncTask
 	 * 
 	 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
 	 */
-	protected void onFlashFinished(Void result)
+	@Override
+	protected void onPostExecute(Void result)
 	{
 		FirmwareUpdater.service.setFlushing(false);
 		progressBar.setProgress(0);
@@ -208,7 +210,8 @@ class FirmwareFlashTask extends AsyncTask
 	 * 
 	 * @see android.os.AsyncTask#onProgressUpdate(Progress[])
 	 */
-	protected void updateProgress(Integer... values)
+	@Override
+	protected void onProgressUpdate(Integer... values)
 	{
 		int prog = values[0];
 		super.onProgressUpdate(prog);
@@ -235,19 +238,6 @@ class FirmwareFlashTask extends AsyncTask
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0)
-	{
-		// The raw AsyncTask entry points forward to the typed methods.
-		return flashInBackground();
-	}
-
-	@Override
-	protected void onPostExecute(Object result)
-	{
-		onFlashFinished((Void) result);
-	}
-
-	@Override
 	protected void onPreExecute()
 	{
 		// Runs on the UI thread before the background work, so the views and start time exist
@@ -258,11 +248,5 @@ class FirmwareFlashTask extends AsyncTask
 		progressBar = (ProgressBar) updater.findViewById(R.id.prgRemoteDl);
 		startTime = Calendar.getInstance().getTime();
 		progressBar.setIndeterminate(false);
-	}
-
-	@Override
-	protected void onProgressUpdate(Object... values)
-	{
-		updateProgress((Integer[]) values);
 	}
 }

@@ -29,7 +29,7 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.ftdi.j2xx.D2xxManager;
-import com.ftdi.j2xx.g;
+import com.ftdi.j2xx.FT_Device;
 import com.welmetra.digitalr.truck.customviews.FileDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class ConnectivityTest {
 
 	@Test
 	public void usbConnectsToTheAttachedDeviceAndReadsItsSweep() throws Exception {
-		g device = new g();
+		FT_Device device = new FT_Device();
 		D2xxManager.attach(device);
 		MainActivity main = AppStartTest.startApp();
 		useUsb(main);

@@ -28,12 +28,12 @@ class UsbBlockReadThread extends Thread{
 
 			try {		
 
-				int av = Math.min(service.port.h(), service.sequence - n);
+				int av = Math.min(service.port.getQueueStatus(), service.sequence - n);
 
 				if(av > 0){
 
 					byte[] buffer = new byte[service.sequence];
-					service.port.a(buffer, av);
+					service.port.read(buffer, av);
 
 					for (int i = 0; i < av; i++)
 						data[i + n] = buffer[i];

@@ -12,19 +12,19 @@ class UsbOpenThread extends Thread{
 	public void run() {
 		
 		// Opening and configuring run off the caller's thread. sendResult gets 0 only when
-		// port.e() returns true, and 2 on false or on any exception.
+		// port.isOpen() returns true, and 2 on false or on any exception.
 		try{	
-			service.port = service.deviceManager.a(service.getApplicationContext(), 0);
-			service.port.b((byte) -1);
+			service.port = service.deviceManager.openByIndex(service.getApplicationContext(), 0);
+			service.port.setLatencyTimer((byte) -1);
 
-			service.port.a((byte) 0, (byte) 0);
-			service.port.a(service.baudRate);
+			service.port.setBitMode((byte) 0, (byte) 0);
+			service.port.setBaudRate(service.baudRate);
 
-			service.port.a((byte) 8, (byte) 2, (byte) 0);
+			service.port.setDataCharacteristics((byte) 8, (byte) 2, (byte) 0);
 
-			service.port.a((short) 0, (byte) 0x11, (byte) 0x13);
+			service.port.setFlowControl((short) 0, (byte) 0x11, (byte) 0x13);
 
-			service.enabled = service.port.e();
+			service.enabled = service.port.isOpen();
 
 			service.sendResult(service.enabled ? 0 : 2);
 		}

@@ -20,13 +20,13 @@ class UsbPollReadThread extends Thread{
 			SystemClock.sleep(1);
 
 			try {
-				int a = service.port.h();
+				int available = service.port.getQueueStatus();
 
-				if(a > 0){
+				if(available > 0){
 					byte[] buffer = new byte[service.sequence];
-					// The read asks for sequence bytes, not a. Only buffer[0] is delivered, as a
+					// The read asks for sequence bytes, not available. Only buffer[0] is delivered, as a
 					// single byte extra rather than an array.
-					service.port.a(buffer, service.sequence);
+					service.port.read(buffer, service.sequence);
 
 					service.pendingIntent.send(service.getApplicationContext(), 1, 
 							new Intent().putExtra("incomingData", buffer[0]));

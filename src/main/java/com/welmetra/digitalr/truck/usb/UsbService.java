@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.ftdi.j2xx.D2xxManager;
-import com.ftdi.j2xx.g;
+import com.ftdi.j2xx.FT_Device;
 import com.welmetra.digitalr.truck.CableService;
 
 /**
@@ -16,7 +16,7 @@ public class UsbService extends CableService{
 
 	D2xxManager deviceManager;
 	int baudRate;
-	g port;
+	FT_Device port;
 	
 	@Override
 	protected void onStarted() {	
@@ -30,7 +30,7 @@ public class UsbService extends CableService{
 	public void writeByte(int data) {
 		try {
 			byte[] dataBytes = new byte[]{(byte)data};
-			port.b(dataBytes, 1);
+			port.write(dataBytes, 1);
 		} catch (Exception e) {
 			enabled = false;
 			e.printStackTrace();
@@ -40,7 +40,7 @@ public class UsbService extends CableService{
 	@Override
 	public void writeBytes(byte[] data, boolean flushReadBuffer) {
 		try {
-			port.b(data, data.length);
+			port.write(data, data.length);
 			// When flushReadBuffer is set, the caller is held for 100 ms after the write.
 			if(flushReadBuffer)
 				SystemClock.sleep(100L);
@@ -64,7 +64,7 @@ public class UsbService extends CableService{
 	public void reset() {	
 		try {
 			enabled = false;
-			port.f();
+			port.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		
@@ -72,7 +72,7 @@ public class UsbService extends CableService{
 
 	@Override
 	protected void onStateChanged() {
-		port.a((byte) 0x01);
+		port.purge((byte) 0x01);
 	}
 	
 	@Override
@@ -100,8 +100,8 @@ public class UsbService extends CableService{
 		baudRate = intent.getIntExtra("baudRate", 230400);
 		
 		try {
-			deviceManager = D2xxManager.a(getApplicationContext());
-			deviceManager.b(getApplicationContext());
+			deviceManager = D2xxManager.getInstance(getApplicationContext());
+			deviceManager.createDeviceInfoList(getApplicationContext());
 		} catch (Throwable e) {
 			e.printStackTrace();
 			sendResult(2);

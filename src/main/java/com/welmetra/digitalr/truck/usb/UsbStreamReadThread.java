@@ -14,7 +14,7 @@ class UsbStreamReadThread extends Thread{
 	@Override
 	public void run() {
 
-		int n = 0, a;
+		int n = 0, available;
 		byte[] data = new byte[service.sequence];
 
 		// Runs until sending is cleared or a read fails; it sleeps only when nothing is pending.
@@ -22,14 +22,14 @@ class UsbStreamReadThread extends Thread{
 
 			try { 
 
-				a = service.port.h();
+				available = service.port.getQueueStatus();
 
-				if(a > 0){
+				if(available > 0){
 
-					byte[] buffer = new byte[a];
-					service.port.a(buffer, a);
+					byte[] buffer = new byte[available];
+					service.port.read(buffer, available);
 
-					for (int i = 0; i < a; i++) {
+					for (int i = 0; i < available; i++) {
 						data[n++] = buffer[i];
 
 						if(n == service.sequence){

@@ -4,7 +4,7 @@ package com.ftdi.j2xx;
 
 import java.io.ByteArrayOutputStream;
 
-public class g {
+public class FT_Device {
   boolean open;
   private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
   private byte[] pending = new byte[0];
@@ -28,47 +28,40 @@ public class g {
     }
   }
 
-  /** Reset (bit mode). */
-  public boolean b(byte mask) { return open; }
+  public boolean setLatencyTimer(byte latency) { return open; }
 
-  /** Bit mode. */
-  public boolean a(byte mask, byte mode) { return open; }
+  public boolean setBitMode(byte mask, byte mode) { return open; }
 
-  /** Baud rate. */
-  public boolean a(int baud) { baudRate = baud; return open; }
+  public boolean setBaudRate(int baud) { baudRate = baud; return open; }
 
-  /** Data bits, stop bits, parity. */
-  public boolean a(byte bits, byte stop, byte parity) { return open; }
+  public boolean setDataCharacteristics(byte bits, byte stop, byte parity) { return open; }
 
-  /** Flow control. */
-  public boolean a(short flow, byte xon, byte xoff) { return open; }
+  public boolean setFlowControl(short flow, byte xon, byte xoff) { return open; }
 
-  /** Whether the device is open. */
-  public boolean e() { return open; }
+  public boolean isOpen() { return open; }
 
-  /** Closes the device. */
-  public void f() { open = false; }
+  public void close() { open = false; }
 
   /** Purges the given buffers. */
-  public synchronized boolean a(byte flags) {
+  public synchronized boolean purge(byte flags) {
     if ((flags & 1) != 0) { incoming.reset(); pending = new byte[0]; readPos = 0; }
     return open;
   }
 
   /** Writes; returns the count written. */
-  public synchronized int b(byte[] data, int length) {
+  public synchronized int write(byte[] data, int length) {
     written.write(data, 0, length);
     return length;
   }
 
   /** Bytes waiting to be read. */
-  public synchronized int h() {
+  public synchronized int getQueueStatus() {
     pull();
     return pending.length - readPos;
   }
 
   /** Reads up to length bytes; returns the count read. */
-  public synchronized int a(byte[] buffer, int length) {
+  public synchronized int read(byte[] buffer, int length) {
     pull();
     int n = Math.min(length, pending.length - readPos);
     System.arraycopy(pending, readPos, buffer, 0, n);
