@@ -1,6 +1,5 @@
 package com.welmetra.digitalr.truck;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
 
@@ -13,7 +12,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
-class ExportMemoryTask extends AsyncTask
+class ExportMemoryTask extends AsyncTask<Void, Void, Void>
 {
 	final MemoryManager manager;
 
@@ -22,7 +21,8 @@ class ExportMemoryTask extends AsyncTask
 		this.manager = memoryManager;
 	}
 
-	protected Void exportInBackground(Void... arg0)
+	@Override
+	protected Void doInBackground(Void... arg0)
 	{
 		// Counts titles already used, so the first export is "name" and later ones are "name_2",
 		// "name_3".
@@ -61,27 +61,16 @@ class ExportMemoryTask extends AsyncTask
 	 * 
 	 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
 	 */
-	protected void onExportFinished(Void result)
+	@Override
+	protected void onPostExecute(Void result)
 	{
 		// Hide progress bar
 		if ((manager.progressDialog != null) && manager.progressDialog.isShowing())
 			manager.progressDialog.dismiss();
 
 		// The media scan runs only after every file has been written.
-		ReflectometryUtils.scanMediaStorage((Context) manager);
+		ReflectometryUtils.scanMediaStorage(manager);
 		manager.showToast(manager.getString(R.string.mem_ExportDone));
-	}
-
-	@Override
-	protected Object doInBackground(Object... arg0)
-	{
-		return exportInBackground();
-	}
-
-	@Override
-	protected void onPostExecute(Object result)
-	{
-		onExportFinished((Void) result);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import com.welmetra.digitalr.truck.utils.ReflectometryUtils;
 import java.io.File;
 import java.util.Locale;
 
-class LoadMemoryFolderTask extends AsyncTask
+class LoadMemoryFolderTask extends AsyncTask<File, Void, Void>
 {
 	final MemoryManager manager;
 
@@ -17,7 +17,8 @@ class LoadMemoryFolderTask extends AsyncTask
 		this.manager = memoryManager;
 	}
 
-	protected Void loadInBackground(File... args)
+	@Override
+	protected Void doInBackground(File... args)
 	{
 		File folder;
 		// A file selection loads every .csv file in its parent folder.
@@ -52,7 +53,8 @@ class LoadMemoryFolderTask extends AsyncTask
 	 * 
 	 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
 	 */
-	protected void onLoadFinished(Void result)
+	@Override
+	protected void onPostExecute(Void result)
 	{
 		// Recovery mode applies only to the first load that follows it.
 		manager.draftsRecovery = false;
@@ -69,18 +71,6 @@ class LoadMemoryFolderTask extends AsyncTask
 		}
 		else
 			manager.showToast(manager.getString(R.string.mem_NoFolder));
-	}
-
-	@Override
-	protected Object doInBackground(Object... arg0)
-	{
-		return loadInBackground(java.util.Arrays.copyOf(arg0, arg0.length, File[].class));
-	}
-
-	@Override
-	protected void onPostExecute(Object result)
-	{
-		onLoadFinished((Void)result);
 	}
 
 	@Override

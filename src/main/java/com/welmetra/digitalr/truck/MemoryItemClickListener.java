@@ -17,7 +17,7 @@ class MemoryItemClickListener implements AdapterView.OnItemClickListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+	public void onItemClick(AdapterView<?> parent, View row, int position, long id)
 	{			
 		// In single-select mode all imported flags are cleared first, and then this row is
 		// toggled.
@@ -33,7 +33,7 @@ class MemoryItemClickListener implements AdapterView.OnItemClickListener
 			handler.postDelayed(new NotifyDataChangedRunnable(this), 1);
 		}
 
-		CheckBox chk = (CheckBox) arg1.findViewById(R.id.chkMemVisible);
+		CheckBox chk = (CheckBox) row.findViewById(R.id.chkMemVisible);
 		boolean isChecked = !chk.isChecked();
 		chk.setChecked(isChecked);
 		manager.memories.get(position).setImported(isChecked);

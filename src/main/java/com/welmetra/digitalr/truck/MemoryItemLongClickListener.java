@@ -15,7 +15,7 @@ class MemoryItemLongClickListener implements AdapterView.OnItemLongClickListener
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+	public boolean onItemLongClick(AdapterView<?> parent, View row, int position, long id)
 	{
 		// Request code 5 carries the measurement and its position, so MemoryLogger can edit the
 		// existing entry.

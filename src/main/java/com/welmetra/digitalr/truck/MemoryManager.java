@@ -188,13 +188,13 @@ public class MemoryManager extends Activity {
 		boolean allSelected = true;
 
 		if (!disableMulti) {
-			for (Measurement mem : (ArrayList<Measurement>)memories) {
+			for (Measurement mem : memories) {
 				allSelected &= mem.isImported();
 			}
 		}
 
 		// on inverse
-		for (Measurement mem : (ArrayList<Measurement>)memories) {
+		for (Measurement mem : memories) {
 			mem.setImported(!allSelected);
 		}
 
@@ -248,14 +248,14 @@ public class MemoryManager extends Activity {
 	public void selectKill(View view) {
 		// The two passes avoid modifying the list while iterating over it, which would throw
 		// ConcurrentModificationException.
-		ArrayList delList = new ArrayList<Measurement>();
+		ArrayList<Measurement> delList = new ArrayList<Measurement>();
 
-		for (Measurement mem : (ArrayList<Measurement>)memories) {
+		for (Measurement mem : memories) {
 			if (mem.isImported()) delList.add(mem);
 		}
 
 		// suppression hors de l'itération
-		for (Measurement mem : (ArrayList<Measurement>)delList) {
+		for (Measurement mem : delList) {
 			// remove(Object) removes the first element equal to mem.
 			memories.remove(mem);
 		}
@@ -288,7 +288,7 @@ public class MemoryManager extends Activity {
 			int freeIndex = -1;
 
 			for (int i = 0; i < memories.size(); i++) {
-				if (((Measurement)memories.get(i)).isImported()) {
+				if (memories.get(i).isImported()) {
 					if (freeIndex != -1) {
 						// plusieurs courbes sélectionnées
 						freeIndex = -1;

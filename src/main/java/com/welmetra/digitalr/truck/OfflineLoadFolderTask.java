@@ -15,7 +15,7 @@ import java.util.Locale;
  * Loads a folder's .csv files into a local list, then hands them to CampaignPermanent in offline
  * mode.
  */
-class OfflineLoadFolderTask extends AsyncTask
+class OfflineLoadFolderTask extends AsyncTask<File, Void, Void>
 {
 	final OfflineMode activity;
 	
@@ -27,7 +27,8 @@ class OfflineLoadFolderTask extends AsyncTask
 		this.activity = offlineMode;
 	}
 
-	protected Void loadInBackground(File... args)
+	@Override
+	protected Void doInBackground(File... args)
 	{
 		File folder;
 		if (args[0].isDirectory())
@@ -48,7 +49,8 @@ class OfflineLoadFolderTask extends AsyncTask
 	 * 
 	 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
 	 */
-	protected void onLoadFinished(Void result)
+	@Override
+	protected void onPostExecute(Void result)
 	{
 		// Hide progress bar
 		if (activity.progressDialog != null && activity.progressDialog.isShowing())
@@ -70,18 +72,6 @@ class OfflineLoadFolderTask extends AsyncTask
 		activity.finish();
 	}
 
-	@Override
-	protected Object doInBackground(Object... arg0)
-	{
-		return loadInBackground(java.util.Arrays.copyOf(arg0, arg0.length, File[].class));
-	}
-
-	@Override
-	protected void onPostExecute(Object result)
-	{
-		onLoadFinished((Void)result);
-	}
-	
 	@Override
 	protected void onPreExecute()
 	{
