@@ -40,9 +40,9 @@ public class ShapeView extends View {
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
 		TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableAttrs.ShapeView, defStyle, 0);
-        // Attribute 0 must reference an array of string-array resource ids. Each listed array is
-        // one shape.
-        TypedArray ids = attributes.getResources().obtainTypedArray(attributes.getResourceId(0, 0));
+        // The shapes attribute must reference an array of string-array resource ids. Each listed
+        // array is one shape.
+        TypedArray ids = attributes.getResources().obtainTypedArray(attributes.getResourceId(StyleableAttrs.ShapeView_shapes, 0));
         pointsResIds = new int[ids.length()];
         for (int i=0; i<pointsResIds.length; ++i) pointsResIds[i] = ids.getResourceId(i, 0);
         ids.recycle();
