@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.welmetra.digitalr.truck.a.SignalAdapter;
-import com.welmetra.digitalr.truck.classes.SignalItem2;
+import com.welmetra.digitalr.truck.classes.SignalTypeItem;
 
 /**
  * List of the five signal types. A click marks one item, moves the arrow and reports the item's
@@ -16,7 +16,7 @@ import com.welmetra.digitalr.truck.classes.SignalItem2;
 public class SignalListFragment extends android.support.v4.app.ListFragment
 {
 	private ValueCallback listener;
-	private SignalItem2[] items;
+	private SignalTypeItem[] items;
 	private SignalAdapter adapter;
 	
 	@Override
@@ -60,16 +60,16 @@ public class SignalListFragment extends android.support.v4.app.ListFragment
 		super.onCreate(savedInstanceState);
 		
 		// Array order is the list order, so a clicked position indexes items directly.
-		items = new SignalItem2[5];
-		items[0] = new SignalItem2(R.drawable.mctdr, getString(R.string.sigstudio_Mctdr),
+		items = new SignalTypeItem[5];
+		items[0] = new SignalTypeItem(R.drawable.mctdr, getString(R.string.sigstudio_Mctdr),
 				getString(R.string.sigstudio_MctdrDesc), R.layout.signal_mctdr);
-		items[1] = new SignalItem2(R.drawable.pulse, getString(R.string.sigstudio_Pulse),
+		items[1] = new SignalTypeItem(R.drawable.pulse, getString(R.string.sigstudio_Pulse),
 				getString(R.string.sigstudio_PulseDesc), R.layout.signal_pulse);
-		items[2] = new SignalItem2(R.drawable.rampe, getString(R.string.sigstudio_Ramp),
+		items[2] = new SignalTypeItem(R.drawable.rampe, getString(R.string.sigstudio_Ramp),
 				getString(R.string.sigstudio_RampDesc), R.layout.signal_ramp);
-		items[3] = new SignalItem2(R.drawable.gauss, getString(R.string.sigstudio_Gauss),
+		items[3] = new SignalTypeItem(R.drawable.gauss, getString(R.string.sigstudio_Gauss),
 				getString(R.string.sigstudio_GaussDesc), R.layout.signal_gauss);
-		items[4] = new SignalItem2(R.drawable.custom, getString(R.string.sigstudio_Custom),
+		items[4] = new SignalTypeItem(R.drawable.custom, getString(R.string.sigstudio_Custom),
 				getString(R.string.sigstudio_CustomDesc), R.layout.signal_custom);
 		adapter = new SignalAdapter(getActivity(), R.layout.listitem_signal, items);
 		setListAdapter(adapter);

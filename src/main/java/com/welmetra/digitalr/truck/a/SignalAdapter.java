@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.welmetra.digitalr.truck.R;
 import com.welmetra.digitalr.truck.SignalListActivity;
-import com.welmetra.digitalr.truck.classes.SignalItem2;
+import com.welmetra.digitalr.truck.classes.SignalTypeItem;
 
 /**
  * SignalAdapter
@@ -20,7 +20,7 @@ import com.welmetra.digitalr.truck.classes.SignalItem2;
  */
 public class SignalAdapter extends ArrayAdapter
 {
-    private SignalItem2[] signals = null;
+    private SignalTypeItem[] signals = null;
     /**
      * -1 means no row has been selected yet.
      */
@@ -28,7 +28,7 @@ public class SignalAdapter extends ArrayAdapter
     private ImageView selectedArrow = null;
     private int layoutId;
 
-    public SignalAdapter(Context context, int resource, SignalItem2[] objects)
+    public SignalAdapter(Context context, int resource, SignalTypeItem[] objects)
     {
         super(context, resource, objects);
         this.layoutId = resource;
@@ -75,7 +75,7 @@ public class SignalAdapter extends ArrayAdapter
             holder = (SignalViewHolder) convertView.getTag();
         }
         // récupérer l'élément correspondant au numéro demandé
-        SignalItem2 signal = signals[position];
+        SignalTypeItem signal = signals[position];
         holder.title.setText(signal.getTitle());
         holder.icon.setImageResource(signal.getIcon());
         holder.description.setText(signal.getDescription());

@@ -4,14 +4,14 @@ package com.welmetra.digitalr.truck.classes;
  * One row of the signal type list: icon, title, description and the designer layout it opens.
  * The selected row carries the arrow.
  */
-public class SignalItem2 {
+public class SignalTypeItem {
 	private final int icon;
 	private final String title;
 	private final String description;
 	private final int layoutId;
 	private boolean selected;
 
-	public SignalItem2(int icon, String title, String description, int layoutId) {
+	public SignalTypeItem(int icon, String title, String description, int layoutId) {
 		this.icon = icon;
 		this.title = title;
 		this.description = description;

@@ -82,23 +82,22 @@ public class RangeCancelBar extends ImageView {
 	}
 
 	private void readAttributes(Context context, AttributeSet attrs, int defaultStyle) {
-        // Indices 0 to 3 follow the attribute order in StyleableAttrs.RangeCancelBar. barHeight
-        // defaults to 5 px and the dot count to 100.
+        // barHeight defaults to 5 px and the dot count to 100.
         final TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.RangeCancelBar, defaultStyle, 0);
         
 		barHeight = array
 				.getDimensionPixelSize(
-						0,
+						StyleableAttrs.RangeCancelBar_barHeight,
 						5);
 		
 		activeColor = array.getColor(
-				1, DEFAULT_COLOR);
+				StyleableAttrs.RangeCancelBar_onColor, DEFAULT_COLOR);
 		
 		inactiveColor = array.getColor(
-				2, Color.GRAY);
+				StyleableAttrs.RangeCancelBar_offColor, Color.GRAY);
 		
 		dotDensity = array.getColor(
-				3, 100);
+				StyleableAttrs.RangeCancelBar_dottingDensity, 100);
 
 		array.recycle();
 

@@ -111,18 +111,16 @@ public class RangeSeekBar extends ImageView {
 
 		TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableAttrs.RangeSeekBar, defStyle, 0);
 
-        // Attributes are read by position in StyleableAttrs.RangeSeekBar, so these indices must
-        // follow that array's order. The second arguments are the defaults used when an attribute
-        // is absent.
-        barHeight = attributes.getDimensionPixelSize(0, 5);
-        controlHeight = attributes.getDimensionPixelSize(1, 22);
-        absoluteMinValue = attributes.getInt(2, 0);
-        absoluteMaxValue = attributes.getInt(3, 100);
-		initialMinValue = attributes.getInt(4, 10);
-		initialMaxValue = attributes.getInt(5, 20);
-		notifyWhileDragging = attributes.getBoolean(8, false);
-		thumbImage = attributes.getDrawable(6);
-		thumbPressedImage = attributes.getDrawable(7);
+        // The second arguments are the defaults used when an attribute is absent.
+        barHeight = attributes.getDimensionPixelSize(StyleableAttrs.RangeSeekBar_lineHeight, 5);
+        controlHeight = attributes.getDimensionPixelSize(StyleableAttrs.RangeSeekBar_thumbSize, 22);
+        absoluteMinValue = attributes.getInt(StyleableAttrs.RangeSeekBar_absoluteMinValue, 0);
+        absoluteMaxValue = attributes.getInt(StyleableAttrs.RangeSeekBar_absoluteMaxValue, 100);
+		initialMinValue = attributes.getInt(StyleableAttrs.RangeSeekBar_minValue, 10);
+		initialMaxValue = attributes.getInt(StyleableAttrs.RangeSeekBar_maxValue, 20);
+		notifyWhileDragging = attributes.getBoolean(StyleableAttrs.RangeSeekBar_notifyWhileDragging, false);
+		thumbImage = attributes.getDrawable(StyleableAttrs.RangeSeekBar_thumbImage);
+		thumbPressedImage = attributes.getDrawable(StyleableAttrs.RangeSeekBar_thumbPressedImage);
 
 		attributes.recycle();
 	}

@@ -12,6 +12,6 @@ public class Band {
 	public static float defaultLevel = 0.0f;
 	
 	public boolean hasRange() {
-		return (start >= 0 && end >= 0) ? true : false;
+		return start >= 0 && end >= 0;
 	}
 }
