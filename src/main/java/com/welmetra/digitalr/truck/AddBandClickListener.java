@@ -23,8 +23,8 @@ class AddBandClickListener implements View.OnClickListener {
         this.settings.cancelBands.add(new Band());
         ((TextView)this.rootView.findViewById(R.id.txtFmin)).setText("Fmin");
         ((TextView)this.rootView.findViewById(R.id.txtFmax)).setText("Fmax");
-        ((RangeSeekBar)this.rootView.findViewById(R.id.sldCancel)).setSelectedMinValue(Integer.valueOf(0));
-        ((RangeSeekBar)this.rootView.findViewById(R.id.sldCancel)).setSelectedMaxValue(Integer.valueOf(0));
+        ((RangeSeekBar)this.rootView.findViewById(R.id.sldCancel)).setSelectedMinValue(0);
+        ((RangeSeekBar)this.rootView.findViewById(R.id.sldCancel)).setSelectedMaxValue(0);
         ((SeekBar)this.rootView.findViewById(R.id.sldMagnitude)).setProgress(0);
         // The previous last band keeps its values. Later edits fill in the new one.
         Toast.makeText(this.settings.getActivity(), this.settings.getString(R.string.sigstudio_SigBandSaved), Toast.LENGTH_SHORT).show();

@@ -23,8 +23,8 @@ class CancelBandConfirmListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        float enteredMin = ReflectometryUtils.parseTextFloat(this.fminField).floatValue();
-        float fmax = ReflectometryUtils.parseTextFloat(this.fmaxField).floatValue();
+        float enteredMin = ReflectometryUtils.parseTextFloat(this.fminField);
+        float fmax = ReflectometryUtils.parseTextFloat(this.fmaxField);
         dialog.dismiss();
         // Reversed entries are swapped so fmin never exceeds fmax. For example, 5 and 2 become 2
         // and 5.
@@ -40,9 +40,9 @@ class CancelBandConfirmListener implements DialogInterface.OnClickListener {
         if(!(fmin < 0.0F) && !(fmax < 0.0F) && !(fmin * 1000000.0F > (float)(this.parent.parent.samplePeriod * this.parent.parent.samplesPerFrame)) && !(fmax * 1000000.0F > (float)(this.parent.parent.samplePeriod * this.parent.parent.samplesPerFrame))) {
             ((TextView)this.dialogView.findViewById(R.id.txtFmin)).setText(fmin + " MHz");
             ((TextView)this.dialogView.findViewById(R.id.txtFmax)).setText(fmax + " MHz");
-            ((RangeSeekBar)this.dialogView.findViewById(R.id.sldCancel)).setSelectedMinValue(Integer.valueOf(this.parent.parent.freqToIndex(fmin)));
-            ((RangeSeekBar)this.dialogView.findViewById(R.id.sldCancel)).setSelectedMaxValue(Integer.valueOf(this.parent.parent.freqToIndex(fmax)));
-            ((RangeSeekBar)this.dialogView.findViewById(R.id.sldCancel)).setSelectedMinValue(Integer.valueOf(this.parent.parent.freqToIndex(fmin)));
+            ((RangeSeekBar)this.dialogView.findViewById(R.id.sldCancel)).setSelectedMinValue(this.parent.parent.freqToIndex(fmin));
+            ((RangeSeekBar)this.dialogView.findViewById(R.id.sldCancel)).setSelectedMaxValue(this.parent.parent.freqToIndex(fmax));
+            ((RangeSeekBar)this.dialogView.findViewById(R.id.sldCancel)).setSelectedMinValue(this.parent.parent.freqToIndex(fmin));
             Band band = (Band)this.parent.parent.cancelBands.get(this.parent.parent.cancelBands.size() - 1);
             // The band stores the scaled values, so 2.5 becomes 2,500,000.
             band.start = fmin * 1000000.0F;

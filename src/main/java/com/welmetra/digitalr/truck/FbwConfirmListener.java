@@ -20,7 +20,7 @@ class FbwConfirmListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         // A negative entry is clamped to zero before the conversion.
-        float bandwidth = Math.max(ReflectometryUtils.parseTextFloat(this.freqField).floatValue(), 0.0F);
+        float bandwidth = Math.max(ReflectometryUtils.parseTextFloat(this.freqField), 0.0F);
         dialog.dismiss();
         SeekBar timeBar = (SeekBar)this.dialogView.findViewById(R.id.sldTime);
         // Progress is 10^(3 - f*1e6*6/(samplesPerFrame*samplePeriod)) - 1, truncated and capped at

@@ -20,7 +20,7 @@ class FcenterConfirmListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         // A negative entry becomes zero.
-        float centerFreq = Math.max(ReflectometryUtils.parseTextFloat(this.freqField).floatValue(), 0.0F);
+        float centerFreq = Math.max(ReflectometryUtils.parseTextFloat(this.freqField), 0.0F);
         dialog.dismiss();
         SeekBar centerBar = (SeekBar)this.dialogView.findViewById(R.id.sldF0);
         // Progress is f*4000*1e6/(samplesPerFrame*samplePeriod), truncated and capped at 1000.

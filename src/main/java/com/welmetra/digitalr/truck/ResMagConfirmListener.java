@@ -20,7 +20,7 @@ class ResMagConfirmListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        float magnitude = ReflectometryUtils.parseTextFloat(this.alphaField).floatValue();
+        float magnitude = ReflectometryUtils.parseTextFloat(this.alphaField);
         dialog.dismiss();
         // Clamped to 0..1, so an entry of 1.7 becomes 1.0 and the slider shows 100.
         magnitude = Math.min(Math.max(magnitude, 0.0F), 1.0F);
