@@ -45,7 +45,7 @@ class ChartRangeListener implements ZoomListener
 		{
 			chart.chartRenderer.setRange(chart.session.getRange());
 			// Cleared so a stored range is applied only once.
-			chart.session.setRange((double[])null);
+			chart.session.setRange(null);
 		}
 		
 		// reset y-axis state

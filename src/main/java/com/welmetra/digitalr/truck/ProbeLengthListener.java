@@ -19,11 +19,11 @@ class ProbeLengthListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface master, int which) {
 		// The typed length sets where the cable starts in the reflectometry.
-		activity.reflectometry.setProbeLength(ReflectometryUtils.parseTextFloat(lengthInput).floatValue());
+		activity.reflectometry.setProbeLength(ReflectometryUtils.parseTextFloat(lengthInput));
 		// The parsed text is stored together with the current reflectometry offset; the field
 		// starts at "0".
 		activity.session.setProbeLength(
-				ReflectometryUtils.parseTextFloat(lengthInput).floatValue(),
+				ReflectometryUtils.parseTextFloat(lengthInput),
 				activity.reflectometry.offset);
 		master.dismiss();
 	}

@@ -19,7 +19,7 @@ class SampleLengthListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		float length = ReflectometryUtils.parseTextFloat(nameInput).floatValue();
+		float length = ReflectometryUtils.parseTextFloat(nameInput);
 		campaign.session.setCableLength(length);
 		
 		// switch to cable mode if a length is set

@@ -35,7 +35,7 @@ public class SpeechAnnouncer implements TextToSpeech.OnInitListener {
         if (status == TextToSpeech.SUCCESS) {
             int result = tts.setLanguage(Locale.getDefault());
 
-            ready = (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) ? false : true;
+            ready = result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED;
         }
 	}
 	
