@@ -1,6 +1,5 @@
 package com.welmetra.digitalr.truck;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.widget.EditText;
@@ -58,7 +57,7 @@ class ExportDialogListener implements DialogInterface.OnClickListener {
                     if(read <= 0) {
                         libraryIn.close();
                         libraryOut.close();
-                        ReflectometryUtils.scanMediaStorage((Context) this.manager);
+                        ReflectometryUtils.scanMediaStorage(this.manager);
                         Toast.makeText(this.manager, this.manager.getString(R.string.mem_ExportDone), Toast.LENGTH_SHORT).show();
                         return;
                     }
