@@ -25,7 +25,7 @@ class BandRangeListener implements com.welmetra.digitalr.truck.customviews.OnRan
         TextView fmaxText = (TextView)this.rootView.findViewById(R.id.txtFmax);
         fmaxText.setText(this.settings.formatFrequency(maxValue));
         // cancelBands must be non-empty, or get(size - 1) throws.
-        Band band = (Band)this.settings.cancelBands.get(this.settings.cancelBands.size() - 1);
+        Band band = this.settings.cancelBands.get(this.settings.cancelBands.size() - 1);
         band.start = this.settings.indexToTime(minValue);
         band.end = this.settings.indexToTime(maxValue);
         this.settings.redraw();

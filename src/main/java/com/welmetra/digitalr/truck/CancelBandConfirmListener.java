@@ -43,7 +43,7 @@ class CancelBandConfirmListener implements DialogInterface.OnClickListener {
             ((RangeSeekBar)this.dialogView.findViewById(R.id.sldCancel)).setSelectedMinValue(this.parent.parent.freqToIndex(fmin));
             ((RangeSeekBar)this.dialogView.findViewById(R.id.sldCancel)).setSelectedMaxValue(this.parent.parent.freqToIndex(fmax));
             ((RangeSeekBar)this.dialogView.findViewById(R.id.sldCancel)).setSelectedMinValue(this.parent.parent.freqToIndex(fmin));
-            Band band = (Band)this.parent.parent.cancelBands.get(this.parent.parent.cancelBands.size() - 1);
+            Band band = this.parent.parent.cancelBands.get(this.parent.parent.cancelBands.size() - 1);
             // The band stores the scaled values, so 2.5 becomes 2,500,000.
             band.start = fmin * 1000000.0F;
             band.end = fmax * 1000000.0F;

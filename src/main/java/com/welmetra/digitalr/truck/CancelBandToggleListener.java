@@ -14,7 +14,7 @@ class CancelBandToggleListener implements com.welmetra.digitalr.truck.customview
 	public void onRangeCancelBarChanged(RangeCancelBar bar, int index) {
         // index goes straight into cancelBands. A band without a range is left untouched and
         // nothing redraws.
-        Band band = (Band)this.settings.cancelBands.get(index);
+        Band band = this.settings.cancelBands.get(index);
         if(band.hasRange()) {
             band.enabled = !band.enabled;
             this.settings.redraw();

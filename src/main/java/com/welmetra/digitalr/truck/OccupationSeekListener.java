@@ -15,7 +15,7 @@ class OccupationSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-        Band band = (Band)this.settings.cancelBands.get(this.settings.cancelBands.size() - 1);
+        Band band = this.settings.cancelBands.get(this.settings.cancelBands.size() - 1);
         // Progress is divided by 100, so 35 gives 0.35, on the last band in cancelBands. That list
         // must be non-empty.
         band.value = (float)progress / 100.0F;

@@ -27,7 +27,7 @@ class ResMagConfirmListener implements DialogInterface.OnClickListener {
         SeekBar magnitudeBar = (SeekBar)this.dialogView.findViewById(R.id.sldMagnitude);
         // The slider gets magnitude*100, truncated, so 0.356 gives 35.
         magnitudeBar.setProgress((int)(100.0F * magnitude));
-        Band band = (Band)this.parent.parent.cancelBands.get(this.parent.parent.cancelBands.size() - 1);
+        Band band = this.parent.parent.cancelBands.get(this.parent.parent.cancelBands.size() - 1);
         // The band keeps the untruncated magnitude, not the slider's integer value.
         band.value = magnitude;
         this.parent.parent.redraw();

@@ -74,7 +74,7 @@ public class SignalStudioFragment extends Fragment {
 
     private GraphicalView chartView;
 
-    ArrayList cancelBands;
+    ArrayList<Band> cancelBands;
     private int M;
 
     private float[] t;
@@ -102,7 +102,7 @@ public class SignalStudioFragment extends Fragment {
         chartSeries = new XYSeries("");
         seriesRenderer = new XYSeriesRenderer();
         hasSpectrum = false;
-        cancelBands = new ArrayList();
+        cancelBands = new ArrayList<Band>();
 
         // Default initial cancel band
         cancelBands.add(new Band());
