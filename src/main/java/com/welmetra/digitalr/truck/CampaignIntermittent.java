@@ -304,9 +304,9 @@ public class CampaignIntermittent extends ChartActivity {
 	 */
 	@Override
 	protected void reloadUnits() {
-		for(MeasurementResult e : session.messages) {
-			if(e.getCalibration() != null)
-				e.getCalibration().update(e, this, session, reflectometry);
+		for(MeasurementResult event : session.messages) {
+			if(event.getCalibration() != null)
+				event.getCalibration().update(event, this, session, reflectometry);
 		}
 	}
 

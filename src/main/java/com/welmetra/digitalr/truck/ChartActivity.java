@@ -250,7 +250,7 @@ public abstract class ChartActivity extends ConnectionActivity {
     protected Reflectometry reflectometry; // The reflectometry engine
     protected ProgressDialog waitDialog; // The general use waitDialog window
 
-    protected SpeechAnnouncer activityHelper;
+    protected SpeechAnnouncer speechAnnouncer;
 
     /**
      * This is set only when adaptive zoom is allowed; otherwise getZoomLevel ignores it and
@@ -315,7 +315,7 @@ public abstract class ChartActivity extends ConnectionActivity {
             }
             // Imported measurements are redrawn with the same units and zoom level as the live
             // series.
-            for (Measurement imported : (ArrayList<Measurement>) session.resultsList) {
+            for (Measurement imported : session.resultsList) {
                 if (imported.isImported()) {
                     imported.redraw(session.getUnits(), resolution, velocityFactor,
                             scaleFactor, reflectometry.offset, getZoomLevel(), allowPan);
@@ -489,10 +489,10 @@ public abstract class ChartActivity extends ConnectionActivity {
         dataset.clear();
         chartRenderer.clear();
         addSeriesToChart();
-        for(Measurement overheadUnit : session.resultsList) {
-            if(overheadUnit.isImported()) {
-                dataset.addSeries(overheadUnit.getSeries());
-                chartRenderer.addSeriesRenderer(overheadUnit.getRenderer());
+        for(Measurement measurement : session.resultsList) {
+            if(measurement.isImported()) {
+                dataset.addSeries(measurement.getSeries());
+                chartRenderer.addSeriesRenderer(measurement.getRenderer());
             }
         }
         redrawChart(true);
@@ -518,7 +518,7 @@ public abstract class ChartActivity extends ConnectionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         waitDialog = ReflectometryUtils.createProgressDialog(this, getString(R.string.cable_DialogTemplateWait));
-        activityHelper = new SpeechAnnouncer(this);
+        speechAnnouncer = new SpeechAnnouncer(this);
         sampleCount = session.getPolyN();
         resolution = session.getPolyK();
         sampleDepth = session.getPolyKK();
@@ -581,8 +581,8 @@ public abstract class ChartActivity extends ConnectionActivity {
             session.setZoomFactor(zoomFactor);
             session.setRange(chartRenderer.getRange());
         }
-        if (activityHelper != null) {
-            activityHelper.shutdown();
+        if (speechAnnouncer != null) {
+            speechAnnouncer.shutdown();
         }
         super.onDestroy();
     }
@@ -732,11 +732,11 @@ public abstract class ChartActivity extends ConnectionActivity {
         // out on a tablet.
         if (session.getFirstIndex() != -1
                 || session.getLastIndex() != -1) {
-            ArrayList<XYSeries> seriesGroup = new ArrayList();
+            ArrayList<XYSeries> seriesGroup = new ArrayList<XYSeries>();
             if (!tablet) {
                 seriesGroup.add(reflectometry.getSignalSeries());
             }
-            for (Measurement imported : (ArrayList<Measurement>) session.resultsList) {
+            for (Measurement imported : session.resultsList) {
                 if (imported.isImported()) {
                     seriesGroup.add(imported.getSeries());
                 }
