@@ -2,6 +2,7 @@ package com.welmetra.digitalr.truck.a;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -113,9 +114,9 @@ public class CableAdapter extends ArrayAdapter
         holder.type.setText(ReflectometryUtils.getCableSubTypeName(getContext(), cable.getSubType()));
         holder.preview.setBackgroundResource(ReflectometryUtils.getCableSubTypeIcon(cable.getSubType()));
         // portrait ou paysage ?
-        if ((getContext().getResources().getConfiguration().orientation == 2) && !hideImage)
+        if ((getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) && !hideImage)
         {
-            // The picture is shown only in landscape (orientation 2) and when it is not hidden.
+            // The picture is shown only in landscape and when it is not hidden.
             // The text block then takes weight 2 instead of 3.5.
             holder.preview.setVisibility(View.VISIBLE);
             // changer le poids de la vue de façon *programmatique*

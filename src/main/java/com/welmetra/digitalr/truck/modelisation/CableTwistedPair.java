@@ -51,11 +51,11 @@ public class CableTwistedPair extends CableCommon {
 		// a must exceed dCond. acosh needs a/dCond ≥ 1, and L takes sqrt(1 − (dCond/a)²). The
 		// defaults give 2.15/1.128 ≈ 1.91.
 		for (int i = 0; i < frequencies.length; i++) {
-			float Rs = (float) Math.sqrt(Math.PI * frequencies[i] * 1.257e-6f / sigma);  // surface resistance
+			float Rs = (float) Math.sqrt(Math.PI * frequencies[i] * MU0 / sigma);  // surface resistance
 			float f = (frequencies[i]);
 			// Conductor parameters
 			c[i] = 2.7777964e-11f * epsilonR / ReflectometryUtils.acosh(a / dCond);
-			r[i] = 2.439f * (0.25f * dCond * (float) Math.sqrt(Math.PI * f * sigma * 1.257e-6f)
+			r[i] = 2.439f * (0.25f * dCond * (float) Math.sqrt(Math.PI * f * sigma * MU0)
 					/ (0.7853982f * (float) Math.pow(dCond, 2) * sigma));
 			// f must be non-zero: it divides the first L term, so f = 0 gives an infinite L.
 			l[i] = (shielded? 0.9f : 1f)*(Rs / (2f * (float) Math.pow(Math.PI, 2) * f * dCond * (float) Math.sqrt(1 - Math.pow((dCond / a), 2)))
