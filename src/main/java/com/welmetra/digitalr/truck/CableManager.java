@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -296,11 +295,10 @@ public class CableManager extends Activity
 		    final EditText input = new EditText(this);
 		    input.setText(getString(R.string.cable_DialogSaveLibDefault));
 		    
-            OnClickListener oc2=new ExportDialogListener(this,input);
             AlertDialog.Builder adBuilder = new AlertDialog.Builder(this);
             adBuilder.setTitle(getString(R.string.cable_DialogSaveLibTitle))
             .setMessage(getString(R.string.cable_DialogSaveLibInstruction)).setView(input)
-            .setPositiveButton(getString(R.string.dialog_Ok),oc2).show();		
+            .setPositiveButton(getString(R.string.dialog_Ok),new ExportDialogListener(this,input)).show();		
 		}
 		else{
 			Toast.makeText(this,getString(R.string.mem_NoStorage),Toast.LENGTH_SHORT).show();
@@ -308,11 +306,10 @@ public class CableManager extends Activity
     }
     
     public void confirmEmptyLibrary(){
-    	OnClickListener oc2=new ReloadConfirmListener(this);
         AlertDialog.Builder adBuilder = new AlertDialog.Builder(this);
         adBuilder.setTitle(getString(R.string.cable_DialogEmptyTitle))
         .setMessage(getString(R.string.cable_DialogEmptyInstruction3))
-        .setPositiveButton(getString(R.string.dialog_Yes),oc2)
+        .setPositiveButton(getString(R.string.dialog_Yes),new ReloadConfirmListener(this))
         .setNegativeButton(getString(R.string.dialog_No),null).show();
     }
     
@@ -328,10 +325,9 @@ public class CableManager extends Activity
     	}
 	   	reloadLibrary(true);
 		if(cables.size()==0) {
-			OnClickListener onClick=new ReloadDismissListener(this);
 			AlertDialog.Builder adBuilder = new AlertDialog.Builder(this);
 			adBuilder.setTitle(getString(R.string.cable_DialogEmptyTitle)).setMessage(getString(R.string.cable_DialogEmptyInstruction))
-			.setPositiveButton(getString(R.string.dialog_Yes),onClick)
+			.setPositiveButton(getString(R.string.dialog_Yes),new ReloadDismissListener(this))
 			.setNegativeButton(getString(R.string.dialog_No),null).show();	
 		}
     }
@@ -347,10 +343,9 @@ public class CableManager extends Activity
 	    		}
 	    	}
 	        if (!defaultFound){
-	        	OnClickListener oc3=new SetDefaultCableListener(this);
 	            AlertDialog.Builder adBuilder = new AlertDialog.Builder(this);
 	            adBuilder.setTitle(getString(R.string.cable_DialogDefaultTitle)).setMessage(getString(R.string.cable_DialogDefaultInstruction))
-	            .setPositiveButton(getString(R.string.dialog_Yes),oc3)
+	            .setPositiveButton(getString(R.string.dialog_Yes),new SetDefaultCableListener(this))
 	            .setNegativeButton(getString(R.string.dialog_No),null).show();
 	        }
 	        else {
@@ -425,10 +420,9 @@ public class CableManager extends Activity
     public boolean onKeyDown(int keyCode, KeyEvent event){
     	boolean returnValue;	
     	if (modified && keyCode==KeyEvent.KEYCODE_BACK && settings.isExitConfirm()){
-    		OnClickListener onClick=new FinishClickListener(this);
     		AlertDialog.Builder adBuilder = new AlertDialog.Builder(this);
     		adBuilder.setTitle(getString(R.string.dialog_Confirm)).setIcon(R.drawable.ic_question).setMessage(getString(R.string.cable_DialogExitConfirm))
-    		.setPositiveButton(getString(R.string.dialog_Yes),onClick)
+    		.setPositiveButton(getString(R.string.dialog_Yes),new FinishClickListener(this))
     		.setNegativeButton(getString(R.string.dialog_No),null).show();	
     		returnValue = true;
     	}
