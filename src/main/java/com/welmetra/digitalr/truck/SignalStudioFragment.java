@@ -655,23 +655,23 @@ public class SignalStudioFragment extends Fragment {
     /**
      * Gauss pulse generation method
      *
-     * @param single   Use only one pulse to illuminate the frame or not
-     * @param frame1   The bandwidth slider value, in thousandths
-     * @param frame2   The center frequency slider value, in thousandths
-     * @param isParent Also build the signal to export
+     * @param single         Use only one pulse to illuminate the frame or not
+     * @param bandwidthValue The bandwidth slider value, in thousandths
+     * @param centerValue    The center frequency slider value, in thousandths
+     * @param isParent       Also build the signal to export
      */
-    private void generateGauss(boolean single, int frame1, int frame2, boolean isParent) {
+    private void generateGauss(boolean single, int bandwidthValue, int centerValue, boolean isParent) {
         spectrum = new Complex[frameCount * samplesPerFrame];
         // width and f0 are fractions of samplesPerFrame × samplePeriod, the span of x below.
-        // frame1 of 1000 gives a width of half that span, and frame2 of 1000 a centre at a
-        // quarter.
+        // bandwidthValue of 1000 gives a width of half that span, and centerValue of 1000 a centre
+        // at a quarter.
         t = new float[frameCount * samplesPerFrame];
 
         // Bandwidth
-        float width = 0.5f * (frame1 / 1000.0f) * samplesPerFrame * samplePeriod;
+        float width = 0.5f * (bandwidthValue / 1000.0f) * samplesPerFrame * samplePeriod;
 
         // Center frequency, zero for a single pulse
-        float f0 = single ? 0 : 0.25f * (frame2 / 1000.0f) * samplesPerFrame * samplePeriod;
+        float f0 = single ? 0 : 0.25f * (centerValue / 1000.0f) * samplesPerFrame * samplePeriod;
 
         // Linearly spaced frequency axis
         float[] x = ReflectometryUtils.linspace(0, samplesPerFrame * samplePeriod, t.length);
@@ -815,14 +815,14 @@ public class SignalStudioFragment extends Fragment {
         // computeMagnitudes reads it after the switch.
         switch (layoutId) {
             case R.layout.signal_gauss:
-                boolean single0 = (((RadioButton) getView().findViewById(R.id.radioSigSingle)).isChecked());
-                int sliderValue0 = ((SeekBar) getView().findViewById(R.id.sldTime)).getProgress();
+                boolean single = (((RadioButton) getView().findViewById(R.id.radioSigSingle)).isChecked());
+                int timeValue = ((SeekBar) getView().findViewById(R.id.sldTime)).getProgress();
                 // Maps the time slider logarithmically to bandwidth thousandths: progress 0 gives
                 // 1000, 9 gives 666, 99 gives 333, and 999 or more gives 1, the narrowest band.
-                int sliderValue1 = (int) (1000.0 - Math.min(Math.log10(sliderValue0 + 1) * 1000.0 / 3.0, 999.0));
-                int sliderValue2 = ((SeekBar) getView().findViewById(R.id.sldF0)).getProgress();
+                int bandwidthValue = (int) (1000.0 - Math.min(Math.log10(timeValue + 1) * 1000.0 / 3.0, 999.0));
+                int centerValue = ((SeekBar) getView().findViewById(R.id.sldF0)).getProgress();
 
-                generateGauss(single0, sliderValue1, sliderValue2, isTop);
+                generateGauss(single, bandwidthValue, centerValue, isTop);
                 break;
             case R.layout.signal_mctdr:
                 generateMctdr(isTop);
