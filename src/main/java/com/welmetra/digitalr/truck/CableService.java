@@ -140,7 +140,7 @@ public abstract class CableService extends Service
     	return this.started;
     }
     
-    public void start2()
+    public void start()
     {
     	// The flag is set before onStarted, so subclasses see isStarted() as true inside the
     	// callback.

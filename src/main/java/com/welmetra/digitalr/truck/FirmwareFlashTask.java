@@ -106,13 +106,13 @@ class FirmwareFlashTask extends AsyncTask<Void, Integer, Void>
 					buf.read(arr, 0, arr.length);
 				else
 				{
-					byte[] arr2 = new byte[510854 - (i * 1024)];
-					buf.read(arr2, 0, arr2.length);
+					byte[] lastBlock = new byte[510854 - (i * 1024)];
+					buf.read(lastBlock, 0, lastBlock.length);
 
 					// The short final block is padded with 0xFF to a full 1024 bytes.
 					for (int j = 0; j < 1024; j++)
-						if (j < arr2.length)
-							arr[j] = arr2[j];
+						if (j < lastBlock.length)
+							arr[j] = lastBlock[j];
 						else
 							arr[j] = (byte) 0xFF;
 				}
