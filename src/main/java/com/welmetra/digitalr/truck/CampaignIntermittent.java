@@ -106,14 +106,14 @@ public class CampaignIntermittent extends ChartActivity {
 			next = findValidIndex(pos + 1);
 			MeasurementResult base = session.messages.get(pos);
 			while(next != -1 && !singleShot) {
-				MeasurementResult next1 = session.messages.get(next);
+				MeasurementResult nextEvent = session.messages.get(next);
 				// Check if measurement distance is aligned or slightly floats
-				if(Math.abs(base.getDistanceIndex() - next1.getDistanceIndex()) <= 1) {
+				if(Math.abs(base.getDistanceIndex() - nextEvent.getDistanceIndex()) <= 1) {
 					// Event can be merged to previous as single
-					base.setRevision(next1.getRevision() + 1);
+					base.setRevision(nextEvent.getRevision() + 1);
 					// The merged event takes over the older event's measurement, so its label is
 					// kept.
-					base.setCalibration(next1.getCalibration());
+					base.setCalibration(nextEvent.getCalibration());
 					if(base.getCalibration() != null) {
 						base.getCalibration().update(base, this, session, reflectometry);
 					}
