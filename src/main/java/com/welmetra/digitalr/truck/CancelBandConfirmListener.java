@@ -37,7 +37,7 @@ class CancelBandConfirmListener implements DialogInterface.OnClickListener {
         // Both values are in MHz and, once scaled, must lie within
         // 0..samplePeriod*samplesPerFrame. Otherwise only an error toast appears and the band
         // stays unchanged.
-        if(!(fmin < 0.0F) && !(fmax < 0.0F) && !(fmin * 1000000.0F > (float)(this.parent.parent.samplePeriod * this.parent.parent.samplesPerFrame)) && !(fmax * 1000000.0F > (float)(this.parent.parent.samplePeriod * this.parent.parent.samplesPerFrame))) {
+        if(!(fmin < 0.0F) && !(fmax < 0.0F) && !(fmin * 1000000.0F > (this.parent.parent.samplePeriod * this.parent.parent.samplesPerFrame)) && !(fmax * 1000000.0F > (this.parent.parent.samplePeriod * this.parent.parent.samplesPerFrame))) {
             ((TextView)this.dialogView.findViewById(R.id.txtFmin)).setText(fmin + " MHz");
             ((TextView)this.dialogView.findViewById(R.id.txtFmax)).setText(fmax + " MHz");
             ((RangeSeekBar)this.dialogView.findViewById(R.id.sldCancel)).setSelectedMinValue(this.parent.parent.freqToIndex(fmin));

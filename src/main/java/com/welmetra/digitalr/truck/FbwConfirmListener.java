@@ -25,7 +25,7 @@ class FbwConfirmListener implements DialogInterface.OnClickListener {
         SeekBar timeBar = (SeekBar)this.dialogView.findViewById(R.id.sldTime);
         // Progress is 10^(3 - f*1e6*6/(samplesPerFrame*samplePeriod)) - 1, truncated and capped at
         // 1000. With a product of 6e6, f = 1 gives 99, and f = 0 gives 999.
-        timeBar.setProgress(Math.min((int)(Math.pow(10.0D, (double)(3.0F - bandwidth * 1000000.0F * 6.0F / (float)(this.parent.settings.samplesPerFrame * this.parent.settings.samplePeriod))) - 1.0D), 1000));
+        timeBar.setProgress(Math.min((int)(Math.pow(10.0D, (double)(3.0F - bandwidth * 1000000.0F * 6.0F / (this.parent.settings.samplesPerFrame * this.parent.settings.samplePeriod))) - 1.0D), 1000));
         this.parent.settings.redraw();
     }
 }

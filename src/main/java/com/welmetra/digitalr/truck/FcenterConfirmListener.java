@@ -25,7 +25,7 @@ class FcenterConfirmListener implements DialogInterface.OnClickListener {
         SeekBar centerBar = (SeekBar)this.dialogView.findViewById(R.id.sldF0);
         // Progress is f*4000*1e6/(samplesPerFrame*samplePeriod), truncated and capped at 1000.
         // With a product of 4e6, f = 0.5 gives 500.
-        centerBar.setProgress(Math.min((int)(centerFreq * 4000.0F * 1000000.0F / (float)(this.parent.parent.samplesPerFrame * this.parent.parent.samplePeriod)), 1000));
+        centerBar.setProgress(Math.min((int)(centerFreq * 4000.0F * 1000000.0F / (this.parent.parent.samplesPerFrame * this.parent.parent.samplePeriod)), 1000));
         this.parent.parent.redraw();
     }
 }

@@ -186,12 +186,12 @@ public final class SignalUtils {
 		
 		// The middle bin is real: the last bin's magnitude, signed by its real part. An empty amp
 		// throws here.
-		xm[(int)halfLength] = new Complex(xm[(int)(halfLength - 1)].getMagnitude() * Math.signum(xm[(int)(halfLength - 1)].Re), 0);
+		xm[halfLength] = new Complex(xm[halfLength - 1].getMagnitude() * Math.signum(xm[halfLength - 1].Re), 0);
 		
 	    // Conjugate mirror, e.g. length 8: xm[5]=conj(xm[3]) and xm[7]=conj(xm[1]). This makes the
 	    // spectrum Hermitian.
-	    for (int i = (int)halfLength + 1; i < xm.length; i++)
-	    	xm[i] = xm[(int)(xm.length - i)].getConjugate();
+	    for (int i = halfLength + 1; i < xm.length; i++)
+	    	xm[i] = xm[xm.length - i].getConjugate();
         
         return xm;
 	} 
