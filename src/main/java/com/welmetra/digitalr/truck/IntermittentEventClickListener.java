@@ -26,7 +26,7 @@ class IntermittentEventClickListener implements AdapterView.OnItemClickListener
 	{
 		// The list position indexes session.messages directly, so the list and the events must stay
 		// in the same order.
-		MeasurementResult theEvent = (MeasurementResult) campaign.session.messages.get(pos);
+		MeasurementResult theEvent = campaign.session.messages.get(pos);
 		
 		if (theEvent.hasReflections())
 		{
