@@ -49,7 +49,7 @@ public class CableCustom extends CableLossLess {
 	public int[] buildFullCorrection(int currentRows, int currentCols, float unitResolution, float scale) {
 		HashMap ref = new HashMap();
 		for (Map.Entry<Float, Pair<Float, Float>> entry: (Set<Map.Entry<Float, Pair<Float, Float>>>) template.entrySet())
-			ref.put(entry.getKey(), (Float) entry.getValue().second);
+			ref.put(entry.getKey(), entry.getValue().second);
 
 		float[] distList = interpTemplate(ref, currentRows, currentCols, unitResolution, scale);
 		int[] res = new int[currentRows * currentCols];
@@ -67,7 +67,7 @@ public class CableCustom extends CableLossLess {
 			float[] freqArray, float scale) {
 		HashMap ref = new HashMap();
 		for (Map.Entry<Float, Pair<Float, Float>> entry: (Set<Map.Entry<Float, Pair<Float, Float>>>) template.entrySet())
-			ref.put(entry.getKey(), (Float) entry.getValue().first);
+			ref.put(entry.getKey(), entry.getValue().first);
 
 		return interpTemplate(ref, currentRows, currentCols, unitResolution, scale);
 	}
