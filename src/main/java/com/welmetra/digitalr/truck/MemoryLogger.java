@@ -181,7 +181,7 @@ public class MemoryLogger extends Activity implements ColorSelectedListener {
 
 		setContentView(R.layout.activity_memory_logger);
 		thumbnailView = (ImageView)findViewById(R.id.imgThumb);
-		colorView = (View)findViewById(R.id.imgColor);
+		colorView = findViewById(R.id.imgColor);
 		titleEdit = (EditText)findViewById(R.id.txtTitle);
 		commentsEdit = (EditText)findViewById(R.id.txtComments);
 		timeStampView = (TextView)findViewById(R.id.lblTimeStamp);

@@ -57,7 +57,7 @@ public class MemoryManager extends Activity {
 	 */
 	final void bindList() {
 		// attention au cast : crash dans le listview adapter sinon
-		memoryAdapter = new CurveAdapter(this, R.layout.listitem_memory, (Measurement[])memories.toArray(new Measurement[memories.size()]));
+		memoryAdapter = new CurveAdapter(this, R.layout.listitem_memory, memories.toArray(new Measurement[memories.size()]));
 		// The adapter works on an array snapshot of the list, so adding or removing items needs a
 		// new bindList call.
 		listView.setAdapter(memoryAdapter);

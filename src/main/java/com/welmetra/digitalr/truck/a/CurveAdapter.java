@@ -51,7 +51,7 @@ public class CurveAdapter extends ArrayAdapter
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.chkMemVisible);
             holder.title = (TextView) convertView.findViewById(R.id.txtMemTitle);
             holder.stamp = (TextView) convertView.findViewById(R.id.txtMemStamp);
-            holder.colorView = (View) convertView.findViewById(R.id.imgCurveColor);
+            holder.colorView = convertView.findViewById(R.id.imgCurveColor);
             holder.thumb = (ImageView) convertView.findViewById(R.id.imgMemThumb);
             convertView.setTag(holder);
         }
